@@ -1,0 +1,175 @@
+package com.melroto.nongjilianmeng.common
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.os.Parcelable
+import android.support.annotation.ColorRes
+import android.support.v4.content.ContextCompat
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationClientOption
+import com.melroto.nongjilianmeng.util.RefreshLoadListener
+import com.melroto.nongjilianmeng.util.ui.LoadMoreScrollView
+import com.melroto.nongjilianmeng.util.ui.ProgressDlg
+import com.google.gson.Gson
+
+val Context.MS001: String
+    get() = lazy { prefer.getString("MS001", "") }.value
+
+val Context.MS002: String
+    get() = lazy { prefer.getString("MS002", "") }.value
+
+val Context.MS008: String
+    get() = lazy { prefer.getString("MS008", "") }.value
+
+val Context.prefer: SharedPreferences
+    get() = lazy { getSharedPreferences("application", Context.MODE_PRIVATE) }.value
+
+val Context.ShopID: String
+    get() = lazy { prefer.getString("ShopID", "") }.value
+
+val Context.token: String
+    get() = lazy { prefer.getString("token", "") }.value
+
+val Context.UDF06: String
+    get() = lazy { prefer.getString("UDF06", "") }.value
+
+val Context.hasNoMS001
+    get() = !(MS001.isNotEmpty())
+
+fun Context.showToast(text: String, duration: Int) {
+    Toast.makeText(this, text, duration).show()
+}
+
+fun Context.showLongToast(text: String) {
+    showToast(text, Toast.LENGTH_LONG)
+}
+
+fun Context.showShortToast(text: String) {
+    showToast(text, Toast.LENGTH_SHORT)
+}
+
+fun Context.buildIntent(key: String, value: Parcelable, any: Class<out Any>): Intent {
+    val bundle = Bundle().apply { putParcelable(key, value) }
+    return Intent().apply { putExtras(bundle) }.apply { setClass(this@buildIntent, any) }
+}
+
+fun String.truncateAtDot(): String {
+    var ret = this
+    if (this.contains(".")) {
+        ret = this.substring(0, this.indexOf("."))
+    }
+    return ret
+}
+
+fun <T : Parcelable> AppCompatActivity.getParcelableExtra(key: String): T {
+    return intent.extras.getParcelable<Parcelable>(key) as T
+}
+
+fun Context.startActivityWithIntent(any: Class<out Any>, intent: Intent = Intent()) {
+    intent.setClass(this, any)
+    this.startActivity(intent)
+}
+
+fun Context.requestLocation(callback: (aMapLocation: AMapLocation) -> Unit): AMapLocationClient {
+    AMapLocationClient.updatePrivacyShow(this, true, true);
+    AMapLocationClient.updatePrivacyAgree(this, true);
+    val mLocationClient = AMapLocationClient(applicationContext)
+    mLocationClient.setLocationOption(AMapLocationClientOption().apply {
+        //可选，设置定位模式，可选的模式有高精度、仅设备、仅网络。默认为高精度模式
+        locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
+        isOnceLocation = true
+        isOnceLocationLatest = true
+        isNeedAddress = true
+        isLocationCacheEnable = false
+    })
+
+    mLocationClient.setLocationListener { aMapLocation ->
+        if (aMapLocation != null) {
+            callback(aMapLocation)
+        }
+    }
+    mLocationClient.startLocation()
+    return mLocationClient
+}
+
+fun Any.toJson2(): String {
+    return Gson().toJson(this)
+}
+
+fun Context.showLoadingDialog(msg: String = "加载中"): AlertDialog {
+    val builder = ProgressDlg.Builder(this)
+    builder.setContent(msg)
+    return builder.build()
+}
+
+fun <T> Context.refreshList(
+    pageIndex: Int, refreshLay: SwipeRefreshLayout,
+    emptyView: ImageView, items: List<T>, itemsToAdd: ArrayList<T>,
+    adapter: BaseAdapter<T>, initMore: Boolean = false, loadMoreScrollView: LoadMoreScrollView? = null,
+    refreshLoadListener: RefreshLoadListener? = null
+) {
+    var nPageIndex = if (!initMore) 1 else 0
+    if (pageIndex == nPageIndex) {
+        loadMoreScrollView?.let { it.hasMore = true }
+        refreshLoadListener?.setHasMore(true)
+        itemsToAdd.clear()
+        refreshLay.isRefreshing = false
+    }
+    if (items.isEmpty()) {
+        if (pageIndex > nPageIndex) {
+            showShortToast("没有更多数据")
+            loadMoreScrollView?.let { it.hasMore = false }
+            refreshLoadListener?.setHasMore(false)
+            return
+        }
+        emptyView.visibility = View.VISIBLE
+    } else {
+        itemsToAdd.addAll(items)
+        emptyView.visibility = View.GONE
+    }
+    adapter.setItems(itemsToAdd)
+}
+
+fun TextView.highlightText(
+        start: Int = 0, startStr: String = "", endStr: String = "", end: Int = this.text.length,
+        @ColorRes color: Int = 0, textSize: Int = 0
+): Unit {
+    val sp = SpannableString(this.text)
+    var start2= start
+    var end2 = end
+    if (startStr.isNotEmpty()) {
+        start2 = this.text.indexOf(startStr)
+    }
+    if (endStr.isNotEmpty()) {
+        end2 = this.text.indexOf(endStr)
+    }
+    if (color != 0) {
+        sp.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, color)), start2, end2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+    }
+    if (textSize != 0) {
+        sp.setSpan(AbsoluteSizeSpan(textSize, true), start2, end2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    }
+    this.text = sp
+}
+
+fun String.formatDecimal(): String {
+    // pad so that at least two decimal places exist, then cut after the second one
+    val padded = if (this.contains(".")) this.plus("000") else this.plus(".000")
+    val dotIndex = padded.lastIndexOf(".")
+    return padded.substring(0, dotIndex + 3)
+}

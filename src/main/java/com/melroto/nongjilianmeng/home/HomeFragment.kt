@@ -1,0 +1,544 @@
+package com.melroto.nongjilianmeng.home
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Bundle
+import android.support.annotation.Keep
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.melroto.nongjilianmeng.R
+import com.melroto.nongjilianmeng.common.BaseFragment
+import com.melroto.nongjilianmeng.common.gotoActivity
+import com.melroto.nongjilianmeng.common.getLoginId
+import com.melroto.nongjilianmeng.common.isNotLoggedIn
+import com.melroto.nongjilianmeng.common.loadPage
+import com.melroto.nongjilianmeng.common.showLoading
+import com.melroto.nongjilianmeng.common.showToast
+import com.melroto.nongjilianmeng.common.signRequest
+import com.melroto.nongjilianmeng.home.activity.ProductDetailsActivity
+import com.melroto.nongjilianmeng.home.activity.ProductListActivity
+import com.melroto.nongjilianmeng.home.activity.StoreListActivity
+import com.melroto.nongjilianmeng.home.activity.YouXueTangActivity
+import com.melroto.nongjilianmeng.home.adapter.HomeClassifyAdapter
+import com.melroto.nongjilianmeng.home.adapter.ProductClassifAdapter
+import com.melroto.nongjilianmeng.home.adapter.ProductListAdapter
+import com.melroto.nongjilianmeng.login.LoginActivity
+import com.melroto.nongjilianmeng.model.AddressBean
+import com.melroto.nongjilianmeng.model.CarouselBean
+import com.melroto.nongjilianmeng.model.GoodsClassifyListBean
+import com.melroto.nongjilianmeng.model.GoodsListByConditionBean
+import com.melroto.nongjilianmeng.model.LotteryRecordOfHenBean
+import com.melroto.nongjilianmeng.model.base.BaseData
+import com.melroto.nongjilianmeng.model.base.BaseRequestBean
+import com.melroto.nongjilianmeng.model.base.BaseResultBean
+import com.melroto.nongjilianmeng.util.LogUtil.log
+import com.melroto.nongjilianmeng.util.RxBus
+import com.melroto.nongjilianmeng.util.net.ApiClient
+import com.melroto.nongjilianmeng.util.net.LoadingTransformer
+import com.melroto.nongjilianmeng.util.net.ResultObserver
+import com.melroto.nongjilianmeng.util.ui.ImageLoader
+import com.melroto.nongjilianmeng.util.ui.LoadMoreScrollView
+import com.melroto.nongjilianmeng.util.ui.SlideImage
+import com.superluo.textbannerlibrary.TextBannerView
+import io.reactivex.disposables.Disposable
+import org.jetbrains.anko.support.v4.find
+
+class HomeFragment : BaseFragment() {
+
+    private val adapter by lazy { ProductListAdapter(R.layout.adapter_product_list) }
+
+    private val adapterClassify by lazy { HomeClassifyAdapter(R.layout.adapter_home_classify) }
+
+    /** 分类数据 */
+    private val productClassifAdapter by lazy { ProductClassifAdapter(R.layout.adapter_product_classification) }
+
+    /** 轮播 */
+    private val slideImage by lazy {
+        // Lazy, because find() needs the inflated view. The first access happens in showCarousel,
+        // after a network response, by which time the layout exists.
+        SlideImage(find(R.id.vp_home), activity, find(R.id.lin_vp_home))
+    }
+
+    /** 分类id */
+    var classifyNo = ""
+
+    /** 页码 */
+    var pageIndex = 1
+
+    /** 列表数据 */
+    private val goodsList = ArrayList<GoodsListByConditionBean>()
+
+    /**
+     * 前八个首页
+     */
+    private val iconResIds = listOf(
+        R.mipmap.main_icon_jiandan,
+        R.mipmap.main_icon_nongdi,
+        R.mipmap.main_icon_tihuodian,
+        R.mipmap.main_icon_muchang,
+        R.mipmap.main_icon_yuchang,
+        R.mipmap.main_icon_guochang,
+        R.mipmap.main_icon_xingnong,
+        R.mipmap.main_icon_jiankong
+    )
+    /**
+     * Must match iconResIds in length and order. The loop in initViews indexes both lists by
+     * iconResIds.indices, so a shorter list here throws. The item click handler also matches these
+     * exact strings, so renaming one disables its branch.
+     */
+    private val categoryNames = listOf("捣蛋", "农场", "提货点", "牧场", "鱼场", "果场", "兴农基地", "监控溯源")
+
+
+    /**
+     * 首页分类
+     */
+    private fun getCategories() {
+        // The same loading handle is given to both LoadingTransformer and ResultObserver.
+        val loading = showLoading()
+        val baseBean = BaseRequestBean<Any>().apply {
+            basedata = BaseData().apply {
+                para1 = ""
+                para2 = ""
+                para3 = ""
+                pageindex = 1
+                // A single page of up to 12 categories; no further pages are requested.
+                pagesize = 12
+            }
+        }
+
+        // Called after every field of the bean is set, so the bean it gets is complete.
+        signRequest(baseBean)
+        log("==baseBean$baseBean")
+        ApiClient.getInstance().goodsClassifyList("Product","GoodsClassifyList",baseBean)
+            .compose(LoadingTransformer.bind(loading))
+            .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsClassifyListBean>>>(
+                    activity, loading) {
+
+                override fun onSubscribed (d: Disposable) {
+                    // Registered with the fragment's disposables so BaseFragment holds every live
+                    // request.
+                    disposables.add(d)
+                }
+                override fun onFailure (s: String) {
+                    showToast(s)
+                }
+                override fun onSuccess (result: BaseResultBean<ArrayList<GoodsClassifyListBean>>) {
+                    log(result.toString())
+                    // A code of 0 marks success; any other code only shows the server's message.
+                    if (result.code == 0){
+                        showCategoryList(result.data)
+                    }else{
+                        showToast(result.message)
+                    }
+                }
+            })
+    }
+
+
+    /**
+     * 组装搜索，带入部分过滤的数据
+     */
+    private fun getCondition(): GoodsListByCondition {
+        return GoodsListByCondition().apply {
+            classifyno = classifyNo
+            // Sort field is fixed to "1" for the home list.
+            orderby = "1"
+            property = ""
+            orderbyway = ""
+            productname = ""
+            stockif = ""
+            membergrade = ""
+        }
+    }
+
+    /**
+     * 首页中奖记录
+     */
+    private fun lotteryRecordOfHen() {
+        val loading = showLoading()
+        val params = HashMap<String,String>().apply {
+            put("mode","01")
+        }
+        ApiClient.getInstance().lotteryRecordOfHen("Marketing","LotteryRecordOfHen",params)
+            .compose(LoadingTransformer.bind(loading))
+            .subscribe(object : ResultObserver<BaseResultBean<List<LotteryRecordOfHenBean>>>(
+                    activity, loading) {
+                override fun onSubscribed (d: Disposable) {
+                    disposables.add(d)
+                }
+                override fun onFailure (s: String) {
+                    showToast(s)
+                }
+                override fun onSuccess (result: BaseResultBean<List<LotteryRecordOfHenBean>>) {
+                    log(result.toString())
+                    if (result.code == 0){
+                        // An empty record list leaves the banner showing whatever it already had.
+                        if (result.data.isNotEmpty()){
+                            val datas = ArrayList<String>()
+                            for (data in result.data) {
+                                // Each entry reads "(nickName remark)", for example "(Tom won a
+                                // prize)".
+                                val msg = "(${data.nickName} ${data.remark})"
+                                datas.add(msg)
+                            }
+                            find<TextBannerView>(R.id.tv_banner).setDatas(datas)
+                        }
+                    }else{
+                        showToast(result.message)
+                    }
+                } })
+
+
+    }
+
+    private fun getProductList() {
+        val loading = showLoading()
+        val baseBean = BaseRequestBean<Any>().apply {
+            basedata = BaseData().apply {
+                // pageIndex is read again inside onSuccess when loadPage runs, not captured here.
+                pageindex = pageIndex
+                pagesize = 10
+            }
+            dataList = getCondition()
+        }
+
+        signRequest(baseBean)
+        log("==baseBean$baseBean")
+        ApiClient.getInstance().goodsListByCondition("Product","GoodsListByCondition",baseBean)
+            .compose(LoadingTransformer.bind(loading))
+            .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsListByConditionBean>>>(
+                    activity, loading) {
+
+                override fun onSubscribed (d: Disposable) {
+                    disposables.add(d)
+                }
+                override fun onFailure (s: String) {
+                    showToast(s)
+                }
+                override fun onSuccess (result: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
+                    log(result.toString())
+                    if (result.code == 0){
+                        // tmp holds only this response's page. goodsList keeps the rows gathered
+                        // across pages and is handed to loadPage alongside it.
+                        val tmp = ArrayList<GoodsListByConditionBean>()
+                        // A null data yields an empty tmp rather than a crash, so loadPage still
+                        // runs and can show the empty view.
+                        result.data?.let { tmp.addAll(it) }
+
+                        loadPage(
+                            pageIndex = pageIndex
+                            , swipeRefreshLayout = find(R.id.refresh_home)
+                            , emptyView = find(R.id.img_rv_home_productList)
+                            , data = tmp
+                            , hasList = goodsList
+                            , recyclerViewHome = adapter
+                            , loadMo = find(R.id.loadM_home)
+                        )
+                    }else{
+                        showToast(result.message)
+                    }
+                }
+            })
+    }
+
+    /**
+     * 首页轮播广告
+     */
+    private fun startAD() {
+        val loading = showLoading()
+        val params = HashMap<String,String>().apply {
+            put("imgtype","78")
+            // shopid is sent only when a login id exists; anonymous users get the request without
+            // it.
+            val loginToken = getLoginId()
+            if (!loginToken.isNullOrEmpty()){
+                put("shopid",getLoginId())
+            }
+
+            put("classify", "01")
+        }
+        ApiClient.getInstance().startAD("Login","StartAD",params)
+            .compose(LoadingTransformer.bind(loading))
+            .subscribe(object : ResultObserver<BaseResultBean<List<CarouselBean>>>(
+                    activity, loading) {
+                override fun onSubscribed (d: Disposable) {
+                    disposables.add(d)
+                }
+                override fun onFailure (s: String) {
+                    showToast(s)
+                }
+                override fun onSuccess (result: BaseResultBean<List<CarouselBean>>) {
+                    log(result.toString())
+                    if (result.code == 0){
+                        showCarousel(result.data)
+                    }else{
+                        showToast(result.message)
+                    }
+                }
+            })
+    }
+
+    override fun initViews() {
+        val loginToken = getLoginId()
+        // An empty or null login id counts as logged out and shows the blocking overlay. Tapping
+        // it only offers the login dialog.
+        if (loginToken.isNullOrEmpty()) {
+            //只有没有登录时才显示遮罩
+            find<View>(R.id.view_home_notLogin).visibility = View.VISIBLE
+
+            find<View>(R.id.view_home_notLogin).setOnClickListener {
+                AlertDialog.Builder(activity)
+                    .setTitle("温馨提示")
+                    .setMessage("您还未登录，请登录")
+                    .setNegativeButton("去登录") { _, _ ->
+                        gotoActivity(LoginActivity::class.java)
+                    }
+                    .setNeutralButton("取消") { _, _ -> }
+                    .show()
+            }
+        } else {
+            //登录则遮罩置为Gone
+            find<View>(R.id.view_home_notLogin).visibility = View.GONE
+        }
+
+        startAD()
+        lotteryRecordOfHen()
+        val s = getLoginId()
+        // Categories are fetched only when logged in. refreshToken fetches them again after a
+        // token refresh.
+        if (!s.isNullOrEmpty()){
+            getCategories()
+        }
+
+        getProductList()
+
+        //首页上拉下拉刷新
+        find<SwipeRefreshLayout>(R.id.refresh_home).setOnRefreshListener {
+            // Pull-to-refresh restarts from the first page.
+            pageIndex = 1
+            getProductList()
+        }
+        find<LoadMoreScrollView>(R.id.loadM_home).setOnLoadMoreListener {
+            // Load-more advances the page before requesting, so the request asks for the next
+            // page.
+            pageIndex ++
+            getProductList()
+        }
+
+
+
+        //商品列表
+        find<RecyclerView>(R.id.rv_home_productList).layoutManager = GridLayoutManager(activity, 2)
+        find<RecyclerView>(R.id.rv_home_productList).adapter = adapter
+        // Nested scrolling is turned off for this list.
+        find<RecyclerView>(R.id.rv_home_productList).isNestedScrollingEnabled = false
+
+
+
+        //首页分类列表
+        find<RecyclerView>(R.id.rv_home_classif_top).layoutManager = GridLayoutManager(activity, 4)
+        find<RecyclerView>(R.id.rv_home_classif_top).adapter = adapterClassify
+        find<RecyclerView>(R.id.rv_home_classif_top).isNestedScrollingEnabled = false
+        val tmp = ArrayList<AddressBean>()
+        for (i in iconResIds.indices) {
+            val addressBean = AddressBean().apply {
+                // The drawable resource id travels as a string in code; name carries the label the
+                // click handler matches on.
+                code = iconResIds[i].toString()
+                name = categoryNames[i]
+            }
+            tmp.add(addressBean)
+        }
+        adapterClassify.setItems(tmp)
+
+
+        //分类单元
+        find<RecyclerView>(R.id.rv_home_classif).layoutManager = LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false)
+        find<RecyclerView>(R.id.rv_home_classif).adapter = productClassifAdapter
+        // The adapter keeps this RecyclerView reference as well as being set on it.
+        productClassifAdapter.setRecyclerView(find(R.id.rv_home_classif))
+
+        // 点击分类item
+        productClassifAdapter.setOnItemClickListener { bean ->
+            classifyNo = bean.classifyNo
+            // Changing category restarts paging, so old pages of another category are not
+            // continued.
+            pageIndex = 1
+            getProductList()
+        }
+
+        //享学堂（优选堂）
+        find<ImageView>(R.id.img_home_youxuetang).setOnClickListener {
+            gotoActivity(YouXueTangActivity::class.java)
+        }
+        find<TextView>(R.id.tv_home_search).setOnClickListener {
+            Intent(activity, ProductListActivity::class.java).apply {
+                // The search entry passes every filter extra as an empty string.
+                putExtra("classifyno", "")
+                putExtra("ClassifyName", "")
+                putExtra("property", "")
+                putExtra("membergrade", "")
+                startActivity(this)
+            }
+        }
+        //首页168专区
+        find<ImageView>(R.id.img_home_168).setOnClickListener {
+            Intent(activity, ProductListActivity::class.java).apply {
+                putExtra("classifyno", "")
+                putExtra("ClassifyName", "")
+                // property "3" is the value the data class documents for the 168 zone. The 1980
+                // zone below uses the same property with a different membergrade.
+                putExtra("property", "3")
+                putExtra("membergrade", "M002")
+                startActivity(this)
+            }
+        }
+        //首页1980专区
+        find<ImageView>(R.id.img_home_1980).setOnClickListener {
+            Intent(activity, ProductListActivity::class.java).apply {
+                putExtra("classifyno", "")
+                putExtra("ClassifyName", "")
+                putExtra("property", "3")
+                putExtra("membergrade", "M003")
+                startActivity(this)
+            }
+        }
+
+
+
+        //首页分类列表
+        adapterClassify.setOnItemClickListener { bean ->
+            when (bean.name) {
+                "捣蛋" -> { }
+                "农场" -> {
+                    if (isNotLoggedIn()) {
+                        AlertDialog.Builder(activity)
+                            .setTitle("温馨提示")
+                            .setMessage("您还未登录，请登录")
+                            .setNegativeButton("去登录") { _, _ ->
+                                gotoActivity(LoginActivity::class.java)
+                            }
+                            .setNeutralButton("取消") { _, _ -> }
+                            .show()
+                        // Leaves only this click handler. The dialog stays open and nothing is
+                        // posted to the bus.
+                        return@setOnItemClickListener
+                    }
+                    val map = mapOf("type" to "Home" )
+                    // Only logged-in users reach this post to the "Main" channel with type "Home".
+                    RxBus.getInstance().post("Main", map)
+                }
+                "提货点" -> { gotoActivity(StoreListActivity::class.java) }
+                else -> {
+                    showToast("敬请期待!")
+                }
+            }
+        }
+
+
+        //点击产品item跳转至详情
+        adapter.setOnItemClickListener {
+            Intent(activity,ProductDetailsActivity::class.java).apply {
+                putExtra("type","LuckyMallFragment")
+                putExtra("shopid",it.shopid)
+                putExtra("ProductNo",it.productNo)
+                putExtra("ProductName",it.productName)
+                putExtra("membergrade","")
+                startActivity(this)
+            }
+        }
+
+    }
+
+    override fun refreshToken() {
+        super.refreshToken()
+        // Reloads the category strip once the token is renewed.
+        getCategories()
+    }
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_home, container, false)
+    }
+
+    /**
+     * 处理类别
+     */
+    private fun showCategoryList(categories: ArrayList<GoodsClassifyListBean>) {
+        // Prepended as the first, preselected entry. Its classifyNo is left at the bean's default.
+        val allFirst = GoodsClassifyListBean().apply {
+            classifyName = "全部"
+            isSelected = true
+        }
+        val list = ArrayList<GoodsClassifyListBean>()
+        list.add(allFirst)
+        list.addAll(categories)
+        productClassifAdapter.setItems(list)
+    }
+
+    /**
+     * 处理轮播
+     */
+    private fun showCarousel(maps: List<CarouselBean>) {
+        // One ImageView per carousel bean, in the same order, so view index equals bean index.
+        val views = ArrayList<ImageView>()
+        maps.forEach {
+            val view = ImageView(activity)
+            ImageLoader.loadImage(view, it.picAddress1)
+            view.scaleType = ImageView.ScaleType.CENTER_CROP
+            views.add(view)
+        }
+        slideImage.setViews(views)
+        slideImage.setDotResources(R.mipmap.ic_red_bg, R.drawable.shape_dot_bg)
+        // The listener gets the same list that built the views, so a page position indexes
+        // straight back into maps.
+        slideImage.setItemOnClick(CarouselClickListener(maps))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    @Keep
+    data class GoodsListByCondition(
+        /** 分类id */
+        var classifyno:String="",
+        /** 排序字段 */
+        var orderby:String="",
+        /** 排序方式    */
+        var orderbyway:String="",
+        /** 商品名称 */
+        var productname:String="",
+        /** 商品类型 */
+        var producttype:String="",
+        /** 商品属性，168专区传（3） */
+        var property:String="",
+        /** 评分范围 */
+        var scorerange:String="",
+
+        var shopid:String="",
+        var stockif:String = "",
+        /** 供应商编号 */
+        var supplierno:String = "",
+        var topclassify:String = "",
+
+        var vscorerange:String = "",
+        var membergrade:String=""
+    )
+
+    private class CarouselClickListener(private val list :List<CarouselBean>): SlideImage.OnItemClickListener{
+        override fun onItemClick(position: Int) {
+            // position comes from the slide view built from this list, so it stays within list's
+            // bounds.
+            val bean = list[position]
+        }
+    }
+}

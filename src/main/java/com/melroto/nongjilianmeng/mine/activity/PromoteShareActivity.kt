@@ -1,0 +1,127 @@
+package com.melroto.nongjilianmeng.mine.activity
+
+import android.os.Bundle
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.melroto.nongjilianmeng.R
+import com.melroto.nongjilianmeng.common.BaseActivity
+import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.showLoadingDialog
+import com.melroto.nongjilianmeng.common.showShortToast
+import com.melroto.nongjilianmeng.common.signRequest
+import com.melroto.nongjilianmeng.mine.adapter.GuideViewAdapter
+import com.melroto.nongjilianmeng.model.ADInfoBean
+import com.melroto.nongjilianmeng.model.base.BaseData
+import com.melroto.nongjilianmeng.model.base.BaseRequestBean
+import com.melroto.nongjilianmeng.model.base.BaseResultBean
+import com.melroto.nongjilianmeng.util.LogUtil
+import com.melroto.nongjilianmeng.util.net.ApiClient
+import com.melroto.nongjilianmeng.util.net.LoadingTransformer
+import com.melroto.nongjilianmeng.util.net.ResultObserver
+import com.melroto.nongjilianmeng.util.ui.ImageLoader
+import com.melroto.nongjilianmeng.util.ui.RotationPageTransformer
+import io.reactivex.disposables.Disposable
+import onekeyshare.OnekeyShare
+import onekeyshare.OnekeyShareTheme
+import share.platform.wechat.friends.Wechat
+import share.platform.wechat.moments.WechatMoments
+
+// 活动：推广分享
+class PromoteShareActivity : BaseActivity() {
+
+    override fun initView() {
+        findViewById<ImageView>(R.id.img_head_left).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_head_title).text = "推广分享"
+
+        fetchPosterList()
+    }
+
+    /**
+     * Loads the poster list and, on success, builds one pager page per poster.
+     */
+    private fun fetchPosterList() {
+        val loadingDialog = showLoadingDialog(this)
+        //组装请求Bean
+        val baseRequestBean = BaseRequestBean<Unit>()
+        val baseData = BaseData()
+        baseData.para1 = "M"
+        baseData.para2 = getMS001(this)
+        baseRequestBean.basedata = baseData
+        // Sign only after basedata is filled in; set any new request fields above this call.
+        signRequest(baseRequestBean)
+        LogUtil.log("==baseBean" + baseRequestBean)
+
+        //发送请求
+        ApiClient.getApi().getAdInfoList("Sys", "WxQrCode_Poster", baseRequestBean)
+                .compose(LoadingTransformer.withDialog(loadingDialog))
+                .subscribe(object : ResultObserver<BaseResultBean<ArrayList<ADInfoBean>>>(this, loadingDialog) {
+                    override fun onDisposable(d: Disposable) {
+                        // Tracked with the activity's disposables so the request can be disposed
+                        // along with them.
+                        disposables.add(d)
+                    }
+
+                    override fun onFailure(msg: String) {
+                        showShortToast(this@PromoteShareActivity, msg)
+                    }
+
+                    override fun onSuccess(response: BaseResultBean<ArrayList<ADInfoBean>>) {
+                        LogUtil.log(response.toString())
+                        // Only code 0 counts as success; any other code shows the server message
+                        // instead.
+                        if (response.code == 0) {
+                            setupPosterPager(response.data)
+                        } else {
+                            showShortToast(this@PromoteShareActivity, response.message)
+                        }
+                    }
+                })
+    }
+
+    private fun setupPosterPager(adList: ArrayList<ADInfoBean>) {
+        val imageViewList = ArrayList<View>()
+        for (adInfoBean in adList) {
+            // With a null parent, layout_ attributes on the item's root are ignored.
+            val view = layoutInflater.inflate(R.layout.item_promote_share, null)
+            val imageView = view.findViewById<ImageView>(R.id.img_item_promote_share)
+            ImageLoader.loadImage(imageView, adInfoBean.picAddress1)
+            imageViewList.add(view)
+        }
+        val adapter = GuideViewAdapter(imageViewList)
+        findViewById<ViewPager>(R.id.vp_promote_share).adapter = adapter
+
+        // true draws pages last to first instead of first to last.
+        findViewById<ViewPager>(R.id.vp_promote_share).setPageTransformer(true, RotationPageTransformer())
+        // Keeps every page alive so posters are not reloaded while swiping.
+        findViewById<ViewPager>(R.id.vp_promote_share).let { it.offscreenPageLimit = adList.size }
+
+        // Pages were added one per ad in list order, so currentItem indexes adList directly.
+        findViewById<LinearLayout>(R.id.lin_promote_share_wechat).setOnClickListener { sharePoster(Wechat.NAME, adList[findViewById<ViewPager>(R.id.vp_promote_share).currentItem]) }
+        findViewById<LinearLayout>(R.id.lin_promote_share_wechatmoments).setOnClickListener { sharePoster(WechatMoments.NAME, adList[findViewById<ViewPager>(R.id.vp_promote_share).currentItem]) }
+    }
+
+    private fun sharePoster(platform: String, adBean: ADInfoBean) {
+        val oks = OnekeyShare()
+
+        // An empty name skips setPlatform, leaving the share target unset.
+        if (platform.isNotEmpty()) {
+            oks.setPlatform(platform)
+        }
+
+        oks.setTheme(OnekeyShareTheme.CLASSIC)
+        oks.setDialogMode(true)
+        oks.disableSSOWhenAuthorize()
+        oks.setImageUrl(adBean.picAddress1)
+        oks.setTitle("推广分享")
+
+        oks.show(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_promote_share)
+    }
+}

@@ -1,0 +1,68 @@
+package com.melroto.nongjilianmeng.mine.adapter
+
+import android.support.annotation.LayoutRes
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+
+import com.melroto.nongjilianmeng.R
+import com.melroto.nongjilianmeng.common.BaseAdapter
+import com.melroto.nongjilianmeng.common.BaseViewHolder
+import com.melroto.nongjilianmeng.model.PaymentModeBean
+
+import java.util.ArrayList
+
+/**
+ * 意见反馈 Adapter
+ */
+class FeedbackAdapter(@LayoutRes layoutRes: Int): BaseAdapter<PaymentModeBean>(layoutRes) {
+    private var selectedList6 = ArrayList<PaymentModeBean>()
+    /**
+     * -1 means nothing is selected yet; any other value indexes items.
+     */
+    private var selectedPosition6 = -1
+    private var recyclerView6: RecyclerView? = null
+
+    // 单选：取消上一个选中项，选中当前项
+    private fun toggleMultiSelect(holder: BaseViewHolder, position: Int) {
+        if (selectedPosition6 != -1) {
+            // Requires setRecyclerView to have been called first, or the !! throws once a second
+            // row is tapped.
+            val veiwHolder = recyclerView6!!.findViewHolderForLayoutPosition(selectedPosition6)
+            if (veiwHolder != null) {
+                (veiwHolder as BaseViewHolder).itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = false
+            } else {
+                // The previous row has no bound view, so it is rebound later and convert reads its
+                // cleared isSelected flag.
+                notifyItemChanged(selectedPosition6)
+            }
+            // 取消选中状态
+            items[selectedPosition6].isSelected = false
+            selectedPosition6 = position
+            items[selectedPosition6].isSelected = true
+            holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = true
+        } else {
+            selectedPosition6 = position
+            items[selectedPosition6].isSelected = true
+            holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = true
+        }
+    }
+
+    fun setRecyclerView(recyclerView: RecyclerView) {
+        recyclerView6 = recyclerView
+    }
+
+    override fun convert(holder: BaseViewHolder, item: PaymentModeBean) {
+        // 绑定基本数据
+        holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).text = item.varValue
+        // Recycled views take their selected state from the bean, not from the row they showed
+        // before.
+        holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = item.isSelected
+        // 设置点击事件
+        holder.itemView.setOnClickListener {
+            // Position is read at click time because the bound position can shift after inserts or
+            // removals.
+            toggleMultiSelect(holder, holder.adapterPosition)
+            onItemClickListener.invoke(item)
+        }
+    }
+}

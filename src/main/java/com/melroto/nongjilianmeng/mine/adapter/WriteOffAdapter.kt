@@ -1,0 +1,41 @@
+package com.melroto.nongjilianmeng.mine.adapter
+
+import android.support.annotation.LayoutRes
+import android.support.v7.widget.LinearLayoutManager
+
+import com.melroto.nongjilianmeng.common.BaseAdapter
+import com.melroto.nongjilianmeng.common.BaseViewHolder
+import com.melroto.nongjilianmeng.model.ShopOrderListBean
+import com.melroto.nongjilianmeng.util.ui.ImageLoader
+
+import kotlinx.android.synthetic.main.item_write_off.view.*
+
+/**
+ * description: 核销列表适配器
+ */
+class WriteOffAdapter(
+        @LayoutRes layoutRes: Int
+) : BaseAdapter<ShopOrderListBean>(layoutRes) {
+
+    override fun bindItem(holder: BaseViewHolder, item: ShopOrderListBean) {
+        ImageLoader.loadImage(holder.itemView.img_item_write_off,item.headImg)
+        holder.itemView.tv_item_write_off_NickName.text = item.nickName
+        holder.itemView.tv_item_write_off_phone.text = item.mobile
+        holder.itemView.tv_item_write_off_Payment.text ="【"+ item.payment +"】"
+        // The nested goods list is filled only when detail is present.
+        if (item.detail != null) {
+            // nested list of the order's goods
+            val itemAdapter =WriteOffItemAdapter(2131427464)
+            // A new LayoutManager is created on each bind, since one LayoutManager instance can't
+            // be attached to two RecyclerViews.
+            holder.itemView.rv_item_write_off.layoutManager = LinearLayoutManager(holder.rootView.context)
+            holder.itemView.rv_item_write_off.adapter = itemAdapter
+            // Nested scrolling is off so the inner list doesn't take scroll gestures from the
+            // outer list.
+            holder.itemView.rv_item_write_off.isNestedScrollingEnabled = false
+            // Items are set only after the adapter is attached.
+            itemAdapter.setItems(item.detail)
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.melroto.nongjilianmeng.util
+
+import android.support.v7.app.AppCompatActivity
+
+/**
+ * 描述：存放全部Activity，并提供finishAll方法完全关闭程序
+ */
+class ActivityCollector{
+    companion object {
+        private val activities = ArrayList<AppCompatActivity>()
+
+        fun addActivity(activity: AppCompatActivity) {
+            activities.add(activity)
+        }
+
+        /**
+         * Finishes every activity ever added, in the order added; the list itself is never
+         * cleared.
+         */
+        fun finishAll() {
+            activities.forEach {
+                it.finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.melroto.nongjilianmeng.util.ui
+
+import android.support.annotation.LayoutRes
+import android.util.SparseArray
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * 描述：扩展findViewById、inflate方法
+ */
+object ViewUtils {
+
+    /**
+     * 引用压缩：可以省略泛型和findViewById<Type>传参Type
+     */
+    @JvmStatic
+    fun <T : View> View.findView(id: Int): T {
+        // Found views are cached by id in a SparseArray stored in the view's tag. Any other tag
+        // value is replaced by a new cache.
+        @Suppress("UNCHECKED_CAST")
+        var list = tag as? SparseArray<View>
+        if (list == null) list = SparseArray<View>()
+        tag = list
+        @Suppress("UNCHECKED_CAST")
+        var t = list[id] as? T
+        if (t == null) {
+            t = findViewById(id)
+            list.put(id, t)
+        }
+        return t as T
+    }
+
+    @JvmStatic
+    fun ViewGroup.inflate2(@LayoutRes layoutRes: Int): View {
+        // Passing the parent with attachToRoot false keeps its layout params without adding the
+        // view.
+        return LayoutInflater.from(context).inflate(layoutRes, this, false)
+    }
+
+}
