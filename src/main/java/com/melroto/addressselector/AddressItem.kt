@@ -1,10 +1,10 @@
 package com.melroto.addressselector
 
 /**
- * getName is both the row text and the key the adapter compares for selection.
+ * name is both the row text and the key the adapter compares for selection.
  */
 interface AddressItem {
-    fun getName(): String
+    val name: String
 
-    fun getCode(): String
+    val code: String
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
-import kotlinx.android.synthetic.main.layout_address_selector.*
+import kotlinx.android.synthetic.main.layout_address_selector.view.*
 
 class AddressSelector : LinearLayout {
 
@@ -122,7 +122,7 @@ class AddressSelector : LinearLayout {
                     resetToProvince()
                     // Asks for the next list with the just-chosen provinceCode. The reply arrives
                     // through the city listener registered in initData.
-                    dataSource.onCitySelected(provinceCode)
+                    dataSource.onProvinceSelected(provinceCode)
                     setIndex(currentLevel)
                 }
                 currentLevel == cityLevel -> {
@@ -130,7 +130,7 @@ class AddressSelector : LinearLayout {
                     cityCode = it.code
                     if (mode == 3) {
                         currentLevel = areaLevel
-                        dataSource.onProvinceSelected(cityCode)
+                        dataSource.onCitySelected(cityCode)
                         restoreCityView()
                     } else {
                         tv_addressSelector_city.text = cityName
@@ -174,7 +174,7 @@ class AddressSelector : LinearLayout {
             adapter.setSelectedName(cityName)
             when {
                 provinceCode.isEmpty() -> Toast.makeText(context, "请选择省", Toast.LENGTH_SHORT).show()
-                cityList.isEmpty() -> dataSource.onCitySelected(provinceCode)
+                cityList.isEmpty() -> dataSource.onProvinceSelected(provinceCode)
                 else -> {
                     adapter.setItems(cityList)
                     adapter.notifyDataSetChanged()
@@ -189,7 +189,7 @@ class AddressSelector : LinearLayout {
             when {
                 // An area list needs a chosen city code; the same pattern as the city tab applies.
                 cityCode.isEmpty() -> Toast.makeText(context, "请选择市", Toast.LENGTH_SHORT).show()
-                areaList.isEmpty() -> dataSource.onProvinceSelected(cityCode)
+                areaList.isEmpty() -> dataSource.onCitySelected(cityCode)
                 else -> {
                     adapter.setItems(areaList)
                     adapter.notifyDataSetChanged()
@@ -218,7 +218,7 @@ class AddressSelector : LinearLayout {
     fun initData(dataSource: SelectorCallback, listener: ResultDataListener) {
         this.dataSource = dataSource
         // Each listener both replaces the shown items and caches the list for later tab clicks.
-        listener.setProvinceListener {
+        listener.resultProvinceData = {
             adapter.setItems(it)
             provinceList = it
             // Headers are reset only when no province is set, so labels from an earlier setAddress
@@ -227,12 +227,12 @@ class AddressSelector : LinearLayout {
                 resetAll()
             }
         }
-        listener.setCityListener {
+        listener.resultCityData = {
             adapter.setItems(it)
             cityList = it
 
         }
-        listener.setAreaListener {
+        listener.resultAreaData = {
             adapter.setItems(it)
             areaList = it
         }
@@ -240,8 +240,8 @@ class AddressSelector : LinearLayout {
         // selector at the saved level.
         when (currentLevel) {
             provinceLevel -> dataSource.onSelectionCancelled()
-            cityLevel -> dataSource.onCitySelected(provinceCode)
-            areaLevel -> dataSource.onProvinceSelected(cityCode)
+            cityLevel -> dataSource.onProvinceSelected(provinceCode)
+            areaLevel -> dataSource.onCitySelected(cityCode)
         }
     }
 

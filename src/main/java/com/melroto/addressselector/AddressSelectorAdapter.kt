@@ -33,13 +33,13 @@ class AddressSelectorAdapter : RecyclerView.Adapter<AddressSelectorAdapter.BaseV
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val item = items[holder.adapterPosition]
         // An empty selectedName matches no item, even one whose name is empty.
-        if (selectedName.isNotEmpty() && selectedName == item.getName()) {
+        if (selectedName.isNotEmpty() && selectedName == item.name) {
             holder.itemView.tv_item_addressSelector.isSelected = true
         } else {
             holder.itemView.tv_item_addressSelector.isSelected = false
         }
 
-        holder.itemView.tv_item_addressSelector.text = item.getName()
+        holder.itemView.tv_item_addressSelector.text = item.name
 
         // The listener is replaced on every bind, so a click reports the item last bound to this
         // row.

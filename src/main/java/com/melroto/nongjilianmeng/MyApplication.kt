@@ -12,13 +12,14 @@ import com.dueeeke.videoplayer.player.VideoViewConfig
 import com.dueeeke.videoplayer.player.VideoViewManager
 import com.github.sahasbhop.apngview.ApngImageLoader
 import com.melroto.nongjilianmeng.util.AppConfigProvider
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader
 import com.tencent.smtt.sdk.QbSdk
-import d.b.a.a.b.b.b_2
 import org.apache.commons.lang3.concurrent.BasicThreadFactory
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
@@ -70,22 +71,22 @@ class MyApplication : MultiDexApplication(), AppConfigProvider {
         val config = ImageLoaderConfiguration.Builder(this).apply {
             // Decoded images kept in the memory cache are capped at 480×800 px.
             memoryCacheExtraOptions(480, 800)
-            a(480, 800, null)
-            e(3)
-            f(3)
+            diskCacheExtraOptions(480, 800, null)
+            threadPoolSize(3)
+            threadPriority(3)
             // Image tasks run in the order they were requested.
             tasksProcessingOrder(QueueProcessingType.FIFO)
-            b()
-            a(b_2(2 * 1024 * 1024))
-            c(3 * 1024 * 1024)
-            d(13)
-            b(50 * 1024 * 1024)
-            a(100)
-            a(d.b.a.a.a.c.b_2())
+            denyCacheImageMultipleSizesInMemory()
+            memoryCache(LruMemoryCache(2 * 1024 * 1024))
+            memoryCacheSize(3 * 1024 * 1024)
+            memoryCacheSizePercentage(13)
+            diskCacheSize(50 * 1024 * 1024)
+            diskCacheFileCount(100)
+            diskCacheFileNameGenerator(HashCodeFileNameGenerator())
             imageDownloader(BaseImageDownloader(this@MyApplication))
             defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-            c()
-        }.a()
+            writeDebugLogs()
+        }.build()
 
         // ImageLoader must be initialised before any display call, or it throws.
         ImageLoader.getInstance().init(config)

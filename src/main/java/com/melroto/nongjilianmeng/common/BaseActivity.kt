@@ -22,11 +22,11 @@ abstract class BaseActivity : AppCompatActivity() {
         super.setContentView(layoutResID)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         StatusBarHelper.setStatusBar(this, true, R.color.second_black)
-        ActivityStack.add(this)
+        ActivityStack.addActivity(this)
         // The key depends on hasNoMS001 and is saved to TokenStore so code outside this activity
         // can read it.
-        themeKey = if (hasNoMS001(this)) "F660EEE22B7C49FC96B43CD37563D20B" else "4F696AC5CE134ABBAA98C678932F8B87"
-        TokenStore.saveThemeKey(themeKey)
+        themeKey = if (hasNoMS001) "F660EEE22B7C49FC96B43CD37563D20B" else "4F696AC5CE134ABBAA98C678932F8B87"
+        TokenStore.setThemeKey(themeKey)
         initData()
         initView()
         initListener()
@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        ActivityStack.remove(this)
+        ActivityStack.removeActivity(this)
         if (!disposables.isEmpty()) {
             disposables.forEach { disposable -> disposable.dispose() }
             disposables.clear()
@@ -53,11 +53,11 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onRestart()
         val token = getSharedPreferences("application", Context.MODE_PRIVATE)
             .getString("token", "")
-        TokenStore.saveToken(token)
+        TokenStore.setToken(token)
         ApiClient.getInstance().attach(this)
 
         initListener()
-        themeKey = if (hasNoMS001(this)) "F660EEE22B7C49FC96B43CD37563D20B" else "4F696AC5CE134ABBAA98C678932F8B87"
+        themeKey = if (hasNoMS001) "F660EEE22B7C49FC96B43CD37563D20B" else "4F696AC5CE134ABBAA98C678932F8B87"
     }
 
     override fun onStart() {

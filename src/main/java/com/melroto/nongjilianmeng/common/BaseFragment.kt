@@ -26,7 +26,7 @@ abstract class BaseFragment : Fragment() {
         // This needs an attached activity, because activity!! throws otherwise.
         val token = activity!!.getSharedPreferences("application", Context.MODE_PRIVATE)
             .getString("token", "")
-        TokenStore.saveToken(token)
+        TokenStore.setToken(token)
         ApiClient.getInstance().attach(activity)
     }
 

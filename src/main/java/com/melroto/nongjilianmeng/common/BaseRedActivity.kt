@@ -20,7 +20,7 @@ abstract class BaseRedActivity : AppCompatActivity() {
         super.setContentView(layoutResID)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         StatusBarHelper.setStatusBar(this, false, R.color.colorPrimary)
-        ActivityStack.add(this)
+        ActivityStack.addActivity(this)
         initBefore()
         initViews()
         initAfter()
@@ -28,7 +28,7 @@ abstract class BaseRedActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityStack.remove(this)
+        ActivityStack.removeActivity(this)
         if (!disposables.isEmpty()) {
             disposables.forEach { disposable -> disposable.dispose() }
             disposables.clear()
@@ -42,7 +42,7 @@ abstract class BaseRedActivity : AppCompatActivity() {
         super.onRestart()
         val token = getSharedPreferences("application", Context.MODE_PRIVATE)
             .getString("token", "")
-        TokenStore.saveToken(token)
+        TokenStore.setToken(token)
         ApiClient.getInstance().attach(this)
 
         initAfter()

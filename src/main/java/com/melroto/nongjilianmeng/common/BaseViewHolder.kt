@@ -10,6 +10,6 @@ open class BaseViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView
      * The view type comes from the caller's type argument.
      */
     fun <T : View> getViewById(id: Int): T {
-        return ViewUtils.findView(rootView, id)
+        return with(ViewUtils) { rootView.findView(id) }
     }
 }

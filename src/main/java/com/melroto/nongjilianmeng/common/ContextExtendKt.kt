@@ -126,7 +126,7 @@ fun <T> Context.refreshList(
     var nPageIndex = if (!initMore) 1 else 0
     if (pageIndex == nPageIndex) {
         loadMoreScrollView?.let { it.hasMore = true }
-        refreshLoadListener?.setHasMore(true)
+        refreshLoadListener?.hasMore = true
         itemsToAdd.clear()
         refreshLay.isRefreshing = false
     }
@@ -134,7 +134,7 @@ fun <T> Context.refreshList(
         if (pageIndex > nPageIndex) {
             showShortToast("没有更多数据")
             loadMoreScrollView?.let { it.hasMore = false }
-            refreshLoadListener?.setHasMore(false)
+            refreshLoadListener?.hasMore = false
             return
         }
         emptyView.visibility = View.VISIBLE
@@ -142,7 +142,7 @@ fun <T> Context.refreshList(
         itemsToAdd.addAll(items)
         emptyView.visibility = View.GONE
     }
-    adapter.setItems(itemsToAdd)
+    adapter.items = itemsToAdd
 }
 
 fun TextView.highlightText(

@@ -29,7 +29,7 @@ val Fragment.hasMS001: Boolean
     get() = MS001.isNotEmpty()
 
 fun Fragment.startActivityWithIntent(any: Class<out Any>, intent: Intent = Intent()) {
-    intent.setClass(activity, any)
+    intent.setClass(activity!!, any)
     this.startActivity(intent)
 }
 

@@ -19,18 +19,18 @@ fun <T> BaseRequestBean<T>.signRequest() {
 
     if (MyApplication.getAppContext()!!.hasNoMS001) {
         var tokenStr = "appid=" + this.appid + "&timestamp=" + timeStamp + "&key=YOUR_SIGN_KEY"
-        TokenStore.instance.setToken(tokenStr.md5Upper())
+        TokenStore.setToken(tokenStr.md5Upper())
     } else {
-        if (TokenStore.instance.getToken().isNullOrEmpty()) {
+        if (TokenStore.getToken().isNullOrEmpty()) {
             MyApplication.getAppContext()
                     ?.getSharedPreferences("application", Context.MODE_PRIVATE)?.getString("token", "")
-                    ?.let { TokenStore.instance.setToken(it) }
+                    ?.let { TokenStore.setToken(it) }
         }
     }
 
-    var toUrl = "appid=" + this.appid + "&timestamp=" + timeStamp + "&token=" + TokenStore.instance.getToken()
+    var toUrl = "appid=" + this.appid + "&timestamp=" + timeStamp + "&token=" + TokenStore.getToken()
     val gsonBuilder = GsonBuilder()
-    gsonBuilder.b()
+    gsonBuilder.disableHtmlEscaping()
     val gson = gsonBuilder.create()
     if (this.basedata != null) {
         toUrl += "&" + gson.toJson(this.basedata)

@@ -1,6 +1,6 @@
 package com.melroto.nongjilianmeng.model
 
-import okhttp3.b0
+import okhttp3.ResponseBody
 
 /**
  * qrCode is the only var, so it can be set after the other fields are parsed.
@@ -10,5 +10,5 @@ data class ADInfoBean(val AD_No: String?,
                       val PicAddress1: String?,
                       val PicAddress2: String?,
                       val url: String?,
-                      var qrCode: b0?
+                      var qrCode: ResponseBody?
 )

@@ -9,7 +9,7 @@ data class GoodsServerCartBean(
     val shopid: String,
     val shopname: String,
     val sourcefrom: String,
-    private var isSelected: Boolean = false
+    override var isSelected: Boolean = false
 ) : SelectModel, Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
@@ -25,15 +25,6 @@ data class GoodsServerCartBean(
     ) {
     }
 
-    override fun isSelected(): Boolean = isSelected
-
-    /**
-     * isSelected is a constructor property, so changing it also changes equals and hashCode.
-     */
-    override fun setSelected(isSelected: Boolean) {
-        this.isSelected = isSelected
-    }
-
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeDouble(fare)
         // Paired with createTypedArrayList(LstProduct.CREATOR) in the parcel constructor; each
@@ -44,7 +35,7 @@ data class GoodsServerCartBean(
         parcel.writeString(sourcefrom)
         // Booleans travel as one byte, 1 for true and 0 for false; any nonzero byte reads back as
         // true.
-        parcel.writeByte(if (isSelected()) 1 else 0)
+        parcel.writeByte(if (isSelected) 1 else 0)
     }
 
     override fun describeContents(): Int {
@@ -70,7 +61,7 @@ data class GoodsServerCartBean(
         val sysid: Int,
         var quantity: Int = 1,
         val vbonus: Double,
-        private var isSelected: Boolean = false
+        override var isSelected: Boolean = false
     ) : SelectModel, Parcelable {
         /**
          * Mirrors writeToParcel field for field, 19 values. ggid, ggname, groupid, productimg and
@@ -100,12 +91,6 @@ data class GoodsServerCartBean(
         ) {
         }
 
-        override fun isSelected(): Boolean = isSelected
-
-        override fun setSelected(isSelected: Boolean) {
-            this.isSelected = isSelected
-        }
-
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeInt(belongsitem)
             parcel.writeDouble(bonus)
@@ -127,7 +112,7 @@ data class GoodsServerCartBean(
             // construction.
             parcel.writeInt(quantity)
             parcel.writeDouble(vbonus)
-            parcel.writeByte(if (isSelected()) 1 else 0)
+            parcel.writeByte(if (isSelected) 1 else 0)
         }
 
         override fun describeContents(): Int {

@@ -1,10 +1,10 @@
 package com.melroto.nongjilianmeng.util
 
 /**
- * Start and finish hooks only; no result or error is passed.
+ * NetworkConnectChangedReceiver's answers: the network is up, or it is not.
  */
 interface Callback {
-    fun onStart()
+    fun requestLocationPermission()
 
-    fun onFinish()
+    fun showNetworkErrorDialog()
 }

@@ -7,6 +7,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.melroto.nongjilianmeng.R
+import com.melroto.nongjilianmeng.util.net.ApiClient
 
 /**
  * 描述：图片加载
@@ -19,13 +20,13 @@ object ImageLoader {
     @JvmStatic
     fun loadImage(view: ImageView, imgUrl: String, isDefault: Boolean = true, shape: String = "CenterCrop", @IntRange(from = 0) corner: Int = 10) {
         var mUrl = imgUrl
-        // Relative paths get the upload server prefix, e.g. "pic/a.jpg" becomes prefix +
+        // Relative paths get the server's upload/ prefix, e.g. "pic/a.jpg" becomes prefix +
         // "pic/a.jpg". A path whose first four characters contain "http" is used as is. An empty
         // URL goes to Glide unchanged.
         if (mUrl.isNotEmpty()) {
             val head = mUrl.substring(0, 4)
             if (!head.contains("http")) {
-                mUrl = "http://web.farmapp.example/upload/$mUrl"
+                mUrl = "${ApiClient.serverUrl}upload/$mUrl"
             }
         }
 
