@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
         }
 
         // 注册界面切换事件
-        RxBus.getDefault().toObservable("Main", MutableMap::class.java)
+        RxBus.getInstance().toObservable("Main", MutableMap::class.java)
             .subscribe(object : Observer<MutableMap<*, *>> {
                 override fun onComplete() {
 

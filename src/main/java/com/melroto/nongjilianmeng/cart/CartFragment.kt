@@ -151,7 +151,7 @@ class CartFragment : BaseFragment() {
         signRequest(baseRequestBean)
         // The signed request then carries the product to delete
         baseRequestBean.dataList =lstProduct.sysid.let { GoodsServerCartDel(listOf(GoodsServerCartDel.LstDelcart(it))) }
-        LogUtil.d("==baseBean$baseRequestBean")
+        LogUtil.log("==baseBean$baseRequestBean")
         ApiClient.getInstance().request("Product", "GoodsServerCartDel", baseRequestBean)
                 .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsServerCartBean>>>(activity, loadingDialog) {
@@ -163,7 +163,7 @@ class CartFragment : BaseFragment() {
                     }
 
                     override fun onSuccess(baseResultBean: BaseResultBean<ArrayList<GoodsServerCartBean>>) {
-                        LogUtil.d("$baseResultBean")
+                        LogUtil.log("$baseResultBean")
                         if (baseResultBean.code == 0) {
                             showShortToast(this@CartFragment, "删除成功")
                             cb_shopping_cart_all.isChecked = false
@@ -184,7 +184,7 @@ class CartFragment : BaseFragment() {
             memberno = this@CartFragment.getMemberNo()
         }
         signRequest(baseRequestBean)
-        LogUtil.d("==baseBean$baseRequestBean")
+        LogUtil.log("==baseBean$baseRequestBean")
         ApiClient.getInstance().request("Product", "GoodsServerCart", baseRequestBean)
                 .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsServerCartBean>>>(activity, loadingDialog) {
@@ -197,7 +197,7 @@ class CartFragment : BaseFragment() {
                     }
 
                     override fun onSuccess(baseResultBean: BaseResultBean<ArrayList<GoodsServerCartBean>>) {
-                        LogUtil.d("$baseResultBean")
+                        LogUtil.log("$baseResultBean")
                         if (baseResultBean.code == 0) {
                             cartItems = baseResultBean.data
                             if (cartItems.size > 0) {

@@ -252,7 +252,7 @@ class MineFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(bean: BaseResultBean<HenCashPoolBean>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         updateHenCashPool(bean.data)
                     } else {
@@ -287,7 +287,7 @@ class MineFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(bean: BaseResultBean<*>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         // An empty shop list ends silently, with no toast and no navigation; only
                         // a non-empty list reaches handleShopList.
@@ -315,7 +315,7 @@ class MineFragment : BaseFragment() {
         // Called only after basedata is fully filled in, so signRequest sees the final request
         // fields.
         signRequest(paras)
-        LogUtil.d("==baseBean$paras")
+        LogUtil.log("==baseBean$paras")
         ApiClient.instance.postMemberBean("Member", "MemberInfo", paras)
             .compose(LoadingTransformer.of(showLoading))
             .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(
@@ -331,7 +331,7 @@ class MineFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         updateMemberInfo(bean.data)
                     } else {
@@ -356,7 +356,7 @@ class MineFragment : BaseFragment() {
         // fields.
         signRequest(data)
 
-        LogUtil.d("==baseBean$data")
+        LogUtil.log("==baseBean$data")
         ApiClient.instance.postSysBean("Sys", "SysUrl", data)
             .compose(LoadingTransformer.of(loading))
             .subscribe(object : ResultObserver<BaseResultBean<String>>(
@@ -372,7 +372,7 @@ class MineFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(bean: BaseResultBean<String>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         showQrDialog(bean.data)
                     } else {
@@ -491,7 +491,7 @@ class MineFragment : BaseFragment() {
         data.basedata = bean
         signRequest(data)
 
-        LogUtil.d("==baseBean$data")
+        LogUtil.log("==baseBean$data")
         ApiClient.instance.postManagerBean("Manager", "ShopJudge", data)
             .compose(LoadingTransformer.of(showLoading))
             .subscribe(object : ResultObserver<BaseResultBean<ShopJudgeBean>>(
@@ -507,7 +507,7 @@ class MineFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(bean: BaseResultBean<ShopJudgeBean>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
 
                         // No shop record means a new application ("Add"). An existing record whose

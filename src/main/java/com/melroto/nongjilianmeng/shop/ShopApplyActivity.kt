@@ -328,7 +328,7 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
         val buil: MultipartBody.Builder = MultipartBody.Builder()
         buil.setType(MultipartBody.FORM)
         val uuid: String = UUID.randomUUID().toString().replace("-", "")
-        LogUtil.log("debug", "----->UUID" + uuid)
+        LogUtil.log("----->UUID" + uuid)
         val f1Field = uuid + ".jpg"
         // The UUID has its dashes removed, so it has no dot and the first dot is the one before
         // the extension. With 32 hex characters plus ".jpg", indexOf gives 32, +1 is 33, and

@@ -6,6 +6,6 @@ import com.melroto.nongjilianmeng.util.ui.SlideImage
  * Stateless shared listener; selecting a slide does nothing.
  */
 internal object NoOpSlideListener : SlideImage.OnItemClickListener {
-    override fun onSlideSelected(position: Int) {
+    override fun onItemClick(position: Int) {
     }
 }

@@ -72,7 +72,7 @@ class ProductDetailsActivity : BaseActivity() {
         // Called only once basedata is fully set, so no field changes after signing.
         baseRequestBean.signRequest()
 
-        LogUtil.debug("==baseBean" + baseRequestBean)
+        LogUtil.log("==baseBean" + baseRequestBean)
         ApiClient.getInstance().request(classUrl = "Product",
             method = "GoodsSpecList", jsonBody = baseRequestBean).compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsSpecListBean>>>(this, dialog) {
@@ -87,7 +87,7 @@ class ProductDetailsActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(resultBean: BaseResultBean<ArrayList<GoodsSpecListBean>>) {
-                    LogUtil.debug(resultBean.toString())
+                    LogUtil.log(resultBean.toString())
                     if (resultBean.code == 0) {
                         // Only the first entry of data is shown; an empty list makes first() throw
                         // NoSuchElementException.
@@ -176,8 +176,8 @@ class ProductDetailsActivity : BaseActivity() {
 
         rel_vp_product_details.apply {
             // Width and height get the same value, so the slide area is square.
-            layoutParams.width = ScreenUtil.getScreenSize(this@ProductDetailsActivity)
-            layoutParams.height = ScreenUtil.getScreenSize(this@ProductDetailsActivity)
+            layoutParams.width = ScreenUtil.getScreenWidth(this@ProductDetailsActivity)
+            layoutParams.height = ScreenUtil.getScreenWidth(this@ProductDetailsActivity)
             // Reassigning layoutParams goes through setLayoutParams, which requests a new layout
             // for the changed size.
             layoutParams = layoutParams
@@ -412,14 +412,14 @@ class ProductDetailsActivity : BaseActivity() {
         val imageViews = ArrayList<ImageView>()
         mListPic.forEach {
             val picImageView = ImageView(this)
-            ImageLoader.loadPath(picImageView,it.path)
+            ImageLoader.loadImage(picImageView,it.path)
 
             picImageView.scaleType = ImageView.ScaleType.CENTER_CROP
             imageViews.add(picImageView)
         }
 
-        slideImage.setImages(imageViews)
-        slideImage.setIndicatorDrawables(R.mipmap.circle_yellow1,R.mipmap.circle_gray1)
+        slideImage.setViews(imageViews)
+        slideImage.setDotResources(R.mipmap.circle_yellow1,R.mipmap.circle_gray1)
 
         slideImage.setItemOnClick(NoOpSlideListener)
     }
@@ -436,7 +436,7 @@ class ProductDetailsActivity : BaseActivity() {
         }
         baseRequestBean.signRequest()
 
-        LogUtil.debug("==baseBean" + baseRequestBean)
+        LogUtil.log("==baseBean" + baseRequestBean)
         ApiClient.getInstance().request(classUrl = "Product",
             method = "GoodsServerCartAdd", jsonBody = baseRequestBean).compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsSpecListBean>>>(this, dialog) {
@@ -449,7 +449,7 @@ class ProductDetailsActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(resultBean: BaseResultBean<ArrayList<GoodsSpecListBean>>) {
-                    LogUtil.debug(resultBean.toString())
+                    LogUtil.log(resultBean.toString())
                     // A code of 0 means success; any other code shows the server message instead.
                     if (resultBean.code == 0) {
                         showShortToast("加入购物车成功")

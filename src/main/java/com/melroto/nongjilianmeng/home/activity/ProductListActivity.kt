@@ -248,7 +248,7 @@ class ProductListActivity : BaseActivity() {
         classifynoAdapter.set(contentView.rv_spinner)
         val builder = CustomPopWindow.PopupWindowBuilder(this)
         builder.setView(contentView)
-        builder.size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         mCustomPopWindow = builder.create()
     }
 

@@ -163,7 +163,7 @@ class SelectAddressActivity : BaseActivity() {
         baseBean.basedata = baseData
         // Every field is filled before signRequest receives the bean.
         signRequest(baseBean)
-        LogUtil.debug("==" + "baseBean$baseBean")
+        LogUtil.log("==" + "baseBean$baseBean")
         ApiClient.getInstance().request("Member", "MemberAddressList", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<MemberAddressListBean>>>(
@@ -182,7 +182,7 @@ class SelectAddressActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(result: BaseResultBean<ArrayList<MemberAddressListBean>>) {
-                    LogUtil.debug(result.toString())
+                    LogUtil.log(result.toString())
                     // Only code 0 counts as success. refreshList then receives the page index, the
                     // new data, the backing list, the adapter and the listener. Any other code
                     // shows the server's message.
@@ -254,7 +254,7 @@ class SelectAddressActivity : BaseActivity() {
         baseBean.basedata = baseData
         baseBean.dataList = toOperation(bean)
         signRequest(baseBean)
-        LogUtil.debug("==" + "baseBean$baseBean")
+        LogUtil.log("==" + "baseBean$baseBean")
         ApiClient.getInstance().request("Member", "MemberAddressOperation", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<MemberAddressListBean>>>(
@@ -271,7 +271,7 @@ class SelectAddressActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(result: BaseResultBean<ArrayList<MemberAddressListBean>>) {
-                    LogUtil.debug(result.toString())
+                    LogUtil.log(result.toString())
                     if (result.code == 0) {
                         // After a successful update, page 1 is reloaded so the list shows the new
                         // default address.

@@ -194,7 +194,7 @@ class StoreListActivity : BaseActivity() {
         baseBean.dataList = buildShopListQuery()
         // Keep signing after basedata and dataList are filled, so it sees the finished request.
         signRequest(baseBean)
-        LogUtil.d("==baseBean$baseBean")
+        LogUtil.log("==baseBean$baseBean")
         ApiClient.instance
                 .postShopList(
                         "Shop",
@@ -218,7 +218,7 @@ class StoreListActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(bean: BaseResultBean<ArrayList<ShopListBean>>) {
-                        LogUtil.d(bean.toString())
+                        LogUtil.log(bean.toString())
                         // code 0 is success; null data becomes an empty list so refreshList still
                         // runs for a page with no stores. Other codes show the server message.
                         if (bean.code == 0) {

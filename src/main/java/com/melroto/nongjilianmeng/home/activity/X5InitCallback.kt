@@ -12,7 +12,7 @@ class X5InitCallback : QbSdk.PreInitCallback {
     }
 
     override fun onViewInitFinished(success: Boolean) {
-        LogUtil.info("腾讯 X 5 初始化:$success")
+        LogUtil.log("腾讯 X 5 初始化:$success")
         //x5内核初始化完成的回调，为true表示x5内核加载成功
     }
 }

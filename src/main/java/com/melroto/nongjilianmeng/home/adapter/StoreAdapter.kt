@@ -17,7 +17,7 @@ class StoreAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<ShopListBean>(layo
     override fun convert(helper: BaseViewHolder, item: ShopListBean) {
         // A null logourl skips the image load.
         if (item.logourl != null) {
-            helper.itemView.img_item_store_logourl.loadImage(item.logourl, type = "CircularBead")
+            helper.itemView.img_item_store_logourl.loadImage(item.logourl, shape = "CircularBead")
         }
         helper.itemView.tv_item_store_shopName.text = item.shopname
         helper.itemView.tv_item_store_distance.text = item.distance.formatDecimal() + "km"

@@ -121,7 +121,7 @@ class FeedbackActivity : BaseActivity() {
         // Signed only after dataList is set, so the signature is taken over the filled request.
         baseRequestBean.signRequest()
 
-        LogUtil.d("==baseBean" + baseRequestBean.toString())
+        LogUtil.log("==baseBean" + baseRequestBean.toString())
 
         ApiClient.instance
                 .postData(interfaceType = "Sys", action = "FeedBack", baseRequestBean = baseRequestBean)
@@ -140,7 +140,7 @@ class FeedbackActivity : BaseActivity() {
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
 
-                        LogUtil.d(bean.toString())
+                        LogUtil.log(bean.toString())
                         // A code of 0 means success. Any other code shows the server message and
                         // keeps the form open, so the input is not lost.
                         if (bean.code == 0) {
@@ -163,7 +163,7 @@ class FeedbackActivity : BaseActivity() {
 
         baseRequestBean.signRequest()
 
-        LogUtil.d("==baseBean" + baseRequestBean.toString())
+        LogUtil.log("==baseBean" + baseRequestBean.toString())
 
         ApiClient.instance
                 .getData(interfaceType = "Sys", action = "GetBaseVarInfo", baseRequestBean = baseRequestBean)
@@ -179,7 +179,7 @@ class FeedbackActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(bean: BaseResultBean<ArrayList<PaymentModeBean>>) {
-                        LogUtil.d(bean.toString())
+                        LogUtil.log(bean.toString())
                         if (bean.code == 0) {
 
                             // The server's list replaces the cache that later taps reuse.

@@ -17,7 +17,7 @@ import com.melroto.nongjilianmeng.common.signRequest
 import com.melroto.nongjilianmeng.common.startActivityWithIntent
 import com.melroto.nongjilianmeng.farm.activity.SmashingEggsActivity
 import com.melroto.nongjilianmeng.model.MemberInfoBean
-import com.melroto.nongjilianmeng.model.OrderDetailsBean
+import com.melroto.nongjilianmeng.model.OrderByMemberDetailBean
 import com.melroto.nongjilianmeng.model.base.BaseData
 import com.melroto.nongjilianmeng.model.base.BaseRequestBean
 import com.melroto.nongjilianmeng.model.base.BaseResultBean
@@ -42,7 +42,7 @@ class PaymentActivity : BaseActivity() {
      * Assigned only in loadOrderDetails. Reading it earlier, or in the non-recharge branch before
      * the details request succeeds, throws UninitializedPropertyAccessException.
      */
-    lateinit var orderDetailsBean: OrderDetailsBean
+    lateinit var orderDetailsBean: OrderByMemberDetailBean
     /**
      * "" means no payment method is chosen, and the pay button refuses to submit while it is "".
      * Either balance option sets it to "0".
@@ -375,7 +375,7 @@ class PaymentActivity : BaseActivity() {
         LogUtil.log("==baseBean" + baseBean)
         ApiClient.getService().fetchOrderDetails("Order", "OrderByMemberDetail", baseBean)
                 .a(LoadingTransformer.withDialog(dialog))
-                .a(object : ResultObserver<BaseResultBean<ArrayList<OrderDetailsBean>>>(this, dialog) {
+                .a(object : ResultObserver<BaseResultBean<ArrayList<OrderByMemberDetailBean>>>(this, dialog) {
                     override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
@@ -384,7 +384,7 @@ class PaymentActivity : BaseActivity() {
                         showShortToast(this@PaymentActivity, s)
                     }
 
-                    override fun onSuccess(bean: BaseResultBean<ArrayList<OrderDetailsBean>>) {
+                    override fun onSuccess(bean: BaseResultBean<ArrayList<OrderByMemberDetailBean>>) {
                         LogUtil.log(bean.toString())
                         when (bean.getCode()) {
                             0 -> {

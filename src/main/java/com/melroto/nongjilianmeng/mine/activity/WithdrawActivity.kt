@@ -60,7 +60,7 @@ class WithdrawActivity : BaseActivity() {
                 }
 
                 override fun onNext(bean: BaseResultBean<String>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         // The countdown lasts 60 s with 1 s ticks, and the button stays disabled
                         // the whole time. A second overlapping timer therefore cannot start before
@@ -102,7 +102,7 @@ class WithdrawActivity : BaseActivity() {
         withdrawal.code = edt_withdraw_code.text.toString()//短信验证码
         baseBean.dataList = withdrawal
         signRequest(baseBean)
-        LogUtil.d("==baseBean$baseBean")
+        LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance()
             .request("Sys", "CreateWithdrawData", baseBean)
             .compose(LoadingTransformer.bind(dialog))
@@ -116,7 +116,7 @@ class WithdrawActivity : BaseActivity() {
                 }
 
                 override fun onNext(bean: BaseResultBean<MemberInfoBean>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         showShortToast(this@WithdrawActivity, "等待审核中！")
                         // The screen closes only on code 0. On failure it stays open with the
@@ -136,7 +136,7 @@ class WithdrawActivity : BaseActivity() {
         basebeandata.para1 = "WithdrawRule"//WithdrawRule  申请提现规则
         baseBean.basedata = basebeandata
         signRequest(baseBean)
-        LogUtil.d("==baseBean$baseBean")
+        LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance()
             .requestPlain("Sys", "LicenseData", baseBean)
             .compose(LoadingTransformer.bind(dialog))
@@ -150,7 +150,7 @@ class WithdrawActivity : BaseActivity() {
                 }
 
                 override fun onNext(bean: BaseResultBean<LicenseDataBean>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         showLicenseData(bean.data)
                     } else {
@@ -167,7 +167,7 @@ class WithdrawActivity : BaseActivity() {
         data.para1 = getMS001(this@WithdrawActivity)
         baseBean.basedata = data
         signRequest(baseBean)
-        LogUtil.d("==baseBean$baseBean")
+        LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance()
             .request("Member", "MemberInfo", baseBean)
             .compose(LoadingTransformer.bind(dialog))
@@ -181,7 +181,7 @@ class WithdrawActivity : BaseActivity() {
                 }
 
                 override fun onNext(bean: BaseResultBean<MemberInfoBean>) {
-                    LogUtil.d(bean.toString())
+                    LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         showMemberInfo(bean.data)
                     } else {
