@@ -1,6 +1,8 @@
 package com.melroto.nongjilianmeng
 
+import android.content.Context
 import android.os.Looper
+import com.melroto.nongjilianmeng.common.TokenStore
 import com.melroto.nongjilianmeng.stub.BackendServer
 import org.robolectric.Shadows.shadowOf
 
@@ -10,6 +12,16 @@ import org.robolectric.Shadows.shadowOf
 object TestServer {
     val server: BackendServer by lazy {
         BackendServer.start(0).also { System.setProperty("nongji.server", it.baseUrl()) }
+    }
+
+    /** Logs [memberNo] in as the login screens leave it: a token the stand-in knows, in the prefs. */
+    fun loginAs(memberNo: String) {
+        val member = server.store().member(memberNo)
+        member.token = "TEST" + memberNo
+        MyApplication.getAppContext()!!.getSharedPreferences("application", Context.MODE_PRIVATE).edit()
+            .putString("MS001", memberNo).putString("MS002", member.str("MS002"))
+            .putString("MS008", member.str("MS008")).putString("token", member.token).commit()
+        TokenStore.setToken(member.token)
     }
 
     /** Runs the main looper until [done] holds (requests answer on other threads). */
