@@ -12,20 +12,62 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The in-memory state of one server, seeded from /backend-data.json on the class path. */
 public final class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** How long an issued SMS code stays valid. */
+    static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+
     public final Map<String, Member> members = new LinkedHashMap<>();
+    /** Withdraw requests, oldest first: rowid, memberno, reqtype, mode, amount, state, createdate. */
+    public final List<JsonObject> withdraws = new ArrayList<>();
+    /** Texts by licence type (Sys/LicenseData): licensename, licensecontent. */
+    final Map<String, JsonObject> licenses = new HashMap<>();
+    /** Issued SMS codes by "mobile/sendcodetype": the code and when it was issued. */
+    private final Map<String, String[]> codes = new HashMap<>();
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
             Member m = new Member(e.getAsJsonObject());
             members.put(m.no, m);
         }
+        for (JsonElement e : seed.getAsJsonArray("withdraws")) withdraws.add(e.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("licenses").entrySet()) {
+            licenses.put(e.getKey(), e.getValue().getAsJsonObject());
+        }
+    }
+
+    /** Issues a new code of this many digits for this phone and purpose (sendcodetype), replacing an earlier one. */
+    String issueCode(String mobile, String purpose, int length) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < length; i++) code.append(RANDOM.nextInt(10));
+        codes.put(mobile + "/" + purpose, new String[] {code.toString(), String.valueOf(System.currentTimeMillis())});
+        return code.toString();
+    }
+
+    /** The code last issued for this phone and purpose and not yet used, or null (for tests: the SMS the user reads). */
+    public String issuedCode(String mobile, String purpose) {
+        String[] c = codes.get(mobile + "/" + purpose);
+        return c == null ? null : c[0];
+    }
+
+    /** Checks a typed code against the one issued for this phone and purpose; a right code is used up. */
+    void checkCode(String mobile, String purpose, String typed) {
+        String[] c = codes.get(mobile + "/" + purpose);
+        if (c == null || mobile.isEmpty()) throw new ApiError(ApiError.REFUSED, "请先获取验证码");
+        if (System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_LIFETIME_MS) {
+            codes.remove(mobile + "/" + purpose);
+            throw new ApiError(ApiError.REFUSED, "验证码已过期");
+        }
+        if (!c[0].equals(typed)) throw new ApiError(ApiError.REFUSED, "验证码错误");
+        codes.remove(mobile + "/" + purpose);
     }
 
     static Store load() throws IOException {

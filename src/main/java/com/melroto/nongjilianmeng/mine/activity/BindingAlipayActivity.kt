@@ -7,7 +7,7 @@ import android.os.CountDownTimer
 import android.support.annotation.Keep
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -84,16 +84,16 @@ class BindingAlipayActivity : BaseActivity() {
         params["codelenth"] = "4"
         params["savedata"] = "true"
 
-        ApiClient.instance.postMap("Sys", "SendMobileCode", params)
-                .compose(LoadingTransformer.bind(progressDialog))
+        ApiClient.getInstance().postForm("Sys", "SendMobileCode", params)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<String>>(this, progressDialog) {
 
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
-                    override fun onError(message: String) {
-                        showShortToast(this@BindingAlipayActivity, message)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<String>) {
@@ -120,9 +120,9 @@ class BindingAlipayActivity : BaseActivity() {
                                 }
                             }.start()
 
-                            showShortToast(this@BindingAlipayActivity, "短信已发送，请注意查收")
+                            showShortToast("短信已发送，请注意查收")
                         } else {
-                            showShortToast(this@BindingAlipayActivity, bean.message)
+                            showShortToast(bean.message)
                         }
                     }
                 })
@@ -135,13 +135,13 @@ class BindingAlipayActivity : BaseActivity() {
 
         // Fields are checked in order and only the first empty one is reported.
         if(inputPhoneNumber.isNullOrEmpty()){
-            showShortToast(this, "请输入支付宝账户")
+            showShortToast("请输入支付宝账户")
             valid = false
         }else if(edt_binding_alipay_name.text.isNullOrEmpty()){
-            showShortToast(this, "请输入账户姓名")
+            showShortToast("请输入账户姓名")
             valid = false
         }else if(edt_binding_alipay_code.text.isNullOrEmpty()){
-            showShortToast(this, "请输入验证码")
+            showShortToast("请输入验证码")
             valid = false
         }
 
@@ -154,23 +154,23 @@ class BindingAlipayActivity : BaseActivity() {
 
         val baseBean = BaseRequestBean<Any>()
         val baseData = BaseData()
-        baseData.para1 = getMS001(this)
+        baseData.para1 = MS001
         baseBean.basedata = baseData
 
         baseBean.signRequest()
 
         LogUtil.log("==baseBean" + baseBean)
 
-        ApiClient.instance.postBean("Member", "MemberInfo", baseBean)
-                .compose(LoadingTransformer.bind(progressDialog))
+        ApiClient.getInstance().request("Member", "MemberInfo", baseBean)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, progressDialog) {
 
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
-                    override fun onError(message: String) {
-                        showShortToast(this@BindingAlipayActivity, message)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
@@ -181,7 +181,7 @@ class BindingAlipayActivity : BaseActivity() {
                             val data: MemberInfoBean = bean.data as MemberInfoBean
                             setupListeners(data)
                         } else {
-                            showShortToast(this@BindingAlipayActivity, bean.message)
+                            showShortToast(bean.message)
                         }
                     }
                 })
@@ -192,11 +192,11 @@ class BindingAlipayActivity : BaseActivity() {
 
             // With no value in getMS008() no code can be sent, so the user is sent to bind one
             // first; onRestart then reloads it.
-            if (memberInfo.getMS008() == null || memberInfo.getMS008() == "") {
+            if (memberInfo.MS008 == null || memberInfo.MS008 == "") {
                 val intent = Intent(this@BindingAlipayActivity, BindingPhoneActivity::class.java)
                 startActivity(intent)
             } else {
-                sendVerifyCode(memberInfo.getMS008())
+                sendVerifyCode(memberInfo.MS008)
             }
         }
 
@@ -217,10 +217,10 @@ class BindingAlipayActivity : BaseActivity() {
         val bindingAliPayBean: Bindalipay = Bindalipay()
         if (type == "WithdrawalAccountActivity") {
             bindingAliPayBean.roletype = "M"
-            bindingAliPayBean.rolevalue =getMS001(this)
+            bindingAliPayBean.rolevalue =MS001
         }else{
             bindingAliPayBean.roletype = "M"
-            bindingAliPayBean.rolevalue =getMS001(this)
+            bindingAliPayBean.rolevalue =MS001
         }
         bindingAliPayBean.alipayaccount =edt_binding_alipay_phone.text.toString()
         bindingAliPayBean.alipayname =edt_binding_alipay_name.text.toString()
@@ -233,27 +233,27 @@ class BindingAlipayActivity : BaseActivity() {
 
         LogUtil.log("==baseBean" + baseBean)
 
-        ApiClient.instance.postBean("Sys", "SetAlipayInfo", baseBean)
-                .compose(LoadingTransformer.bind(progressDialog))
+        ApiClient.getInstance().request("Sys", "SetAlipayInfo", baseBean)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, progressDialog) {
 
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
-                    override fun onError(message: String) {
-                        showShortToast(this@BindingAlipayActivity, message)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
                         LogUtil.log(bean.toString())
                         if (bean.code == 0) {
-                            showShortToast(this@BindingAlipayActivity, "绑定成功")
+                            showShortToast("绑定成功")
                             // Closing on success returns to the caller; on failure the screen
                             // stays open so the input can be corrected.
                             finish()
                         } else {
-                            showShortToast(this@BindingAlipayActivity, bean.message)
+                            showShortToast(bean.message)
                         }
                     }
                 })

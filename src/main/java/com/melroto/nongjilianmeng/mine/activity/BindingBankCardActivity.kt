@@ -7,7 +7,7 @@ import android.os.CountDownTimer
 import android.support.annotation.Keep
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -64,16 +64,16 @@ class BindingBankCardActivity : BaseActivity() {
     }
 
     private fun submitBankInfo() {
-        val progressDialog = showLoadingDialog(this)
+        val progressDialog = showLoadingDialog()
         val setBankInfo = BaseRequestBean<SetBankInfo>()
 
         val setBankInfoInfo = SetBankInfo()
         if (activityType == "WithdrawalAccountActivity") {
             setBankInfoInfo.roletype = "M"
-            setBankInfoInfo.rolevalue = getMS001(this)
+            setBankInfoInfo.rolevalue = MS001
         } else {
             setBankInfoInfo.roletype = "M"
-            setBankInfoInfo.rolevalue = getMS001(this)
+            setBankInfoInfo.rolevalue = MS001
         }
 
         setBankInfoInfo.bankname = edt_binding_bank_card_bankname.text.toString()
@@ -83,10 +83,10 @@ class BindingBankCardActivity : BaseActivity() {
 
         setBankInfo.dataList = setBankInfoInfo
 
-        signRequest(setBankInfo)
+        setBankInfo.signRequest()
         LogUtil.log("==baseBean$setBankInfo")
-        ApiClient.getInstance().postBody("Sys", "SetBankInfo", setBankInfo)
-                .compose(LoadingTransformer.withDialog(progressDialog))
+        ApiClient.getInstance().request("Sys", "SetBankInfo", setBankInfo)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, progressDialog) {
                     override fun onSubscribed(d: Disposable) {
                         // Kept in disposables so this subscription can be disposed later instead
@@ -95,7 +95,7 @@ class BindingBankCardActivity : BaseActivity() {
                     }
 
                     override fun onFailure(errorMsg: String) {
-                        showShortToast(this@BindingBankCardActivity, errorMsg)
+                        showShortToast(errorMsg)
                     }
 
                     override fun onSuccess(memberInfoBean: BaseResultBean<MemberInfoBean>) {
@@ -103,25 +103,25 @@ class BindingBankCardActivity : BaseActivity() {
                         // Only code 0 closes the screen. Any other code shows the server message
                         // and keeps the input for another attempt.
                         if (memberInfoBean.code == 0) {
-                            showShortToast(this@BindingBankCardActivity, "绑定成功")
+                            showShortToast("绑定成功")
                             finish()
                         } else {
-                            showShortToast(this@BindingBankCardActivity, memberInfoBean.message)
+                            showShortToast(memberInfoBean.message)
                         }
                     }
                 })
     }
 
     private fun sendSmsCode(mobile: String) {
-        val progressDialog = showLoadingDialog(this)
+        val progressDialog = showLoadingDialog()
         val map = HashMap<String, String>()
         map["mobile"] = mobile
         map["sendcodetype"] = "9"
         map["roletype"] = "77"
         map["codelenth"] = "4"
         map["savedata"] = "true"
-        ApiClient.getInstance().postMap("Sys", "SendMobileCode", map)
-                .compose(LoadingTransformer.withDialog(progressDialog))
+        ApiClient.getInstance().postForm("Sys", "SendMobileCode", map)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<String>>(this@BindingBankCardActivity, progressDialog) {
                     override fun onSubscribed(d: Disposable) {
                         // Kept in disposables so this subscription can be disposed later instead
@@ -130,7 +130,7 @@ class BindingBankCardActivity : BaseActivity() {
                     }
 
                     override fun onFailure(errorMsg: String) {
-                        showShortToast(this@BindingBankCardActivity, errorMsg)
+                        showShortToast(errorMsg)
                     }
 
                     override fun onSuccess(sendSmsCodeBean: BaseResultBean<String>) {
@@ -153,9 +153,9 @@ class BindingBankCardActivity : BaseActivity() {
                                     tv_binding_bank_card_code.text = "已发送(" + millisUntilFinished / 1000 + ")"
                                 }
                             }.start()
-                            showShortToast(this@BindingBankCardActivity, "短信已发送，请注意查收")
+                            showShortToast("短信已发送，请注意查收")
                         } else {
-                            showShortToast(this@BindingBankCardActivity, sendSmsCodeBean.message)
+                            showShortToast(sendSmsCodeBean.message)
                         }
                     }
                 })
@@ -165,13 +165,13 @@ class BindingBankCardActivity : BaseActivity() {
     // fixes one field per tap. Nothing else is validated.
     fun isInputValid(): Boolean {
         if (edt_binding_bank_card_bankname.text.isNullOrEmpty()) {
-            showShortToast(this, "请输入开户行")
+            showShortToast("请输入开户行")
         } else if (edt_binding_bank_card_bankaccount.text.isNullOrEmpty()) {
-            showShortToast(this, "请输入银行卡号")
+            showShortToast("请输入银行卡号")
         } else if (edt_binding_bank_card_bankuser.text.isNullOrEmpty()) {
-            showShortToast(this, "请输入开户人")
+            showShortToast("请输入开户人")
         } else if (edt_binding_bank_card_code.text.isNullOrEmpty()) {
-            showShortToast(this, "请输入验证码")
+            showShortToast("请输入验证码")
         } else {
             return true
         }
@@ -188,18 +188,18 @@ class BindingBankCardActivity : BaseActivity() {
     }
 
     private fun loadMemberInfo() {
-        val progressDialog = showLoadingDialog(this)
+        val progressDialog = showLoadingDialog()
 
         val memberInfoBean = BaseRequestBean<Any>()
         val baseData = BaseData()
         // The member is identified only by getMS001; no other request field is filled.
-        baseData.para1 = getMS001(this)
+        baseData.para1 = MS001
         memberInfoBean.basedata = baseData
 
-        signRequest(memberInfoBean)
+        memberInfoBean.signRequest()
         LogUtil.log("==baseBean$memberInfoBean")
-        ApiClient.getInstance().postBody("Member", "MemberInfo", memberInfoBean)
-                .compose(LoadingTransformer.withDialog(progressDialog))
+        ApiClient.getInstance().request("Member", "MemberInfo", memberInfoBean)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, progressDialog) {
                     override fun onSubscribed(d: Disposable) {
                         // Kept in disposables so this subscription can be disposed later instead
@@ -208,7 +208,7 @@ class BindingBankCardActivity : BaseActivity() {
                     }
 
                     override fun onFailure(errorMsg: String) {
-                        showShortToast(this@BindingBankCardActivity, errorMsg)
+                        showShortToast(errorMsg)
                     }
 
                     override fun onSuccess(memberInfoBean: BaseResultBean<MemberInfoBean>) {
@@ -216,7 +216,7 @@ class BindingBankCardActivity : BaseActivity() {
                         if (memberInfoBean.code == 0) {
                             bindMemberInfo(memberInfoBean.data)
                         } else {
-                            showShortToast(this@BindingBankCardActivity, memberInfoBean.message)
+                            showShortToast(memberInfoBean.message)
                         }
                     }
                 })

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -58,23 +58,23 @@ class BindingPhoneActivity : BaseActivity() {
         val baseData = BaseData()
         // para1 to para4 carry, in that order, the getMS001 value, the phone, the SMS code and the
         // password. All text values are trimmed before sending.
-        baseData.para1 = getMS001(this)
+        baseData.para1 = MS001
         baseData.para2 = edt_binding_phone_phone.text.toString().trim()
         baseData.para3 = edt_binding_phone_code.text.toString().trim()
         baseData.para4 = edt_binding_phone_password.text.toString().trim()
         baseBean.basedata = baseData
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.instance.post("Member", "MemberBindMobile", baseBean)
-                .compose(LoadingTransformer.bind(dialog))
+        ApiClient.getInstance().request("Member", "MemberBindMobile", baseBean)
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
-                    override fun onSubscribe(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         // Added to the activity's disposables so this request is tracked with the
                         // screen's other subscriptions.
                         disposables.add(disposable)
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onFailure(msg: String) {
                         showShortToast(msg)
                     }
 
@@ -101,14 +101,14 @@ class BindingPhoneActivity : BaseActivity() {
         // The requested code length of 4 matches the 4-character check in validateInput.
         map.put("codelenth", "4")
         map.put("savedata", "true")
-        ApiClient.instance.postForm("Sys", "SendMobileCode", map)
-                .compose(LoadingTransformer.bind(dialog))
+        ApiClient.getInstance().postForm("Sys", "SendMobileCode", map)
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<String>>(this, dialog) {
-                    override fun onSubscribe(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onFailure(msg: String) {
                         showShortToast(msg)
                     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -68,10 +68,10 @@ class UnbindActivity : BaseActivity() {
         messageMap["roletype"] = "77"
         messageMap["codelenth"] = "4"//验证码长度
         messageMap["savedata"] = "true"//保存到数据库
-        ApiClient.getService().requestByMap("Sys", "SendMobileCode", messageMap)
-                .a(LoadingTransformer.withLoading(loading))
-                .a(object : ResultObserver<BaseResultBean<String>>(this, loading) {
-                    override fun onDisposable(disposable: Disposable) {
+        ApiClient.getInstance().postForm("Sys", "SendMobileCode", messageMap)
+                .compose(LoadingTransformer.create(loading))
+                .subscribe(object : ResultObserver<BaseResultBean<String>>(this, loading) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -111,14 +111,14 @@ class UnbindActivity : BaseActivity() {
         val loading = this.showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
         baseBean.basedata = BaseData()
-        baseBean.basedata!!.para1 = getMS001(this)
+        baseBean.basedata!!.para1 = MS001
         // signRequest runs after basedata is filled, so keep any new fields above this call.
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.getService().requestByBean("Member", "MemberInfo", baseBean)
-                .a(LoadingTransformer.withLoading(loading))
-                .a(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, loading) {
-                    override fun onDisposable(disposable: Disposable) {
+        ApiClient.getInstance().request("Member", "MemberInfo", baseBean)
+                .compose(LoadingTransformer.create(loading))
+                .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, loading) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -146,10 +146,10 @@ class UnbindActivity : BaseActivity() {
      */
     fun bindClickActions(memberInfo: MemberInfoBean) {
         findViewById<TextView>(R.id.tv_unbind_code).setOnClickListener {
-            if ((memberInfo.mS008 == null) || (memberInfo.mS008 == "")) {
+            if ((memberInfo.MS008 == null) || (memberInfo.MS008 == "")) {
                 this@UnbindActivity.startActivity(Intent(this@UnbindActivity,BindingPhoneActivity::class.java))
             } else {
-                sendSmsCode(memberInfo.mS008!!)
+                sendSmsCode(memberInfo.MS008!!)
             }
         }
         findViewById<Button>(R.id.btn_unbind).setOnClickListener {
@@ -162,7 +162,7 @@ class UnbindActivity : BaseActivity() {
         val baseBean = BaseRequestBean<Any>()
         val dataList = UnBindAccount()
         dataList.roletype = "M"
-        dataList.rolevalue = getMS001(this)
+        dataList.rolevalue = MS001
         dataList.accounttype = accountType
         // The code is sent exactly as typed, with no length or empty check.
         dataList.code = findViewById<EditText>(R.id.edt_unbind_code).text.toString()
@@ -171,10 +171,10 @@ class UnbindActivity : BaseActivity() {
         // The request is signed only after dataList is assigned.
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.getService().requestByBean("Sys","UnBindAccount",baseBean)
-                .a(LoadingTransformer.withLoading(loading))
-                .a(object :ResultObserver<BaseResultBean<MemberInfoBean>>(this,loading){
-                    override fun onDisposable(disposable: Disposable) {
+        ApiClient.getInstance().request("Sys","UnBindAccount",baseBean)
+                .compose(LoadingTransformer.create(loading))
+                .subscribe(object :ResultObserver<BaseResultBean<MemberInfoBean>>(this,loading){
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 

@@ -13,7 +13,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -38,7 +38,7 @@ class WithdrawActivity : BaseActivity() {
     private var withdrawType = ""//提现方式 2：微信 3：支付宝 4：银行卡
     private var isFirstLoad = true
     private fun requestSmsCode(phone: String) {
-        val dialog = showLoadingDialog(this@WithdrawActivity)
+        val dialog = showLoadingDialog()
         val bean = hashMapOf<String, String>()
         bean["mobile"] = phone//手机号
         bean["sendcodetype"] = "6"//固定传6获取验证码
@@ -46,20 +46,20 @@ class WithdrawActivity : BaseActivity() {
         bean["codelenth"] = "4"//默认四位验证码
         bean["savedata"] = "true"//是否备份保存验证码
         ApiClient.getInstance()
-            .requestMap("Sys", "SendMobileCode", bean)
-            .compose(LoadingTransformer.bind(dialog))
+            .postForm("Sys", "SendMobileCode", bean)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<String>>(this@WithdrawActivity, dialog) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     // Each subscription is added to disposables along with the screen's other
                     // requests.
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showShortToast(this@WithdrawActivity, msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
-                override fun onNext(bean: BaseResultBean<String>) {
+                override fun onSuccess(bean: BaseResultBean<String>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         // The countdown lasts 60 s with 1 s ticks, and the button stays disabled
@@ -80,20 +80,20 @@ class WithdrawActivity : BaseActivity() {
                             }
                         }
                         timer?.start()
-                        showShortToast(this@WithdrawActivity, "短信已发送，请注意查收")
+                        showShortToast("短信已发送，请注意查收")
                     } else {
-                        showShortToast(this@WithdrawActivity, bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
     }
 
     private fun submitWithdraw() {
-        val dialog = showLoadingDialog(this@WithdrawActivity)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<ApplyWithdrawal>()
         val withdrawal = ApplyWithdrawal()
         withdrawal.roletype = "M"//用户类型
-        withdrawal.rolevalue = getMS001(this@WithdrawActivity)//会员编号
+        withdrawal.rolevalue = MS001//会员编号
         withdrawal.reqtype = withdrawType//提现方式 2：微信 3：支付宝 4：银行卡
         withdrawal.mode = "2"
         // This parse relies on the button handler having already rejected empty input.
@@ -101,91 +101,91 @@ class WithdrawActivity : BaseActivity() {
         withdrawal.paypassword = ""//支付密码。
         withdrawal.code = edt_withdraw_code.text.toString()//短信验证码
         baseBean.dataList = withdrawal
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance()
             .request("Sys", "CreateWithdrawData", baseBean)
-            .compose(LoadingTransformer.bind(dialog))
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this@WithdrawActivity, dialog) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showShortToast(this@WithdrawActivity, msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
-                override fun onNext(bean: BaseResultBean<MemberInfoBean>) {
+                override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
-                        showShortToast(this@WithdrawActivity, "等待审核中！")
+                        showShortToast("等待审核中！")
                         // The screen closes only on code 0. On failure it stays open with the
                         // entered values, so the user can retry.
                         finish()
                     } else {
-                        showShortToast(this@WithdrawActivity, bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
     }
 
     private fun loadWithdrawRule() {
-        val dialog = showLoadingDialog(this@WithdrawActivity)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
         val basebeandata = BaseData()
         basebeandata.para1 = "WithdrawRule"//WithdrawRule  申请提现规则
         baseBean.basedata = basebeandata
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance()
-            .requestPlain("Sys", "LicenseData", baseBean)
-            .compose(LoadingTransformer.bind(dialog))
+            .request("Sys", "LicenseData", baseBean)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<LicenseDataBean>>(this@WithdrawActivity, dialog) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showShortToast(this@WithdrawActivity, msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
-                override fun onNext(bean: BaseResultBean<LicenseDataBean>) {
+                override fun onSuccess(bean: BaseResultBean<LicenseDataBean>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         showLicenseData(bean.data)
                     } else {
-                        showShortToast(this@WithdrawActivity, bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
     }
 
     private fun loadMemberInfo() {
-        val dialog = showLoadingDialog(this@WithdrawActivity)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
         val data = BaseData()
-        data.para1 = getMS001(this@WithdrawActivity)
+        data.para1 = MS001
         baseBean.basedata = data
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance()
             .request("Member", "MemberInfo", baseBean)
-            .compose(LoadingTransformer.bind(dialog))
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this@WithdrawActivity, dialog) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showShortToast(this@WithdrawActivity, msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
-                override fun onNext(bean: BaseResultBean<MemberInfoBean>) {
+                override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         showMemberInfo(bean.data)
                     } else {
-                        showShortToast(this@WithdrawActivity, bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
@@ -301,7 +301,7 @@ class WithdrawActivity : BaseActivity() {
                     withdrawType = "2"
 
                 }
-                memberInfo.MS038 != null && memberInfo.MS005 != "" -> {
+                memberInfo.MS038 != null && memberInfo.MS038 != "" -> {
                     img_withdraw_type.setImageResource(R.drawable.alipay_select)
                     tv_withdraw_type.text = "支付宝 "
                     tv_withdraw_name.text = memberInfo.MS005
@@ -320,20 +320,17 @@ class WithdrawActivity : BaseActivity() {
         }
         btn_withdraw_withdrawal.setOnClickListener {
             when {
-                edt_withdraw_price.text.toString() == "" -> showShortToast(this@WithdrawActivity, "请输入正确金额")
+                edt_withdraw_price.text.toString() == "" -> showShortToast("请输入正确金额")
                 // The minimum is inclusive: 99.5 is rejected and 100 is accepted.
                 edt_withdraw_price.text.toString().toDouble() < 100 -> showShortToast(
-                    this@WithdrawActivity,
                     "提现金额最小为100"
                 )
                 // Withdrawing exactly the whole balance is allowed. The balance compared against
                 // is the cash value from the latest member-info load.
                 edt_withdraw_price.text.toString().toDouble() > cash -> showShortToast(
-                    this@WithdrawActivity,
                     "提现金额大于超过余额"
                 )
                 edt_withdraw_code.text.toString().trim() == "" -> showShortToast(
-                    this@WithdrawActivity,
                     "请输入验证码"
                 )
                 else -> submitWithdraw()

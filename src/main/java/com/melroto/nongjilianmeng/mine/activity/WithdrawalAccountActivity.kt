@@ -9,15 +9,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import share.sdk.wechat.auth.WechatPlatform
+import cn.sharesdk.wechat.friends.Wechat
 
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.ShareSDK
-import cn.sharesdk.framework.c_2
+import cn.sharesdk.framework.PlatformActionListener
 
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -148,15 +148,15 @@ class WithdrawalAccountActivity : BaseActivity() {
     private fun loadMemberInfo() {
         // The same dialog goes to the transformer and the observer, so both the stream and the
         // result handling can act on it.
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
         val baseData = BaseData()
-        baseData.para1 = getMS001(this)
+        baseData.para1 = MS001
         baseBean.basedata = baseData
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance().request("Member", "MemberInfo", baseBean)
-            .compose(LoadingTransformer.forDialog<BaseResultBean<MemberInfoBean>>(dialog))
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
                 override fun onSuccess(result: BaseResultBean<MemberInfoBean>) {
                     LogUtil.log("$result")
@@ -167,19 +167,19 @@ class WithdrawalAccountActivity : BaseActivity() {
                             showAccountStatus(result.data)
                         }
                         else -> {
-                            showShortToast(this@WithdrawalAccountActivity, result.message)
+                            this@WithdrawalAccountActivity.showShortToast(result.message)
                         }
                     }
                 }
 
-                override fun onDisposable(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     // Registered in disposables so this subscription is tracked with the
                     // activity's others.
                     disposables.add(d)
                 }
 
                 override fun onFailure(message: String) {
-                    showShortToast(this@WithdrawalAccountActivity, message)
+                    this@WithdrawalAccountActivity.showShortToast(message)
                 }
             })
     }
@@ -225,7 +225,7 @@ class WithdrawalAccountActivity : BaseActivity() {
         sex: String,
         headimgurl: String
     ) {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<SetWeixinInfo>()
         val dataList = SetWeixinInfo()
         /**
@@ -233,7 +233,7 @@ class WithdrawalAccountActivity : BaseActivity() {
          * sex and headimgurl arguments are not put in the request.
          */
         dataList.roletype = "M"
-        dataList.rolevalue = getMS001(this)
+        dataList.rolevalue = MS001
         dataList.openid = openid
         dataList.unionid = unionid
         dataList.nickname = nickname
@@ -242,28 +242,28 @@ class WithdrawalAccountActivity : BaseActivity() {
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance().request("Sys", "SetWeixinInfo", baseBean)
-            .compose(LoadingTransformer.forDialog<BaseResultBean<MemberInfoBean>>(dialog))
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
                 override fun onSuccess(result: BaseResultBean<MemberInfoBean>) {
                     LogUtil.log("$result")
                     when (result.code) {
                         0 -> {
-                            showShortToast(this@WithdrawalAccountActivity, "绑定成功")
+                            this@WithdrawalAccountActivity.showShortToast("绑定成功")
                             // Reloads so the WeChat row redraws with the newly bound MS036.
                             loadMemberInfo()
                         }
                         else -> {
-                            showShortToast(this@WithdrawalAccountActivity, result.message)
+                            this@WithdrawalAccountActivity.showShortToast(result.message)
                         }
                     }
                 }
 
-                override fun onDisposable(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
                 override fun onFailure(message: String) {
-                    showShortToast(this@WithdrawalAccountActivity, message)
+                    this@WithdrawalAccountActivity.showShortToast(message)
                 }
             })
     }
@@ -271,12 +271,12 @@ class WithdrawalAccountActivity : BaseActivity() {
 
     /** 微信授权 */
     private fun startWeixinAuth() {
-        val wechat = ShareSDK.a(WechatPlatform.NAME)
-        wechat.b(true)
-        wechat.a(false)
+        val wechat = ShareSDK.getPlatform(Wechat.NAME)
+        wechat.removeAccount(true)
+        wechat.SSOSetting(false)
         LogUtil.log("==thread${android.os.Process.myTid()}")
-        wechat.a(object : c_2 {
-            override fun a(platform: Platform?, code: Int, hashMap: HashMap<String, Any>?) {
+        wechat.setPlatformActionListener(object : PlatformActionListener {
+            override fun onComplete(platform: Platform?, code: Int, hashMap: HashMap<String, Any>?) {
                 // A key absent from the map yields the text "null" here, not an empty string, and
                 // that text is what gets sent to SetWeixinInfo.
                 val unionid = hashMap!!["unionid"].toString()
@@ -296,19 +296,21 @@ class WithdrawalAccountActivity : BaseActivity() {
 
             }
 
-            override fun a(platform: Platform?, code: Int, throwable: Throwable?) {
+            override fun onError(platform: Platform?, code: Int, throwable: Throwable?) {
                 LogUtil.log("==thread${android.os.Process.myTid()}")
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         LogUtil.log("==thread${android.os.Process.myTid()}")
-                        showShortToast(this@WithdrawalAccountActivity, "授权失败" + throwable!!.message)
+                        this@WithdrawalAccountActivity.showShortToast("授权失败" + throwable!!.message)
                     }
                 })
             }
 
+            override fun onCancel(platform: Platform?, code: Int) {
+            }
         })
-        wechat.b()
-        wechat.d(null)
+        wechat.authorize()
+        wechat.showUser(null)
     }
 
 }

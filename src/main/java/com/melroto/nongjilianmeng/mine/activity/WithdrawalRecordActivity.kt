@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.refreshList
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
@@ -66,28 +66,27 @@ class WithdrawalRecordActivity : BaseActivity() {
         val baseBean = BaseRequestBean<Any>()
         val data = BaseData()
         data.para1 = "M"
-        data.para2 = getMS001()
+        data.para2 = MS001
         data.para3 = "2"
         // Pages are 1-based, 20 rows each; the first load uses page 1 and later pages come from
         // the listener.
         data.pageindex = pageIndex
         data.pagesize = 20
         baseBean.basedata = data
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.getService()
+        ApiClient.getInstance()
             .request("Sys", "WithdrawData", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object :
                 ResultObserver<BaseResultBean<ArrayList<WithdrawalsRecordBean>>>(this, dialog) {
-                override fun onSubscribed(d: Disposable?) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onSuccess(data: BaseResultBean<ArrayList<WithdrawalsRecordBean>>?) {
+                override fun onSuccess(data: BaseResultBean<ArrayList<WithdrawalsRecordBean>>) {
                     LogUtil.log(data.toString())
-                    // Only code 0 counts as success; a null result also lands in the toast branch,
-                    // with a null message.
+                    // Only code 0 counts as success.
                     if (data?.code == 0) {
                         this@WithdrawalRecordActivity.refreshList(
                             pageIndex,
@@ -96,17 +95,17 @@ class WithdrawalRecordActivity : BaseActivity() {
                             data.data,
                             records,
                             adapter,
-                            listener = listener
+                            refreshLoadListener = listener
                         )
 
                     } else {
-                        this@WithdrawalRecordActivity.showShortToast(data?.message)
+                        this@WithdrawalRecordActivity.showShortToast(data.message)
                     }
                 }
 
                 // On failure only a toast is shown; `records` and the adapter are left as they
                 // were.
-                override fun onFailure(msg: String?) {
+                override fun onFailure(msg: String) {
                     this@WithdrawalRecordActivity.showShortToast(msg)
                 }
 

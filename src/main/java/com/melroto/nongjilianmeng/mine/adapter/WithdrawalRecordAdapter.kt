@@ -6,7 +6,7 @@ import com.melroto.nongjilianmeng.common.BaseAdapter
 import com.melroto.nongjilianmeng.common.BaseViewHolder
 import com.melroto.nongjilianmeng.model.WithdrawalsRecordBean
 
-import kotlinx.android.synthetic.main.item_withdraw_record.view.*
+import kotlinx.android.synthetic.main.layout_withdraw_item.view.*
 
 /**
  * description: 提现记录列表item适配器
