@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,11 +44,13 @@ public final class BackendServer {
         // Each area registers its "Module/Method" handlers here; add one line per new area.
         LoginEndpoints.register(routes);
         MemberEndpoints.register(routes);
+        CourseEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer s = new BackendServer(Store.load(), http);
+        s.store.imageHost = s.baseUrl() + "upload/";
         http.createContext("/", s::exchange);
         http.start();
         return s;
@@ -75,6 +78,11 @@ public final class BackendServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/upload/")) {
+            serveFile(ex, path.substring("/upload/".length()));
+            return;
+        }
         JsonObject answer;
         try {
             answer = answer(ex);
@@ -89,6 +97,25 @@ public final class BackendServer {
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** A file on the image host (upload/), or 404. */
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        byte[] file;
+        synchronized (store) {
+            file = store.files.get(path);
+        }
+        if (file == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(path);
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(200, file.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(file);
         }
     }
 

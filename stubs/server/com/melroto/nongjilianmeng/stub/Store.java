@@ -12,7 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The in-memory state of one server, seeded from /backend-data.json on the class path. */
@@ -20,11 +24,23 @@ public final class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final Map<String, Member> members = new LinkedHashMap<>();
+    public final List<JsonObject> courses = new ArrayList<>();
+    /** The image host's files (upload/<path>): seeded text or base64 bytes. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** The image host's address, set when the server starts. */
+    public String imageHost = "";
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
             Member m = new Member(e.getAsJsonObject());
             members.put(m.no, m);
+        }
+        for (JsonElement e : seed.getAsJsonArray("courses")) courses.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("files")) {
+            JsonObject f = e.getAsJsonObject();
+            files.put(f.get("path").getAsString(), f.has("base64")
+                    ? Base64.getDecoder().decode(f.get("base64").getAsString())
+                    : f.get("text").getAsString().getBytes(StandardCharsets.UTF_8));
         }
     }
 

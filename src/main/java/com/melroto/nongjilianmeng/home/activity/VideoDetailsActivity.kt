@@ -12,7 +12,7 @@ import android.webkit.WebViewClient
 import com.dueeeke.videocontroller.StandardVideoController
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -47,7 +47,6 @@ class VideoDetailsActivity : BaseActivity() {
         settings.defaultTextEncodingName = "utf-8"
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
-        settings.setAppCacheEnabled(true)
 
         web_video_details.webViewClient = WebClient()
         web_video_details.setLayerType(View.LAYER_TYPE_HARDWARE, null)
@@ -87,19 +86,19 @@ class VideoDetailsActivity : BaseActivity() {
         val baseBean = BaseRequestBean<Any>()
         val baseData = BaseData()
         baseData.para1 = sysId
-        baseData.para2 = getMS001()
+        baseData.para2 = MS001
         baseBean.basedata = baseData
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.client().courseDetail("Course", "CourseDetail", baseBean)
+        ApiClient.getInstance().request("Course", "CourseDetail", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<java.util.ArrayList<CourseDetailBean>>>(this@VideoDetailsActivity, dialog) {
-                override fun addDisposable(disposable: Disposable) {
-                    disposables.add(disposable)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
-                override fun onFailure(e: String) {
-                    showShortToast(e)
+                override fun onFailure(message: String) {
+                    showShortToast(message)
                 }
 
                 override fun onSuccess(result: BaseResultBean<java.util.ArrayList<CourseDetailBean>>) {
@@ -155,7 +154,7 @@ class VideoDetailsActivity : BaseActivity() {
     private fun playVideo(courseSrc: CourseDetailBean.CourseSrc) {
         player_video_details.setUrl(courseSrc.src) // 设置视频地址
         val mController = StandardVideoController(this)
-        mController.a(courseSrc.title, false) // 设置标题
+        mController.addDefaultControlComponent(courseSrc.title, false) // 设置标题
         player_video_details.setVideoController(mController)
         player_video_details.start()
     }

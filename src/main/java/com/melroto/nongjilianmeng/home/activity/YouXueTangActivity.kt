@@ -67,12 +67,12 @@ class YouXueTangActivity : BaseActivity() {
 
         // Choosing a category resets the listener to page 1 before the first page of that category
         // is fetched. Later pages then continue from the new category.
-        adapter.setOnItemClickListener {
+        adapter.onItemClick = {
             setCategory(it.course)
-            listener.setCurrentPage(1)
+            listener.currentPage = 1
             loadCoursePage(1)
         }
-        itemAdapter.setOnItemClickListener {
+        itemAdapter.onItemClick = {
             // coursetype decides the target screen. Audio courses go to PlayActivity, video
             // courses to VideoDetailsActivity, and anything else goes to WebViewActivity with type
             // "YouXueTang".
@@ -100,7 +100,7 @@ class YouXueTangActivity : BaseActivity() {
         }
     }
 
-    private val adapter by lazy { YouXueTangAdapter(R.layout.item_course_category_home) }
+    private val adapter by lazy { YouXueTangAdapter(R.layout.item_you_xue_tang) }
 
     private fun loadCourseData() {
         val dialog = showLoadingDialog()
@@ -112,15 +112,15 @@ class YouXueTangActivity : BaseActivity() {
         baseBean.basedata = baseData
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.client().courseData("Course", "CourseData", baseBean)
+        ApiClient.getInstance().request("Course", "CourseData", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<java.util.ArrayList<CourseDataBean>>>(this@YouXueTangActivity, dialog) {
-                override fun addDisposable(disposable: Disposable) {
-                    disposables.add(disposable)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
-                override fun onFailure(e: String) {
-                    showShortToast(e)
+                override fun onFailure(message: String) {
+                    showShortToast(message)
                 }
 
                 override fun onSuccess(result: BaseResultBean<java.util.ArrayList<CourseDataBean>>) {
@@ -131,11 +131,11 @@ class YouXueTangActivity : BaseActivity() {
                         // first() throws if data is empty.
                         data.first().isSelected = true
 
-                        adapter.setItems(data)
+                        adapter.items = data
                         setCategory(result.data.first().course)
                         // The listener is reset to page 1 before the first page of the new
                         // category is requested.
-                        listener.setCurrentPage(1)
+                        listener.currentPage = 1
                         loadCoursePage(1)
                     } else {
                         showShortToast(result.message)
@@ -144,7 +144,7 @@ class YouXueTangActivity : BaseActivity() {
             })
     }
 
-    private val itemAdapter by lazy { YouXueTangItemAdapter(R.layout.item_you_xue_tang) }
+    private val itemAdapter by lazy { YouXueTangItemAdapter(R.layout.item_you_xue_tang_item) }
     // courseList is passed to refreshList together with each page result.
     private var courseList = arrayListOf<CourseListBean>()
 
@@ -160,15 +160,15 @@ class YouXueTangActivity : BaseActivity() {
         baseBean.basedata = baseData
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.client().courseList("Course", "CourseList", baseBean)
+        ApiClient.getInstance().request("Course", "CourseList", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<java.util.ArrayList<CourseListBean>>>(this@YouXueTangActivity, dialog) {
-                override fun addDisposable(disposable: Disposable) {
-                    disposables.add(disposable)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
-                override fun onFailure(e: String) {
-                    showShortToast(e)
+                override fun onFailure(message: String) {
+                    showShortToast(message)
                 }
 
                 override fun onSuccess(result: BaseResultBean<java.util.ArrayList<CourseListBean>>) {

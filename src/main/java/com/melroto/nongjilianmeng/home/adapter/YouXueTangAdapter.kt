@@ -15,7 +15,7 @@ class YouXueTangAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CourseDataBe
     private var selectedPosition5 = 0
 
     // Selected look comes from item.isSelected, so a recycled row redraws with its own state.
-    override fun convert(helper: BaseViewHolder, item: CourseDataBean) {
+    override fun bindItem(helper: BaseViewHolder, item: CourseDataBean) {
         helper.itemView.tv_item_you_xue_tang_course.text = item.course
         helper.itemView.tv_item_you_xue_tang_course.isSelected = item.isSelected
         if (item.isSelected) {
@@ -25,7 +25,7 @@ class YouXueTangAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CourseDataBe
         }
         helper.itemView.setOnClickListener {
             toggleMultiSelect(helper, helper.adapterPosition)
-            onItemClickListener(item)
+            onItemClick(item)
         }
     }
 

@@ -12,14 +12,14 @@ import kotlinx.android.synthetic.main.item_you_xue_tang_item.view.*
 
 class YouXueTangItemAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CourseListBean>(layoutResId) {
 
-    override fun convert(helper: BaseViewHolder, item: CourseListBean) {
+    override fun bindItem(helper: BaseViewHolder, item: CourseListBean) {
         helper.itemView.img_item_you_xue_tang_item_url.loadImage(item.url)
         helper.itemView.tv_item_you_xue_tang_item_title.text = item.title
-        // Wording depends on coursetype. For example, 12 with "视频课程" reads "12人已观看", and unknown
+        // Wording depends on coursetype. For example, 12 with "精彩视频" reads "12人已观看", and unknown
         // types use the reading label.
         val browseqty = when (item.coursetype) {
-            "音频课程" -> "${item.browseqty}人已收听"
-            "视频课程" -> "${item.browseqty}人已观看"
+            "精彩音频" -> "${item.browseqty}人已收听"
+            "精彩视频" -> "${item.browseqty}人已观看"
             else -> "${item.browseqty}人阅读"
         }
         helper.itemView.tv_item_you_xue_tang_item_browseqty.text = browseqty

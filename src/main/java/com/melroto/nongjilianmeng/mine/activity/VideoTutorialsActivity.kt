@@ -7,6 +7,7 @@ import com.dueeeke.videocontroller.StandardVideoController
 import com.dueeeke.videoplayer.player.VideoView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
+import com.melroto.nongjilianmeng.util.net.ApiClient
 import com.melroto.nongjilianmeng.util.ui.ImageLoader
 
 /**
@@ -14,8 +15,8 @@ import com.melroto.nongjilianmeng.util.ui.ImageLoader
  */
 class VideoTutorialsActivity : BaseActivity() {
 
-    private val coverUrl1 = "http://media-host.example/wxshop/images2/video/spbg1.jpg"
-    private val coverUrl2 = "http://media-host.example/wxshop/images2/video/spbg2.jpg"
+    private val coverUrl1 = "${ApiClient.serverUrl}upload/wxshop/images2/video/spbg1.jpg"
+    private val coverUrl2 = "${ApiClient.serverUrl}upload/wxshop/images2/video/spbg2.jpg"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +52,7 @@ class VideoTutorialsActivity : BaseActivity() {
         // The URL and controller are set before start() is called.
         findViewById<VideoView>(R.id.player_video_details).setUrl(url)
         val controller = StandardVideoController(this)
-        controller.a(type, false)
+        controller.addDefaultControlComponent(type, false)
         findViewById<VideoView>(R.id.player_video_details).setVideoController(controller)
         findViewById<VideoView>(R.id.player_video_details).start()
     }
@@ -63,6 +64,6 @@ class VideoTutorialsActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_head_title).text = "视频教程"
         ImageLoader.loadImage(findViewById<ImageView>(R.id.img_video_tutorials1), coverUrl1)
         ImageLoader.loadImage(findViewById<ImageView>(R.id.img_video_tutorials2), coverUrl2)
-        playVideo("http://media-host.example/wxshop/images2/video/%E6%A0%B8%E9%94%80.mp4", "mp4")
+        playVideo("${ApiClient.serverUrl}upload/wxshop/images2/video/%E6%A0%B8%E9%94%80.mp4", "mp4")
     }
 }
