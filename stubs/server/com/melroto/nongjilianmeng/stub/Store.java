@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,11 +33,23 @@ public final class Store {
     final Map<String, JsonObject> licenses = new HashMap<>();
     /** Issued SMS codes by "mobile/sendcodetype": the code and when it was issued. */
     private final Map<String, String[]> codes = new HashMap<>();
+    public final List<JsonObject> courses = new ArrayList<>();
+    /** The image host's files (upload/<path>): seeded text or base64 bytes. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** The image host's address, set when the server starts. */
+    public String imageHost = "";
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
             Member m = new Member(e.getAsJsonObject());
             members.put(m.no, m);
+        }
+        for (JsonElement e : seed.getAsJsonArray("courses")) courses.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("files")) {
+            JsonObject f = e.getAsJsonObject();
+            files.put(f.get("path").getAsString(), f.has("base64")
+                    ? Base64.getDecoder().decode(f.get("base64").getAsString())
+                    : f.get("text").getAsString().getBytes(StandardCharsets.UTF_8));
         }
         for (JsonElement e : seed.getAsJsonArray("withdraws")) withdraws.add(e.getAsJsonObject());
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("licenses").entrySet()) {
