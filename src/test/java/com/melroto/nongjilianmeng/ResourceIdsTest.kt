@@ -11,6 +11,7 @@ class ResourceIdsTest {
         assertEquals(2131296356, R.id.checkbox)
         assertEquals(2131297229, R.id.year)
         assertEquals(2131230858, R.drawable.default_img)
+        assertEquals(2131427364, R.layout.activity_add_address)
         assertEquals(2131427431, R.layout.select_address_layout_comceshi)
     }
 }

@@ -43,6 +43,7 @@ public final class BackendServer {
         // Each area registers its "Module/Method" handlers here; add one line per new area.
         LoginEndpoints.register(routes);
         MemberEndpoints.register(routes);
+        AddressEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {

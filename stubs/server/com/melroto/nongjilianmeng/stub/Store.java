@@ -1,6 +1,7 @@
 // Part of the backend stand-in (stubs/server) used by the tests and the start; not shipped with the app.
 package com.melroto.nongjilianmeng.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The in-memory state of one server, seeded from /backend-data.json on the class path. */
@@ -20,12 +23,31 @@ public final class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final Map<String, Member> members = new LinkedHashMap<>();
+    /** Provinces, each with its cities, each with its towns (GetProviceInfo/GetCityInfo/GetTownInfo keys). */
+    public final JsonArray regions;
+    /** Each member's addresses (MemberAddressListBean's JSON names), in the order they were added. */
+    public final Map<String, List<JsonObject>> addresses = new LinkedHashMap<>();
+    /** Shops with their coordinates (Latitude, Longitude), region codes and upnum. */
+    public final List<JsonObject> shops = new ArrayList<>();
+    int lastAddressId;
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
             Member m = new Member(e.getAsJsonObject());
             members.put(m.no, m);
         }
+        regions = seed.getAsJsonArray("regions");
+        for (JsonElement e : seed.getAsJsonArray("addresses")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            addresses(a.remove("MemberNo").getAsString()).add(a);
+            lastAddressId = Math.max(lastAddressId, a.get("ID").getAsInt());
+        }
+        for (JsonElement e : seed.getAsJsonArray("shops")) shops.add(e.getAsJsonObject());
+    }
+
+    /** The member's address list (created empty on first use). */
+    public List<JsonObject> addresses(String memberNo) {
+        return addresses.computeIfAbsent(memberNo, k -> new ArrayList<>());
     }
 
     static Store load() throws IOException {

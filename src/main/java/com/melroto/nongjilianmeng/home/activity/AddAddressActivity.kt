@@ -11,11 +11,12 @@ import com.melroto.addressselector.ResultDataListener
 import com.melroto.addressselector.SelectorCallback
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.getParcelableExtra
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
+import com.melroto.nongjilianmeng.model.AddressBean
 import com.melroto.nongjilianmeng.model.GoodsListByConditionBean
 import com.melroto.nongjilianmeng.model.MemberAddressListBean
 import com.melroto.nongjilianmeng.model.base.BaseData
@@ -93,7 +94,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
         if (actionType == "Edit") {
             memberAddressOperation.ID = editingAddress!!.ID
         }
-        memberAddressOperation.MemberNo = getMS001()
+        memberAddressOperation.MemberNo = MS001
         memberAddressOperation.Contact = edt_add_address_name.text.toString()
         memberAddressOperation.Mobile = edt_add_address_phone.text.toString()
         memberAddressOperation.Area = tv_add_address_address.text.toString()
@@ -117,18 +118,18 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
         val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<MemberAddressOperation>()
         val data = BaseData()
-        data.Para1 = actionType
+        data.para1 = actionType
         baseBean.basedata = data
         baseBean.dataList = buildOperation()
         // Signing runs after basedata and dataList are filled; keep it last.
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.instance.post("Member", "MemberAddressOperation", baseBean)
+        ApiClient.getInstance().request("Member", "MemberAddressOperation", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsListByConditionBean>>>(
                 this, dialog
             ) {
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d!!)
                 }
 
@@ -145,7 +146,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onError(s: String) {
+                override fun onFailure(s: String) {
                     this@AddAddressActivity.showShortToast(s)
                 }
             })
@@ -159,17 +160,17 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
         val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<MemberAddressOperation>()
         val data = BaseData()
-        data.Para1 = "Del"
+        data.para1 = "Del"
         baseBean.basedata = data
         baseBean.dataList = buildOperation()
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.instance.post("Member", "MemberAddressOperation", baseBean)
+        ApiClient.getInstance().request("Member", "MemberAddressOperation", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsListByConditionBean>>>(
                 this, dialog
             ) {
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d!!)
                 }
 
@@ -184,7 +185,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onError(s: String) {
+                override fun onFailure(s: String) {
                     this@AddAddressActivity.showShortToast(s)
                 }
             })
@@ -241,11 +242,11 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
     private fun fillForm(address: MemberAddressListBean) {
         // The delete row and its listener exist only in edit mode.
         lin_add_address_del.visibility = View.VISIBLE
-        edt_add_address_name.setText(address.contact)
-        edt_add_address_phone.setText(address.mobile)
-        tv_add_address_address.text = address.area
-        edit_add_address_address.setText(address.address)
-        cb_add_address.isChecked = address.defaultAddr
+        edt_add_address_name.setText(address.Contact)
+        edt_add_address_phone.setText(address.Mobile)
+        tv_add_address_address.text = address.Area
+        edit_add_address_address.setText(address.Address)
+        cb_add_address.isChecked = address.DefaultAddr
         provinceCode = address.provcode
         provinceName = address.provname
         cityCode = address.citycode
@@ -279,10 +280,10 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
         // The same addressResultListener later receives the lists fetched in the three callbacks
         // below.
         contentView.findViewById<AddressSelector>(R.id.addSel_dialog_bottom)
-            .setup(this@AddAddressActivity, addressResultListener)
+            .initData(this@AddAddressActivity, addressResultListener)
 
         contentView.findViewById<AddressSelector>(R.id.addSel_dialog_bottom)
-            .setResultAddressData { provinceCode, provinceName, cityCode, cityName, countyCode, countyName ->
+            .resultAddressData = { provinceCode, provinceName, cityCode, cityName, countyCode, countyName ->
                 this@AddAddressActivity.provinceCode = provinceCode
                 this@AddAddressActivity.provinceName = provinceName
                 this@AddAddressActivity.cityCode = cityCode
@@ -298,7 +299,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
     }
 
     /**
-     * It must be one instance, shared by setup and the fetch callbacks, or the lists never reach
+     * It must be one instance, shared by initData and the fetch callbacks, or the lists never reach
      * the picker.
      */
     private val addressResultListener = ResultDataListener()
@@ -308,25 +309,24 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
         val dialog = showLoadingDialog()
 
         val params = HashMap<String,String>()
-        ApiClient.instance.get("Sys", "GetProviceInfo", params)
+        ApiClient.getInstance().get("Sys", "GetProviceInfo", params)
             .compose(LoadingTransformer.create(dialog))
-            .subscribe(object : ResultObserver<BaseResultBean<*>>(this, dialog) {
-                override fun onSubscribe(d: Disposable?) {
+            .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d!!)
                 }
 
                 override fun onSuccess(
-                    bean: BaseResultBean<*>) {
+                    bean: BaseResultBean<List<AddressBean>>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
-                        // Data is passed on untyped; the listener interprets it.
-                        addressResultListener.provinceListener(bean.data)
+                        addressResultListener.resultProvinceData(bean.data)
                     } else {
                         this@AddAddressActivity.showShortToast(bean.message)
                     }
                 }
 
-                override fun onError(s: String) {
+                override fun onFailure(s: String) {
                     this@AddAddressActivity.showShortToast(s)
                 }
             })
@@ -337,24 +337,24 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
 
         val params = HashMap<String,String>()
         params["cityCode"] = cityCode
-        ApiClient.instance.get("Sys", "GetTownInfo", params)
+        ApiClient.getInstance().get("Sys", "GetTownInfo", params)
             .compose(LoadingTransformer.create(dialog))
-            .subscribe(object : ResultObserver<BaseResultBean<*>>(this, dialog) {
-                override fun onSubscribe(d: Disposable?) {
+            .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d!!)
                 }
 
                 override fun onSuccess(
-                    bean: BaseResultBean<*>) {
+                    bean: BaseResultBean<List<AddressBean>>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
-                        addressResultListener.areaListener(bean.data)
+                        addressResultListener.resultAreaData(bean.data)
                     } else {
                         this@AddAddressActivity.showShortToast(bean.message)
                     }
                 }
 
-                override fun onError(s: String) {
+                override fun onFailure(s: String) {
                     this@AddAddressActivity.showShortToast(s)
                 }
             })
@@ -365,24 +365,24 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
 
         val params = HashMap<String,String>()
         params["provCode"] = provinceCode
-        ApiClient.instance.get("Sys", "GetCityInfo", params)
+        ApiClient.getInstance().get("Sys", "GetCityInfo", params)
             .compose(LoadingTransformer.create(dialog))
-            .subscribe(object : ResultObserver<BaseResultBean<*>>(this, dialog) {
-                override fun onSubscribe(d: Disposable?) {
+            .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d!!)
                 }
 
                 override fun onSuccess(
-                    bean: BaseResultBean<*>) {
+                    bean: BaseResultBean<List<AddressBean>>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
-                        addressResultListener.cityListener(bean.data)
+                        addressResultListener.resultCityData(bean.data)
                     } else {
                         this@AddAddressActivity.showShortToast(bean.message)
                     }
                 }
 
-                override fun onError(s: String) {
+                override fun onFailure(s: String) {
                     this@AddAddressActivity.showShortToast(s)
                 }
             })

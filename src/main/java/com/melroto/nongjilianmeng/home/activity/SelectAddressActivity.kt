@@ -10,7 +10,7 @@ import android.view.View
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.buildIntent
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.refreshList
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
@@ -59,7 +59,7 @@ class SelectAddressActivity : BaseActivity() {
             // from throwing on an empty selection.
             val isSelect: Boolean = addresses.count { it.isSelected } > 0
             if (isSelect) {
-                val selectedItems = adapter.getSelectedItems() as List<MemberAddressListBean>
+                val selectedItems = adapter.selctedItems as List<MemberAddressListBean>
                 when (type) {
                     "SubmitOrdersActivity" -> {
                         val bundle = Bundle()
@@ -81,7 +81,7 @@ class SelectAddressActivity : BaseActivity() {
                     }
                 }
             } else {
-                showShortToast(this, "还未选择地址")
+                showShortToast("还未选择地址")
             }
 
         }
@@ -98,7 +98,7 @@ class SelectAddressActivity : BaseActivity() {
             }
         }
         adapter.setOnEditClick {
-            val intent = buildIntent(this, "modal", it, AddAddressActivity::class.java)
+            val intent = buildIntent("modal", it, AddAddressActivity::class.java)
             intent.putExtra("type", "Edit")
             intent.putExtra("typeHead", type)
             startActivity(intent)
@@ -114,7 +114,7 @@ class SelectAddressActivity : BaseActivity() {
             // tapping does nothing and shows no message.
             val isSelect: Boolean = addresses.count { it.isSelected } > 0
             if (isSelect) {
-                val selectedItems = adapter.getSelectedItems() as List<MemberAddressListBean>
+                val selectedItems = adapter.selctedItems as List<MemberAddressListBean>
                 if (!selectedItems.first().DefaultAddr) {
                     // The negative button, labelled "确定", sends the update. The neutral button,
                     // labelled "取消", only closes the dialog.
@@ -141,20 +141,20 @@ class SelectAddressActivity : BaseActivity() {
     override fun onRestart() {
         super.onRestart()
         loadAddressPage(1)
-        listener.setCurrentPage(1)
+        listener.currentPage = 1
     }
 
     /**
      * 地址列表
      */
     private fun loadAddressPage(pageIndex: Int) {
-        val dialog = showLoadingDialog(this)
-        val baseBean = BaseRequestBean()
+        val dialog = showLoadingDialog()
+        val baseBean = BaseRequestBean<Any>()
         val baseData = BaseData()
         // para1 carries the member number. para2 is set to "Y" only when the caller is
         // InitiateCommunityGroupActivity. Pages hold 10 items, so pageIndex 3 covers items 21 to
         // 30.
-        baseData.para1 = getMS001(this)
+        baseData.para1 = MS001
         if (type == "InitiateCommunityGroupActivity") {
             baseData.para2 = "Y"
         }
@@ -162,7 +162,7 @@ class SelectAddressActivity : BaseActivity() {
         baseData.pagesize = 10
         baseBean.basedata = baseData
         // Every field is filled before signRequest receives the bean.
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==" + "baseBean$baseBean")
         ApiClient.getInstance().request("Member", "MemberAddressList", baseBean)
             .compose(LoadingTransformer.create(dialog))
@@ -170,14 +170,14 @@ class SelectAddressActivity : BaseActivity() {
                 this,
                 dialog
             ) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     // The subscription is registered in the activity's disposables collection
                     // instead of being dropped.
                     disposables.add(d)
                 }
 
                 override fun onFailure(message: String) {
-                    showShortToast(this@SelectAddressActivity, message)
+                    this@SelectAddressActivity.showShortToast(message)
 
                 }
 
@@ -187,15 +187,14 @@ class SelectAddressActivity : BaseActivity() {
                     // new data, the backing list, the adapter and the listener. Any other code
                     // shows the server's message.
                     if (result.code == 0) {
-                        refreshList(
-                            this@SelectAddressActivity,
+                        this@SelectAddressActivity.refreshList(
                             pageIndex,
                             refresh_select_address,
                             img_select_address,
-                            result.data, addresses, adapter, listener = listener
+                            result.data, addresses, adapter, refreshLoadListener = listener
                         )
                     } else {
-                        showShortToast(this@SelectAddressActivity, result.message)
+                        this@SelectAddressActivity.showShortToast(result.message)
                     }
 
                 }
@@ -226,7 +225,7 @@ class SelectAddressActivity : BaseActivity() {
     fun toOperation(bean: MemberAddressListBean): MemberAddressOperation {
         val operation = MemberAddressOperation()
         operation.ID = bean.ID
-        operation.MemberNo = getMS001(this)
+        operation.MemberNo = MS001
         operation.Contact = bean.Contact
         operation.Mobile = bean.Mobile
         operation.Area = bean.Area
@@ -245,15 +244,15 @@ class SelectAddressActivity : BaseActivity() {
      * 设为默认地址
      */
     private fun updateAddress(bean: MemberAddressListBean) {
-        val dialog = showLoadingDialog(this)
-        val baseBean = BaseRequestBean()
+        val dialog = showLoadingDialog()
+        val baseBean = BaseRequestBean<MemberAddressOperation>()
         val baseData = BaseData()
         // para1 "Edit" goes with the whole address in dataList, so the edit resends every field,
         // not just the default flag.
         baseData.para1 = "Edit"
         baseBean.basedata = baseData
         baseBean.dataList = toOperation(bean)
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==" + "baseBean$baseBean")
         ApiClient.getInstance().request("Member", "MemberAddressOperation", baseBean)
             .compose(LoadingTransformer.create(dialog))
@@ -261,12 +260,12 @@ class SelectAddressActivity : BaseActivity() {
                 this,
                 dialog
             ) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
                 override fun onFailure(message: String) {
-                    showShortToast(this@SelectAddressActivity, message)
+                    this@SelectAddressActivity.showShortToast(message)
 
                 }
 
@@ -276,9 +275,9 @@ class SelectAddressActivity : BaseActivity() {
                         // After a successful update, page 1 is reloaded so the list shows the new
                         // default address.
                         loadAddressPage(1)
-                        listener.setCurrentPage(1)
+                        listener.currentPage = 1
                     } else {
-                        showShortToast(this@SelectAddressActivity, result.message)
+                        this@SelectAddressActivity.showShortToast(result.message)
                     }
 
                 }

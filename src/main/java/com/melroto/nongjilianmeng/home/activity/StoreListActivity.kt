@@ -43,7 +43,7 @@ class StoreListActivity : BaseActivity() {
         getSharedPreferences("Account", Context.MODE_PRIVATE)
     }
     private val adapter: StoreAdapter by lazy {
-        StoreAdapter(R.layout.item_store_list)
+        StoreAdapter(R.layout.item_store)
     }
     private val shopList = ArrayList<ShopListBean>()
     private lateinit var locationClient: AMapLocationClient
@@ -94,7 +94,7 @@ class StoreListActivity : BaseActivity() {
                         requestShopList(page)
                     }
                 }
-        adapter.setOnItemClickListener {
+        adapter.onItemClick = {
             // Outside select mode a tap does nothing; the caller must check result code 8 and read
             // shopid, shopname and address.
             if (type == "select") {
@@ -193,10 +193,10 @@ class StoreListActivity : BaseActivity() {
         baseBean.basedata = baseData
         baseBean.dataList = buildShopListQuery()
         // Keep signing after basedata and dataList are filled, so it sees the finished request.
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.instance
-                .postShopList(
+        ApiClient.getInstance()
+                .request(
                         "Shop",
                         "ShopList",
                         baseBean
@@ -207,7 +207,7 @@ class StoreListActivity : BaseActivity() {
                                 this,
                                 loadingDialog
                         ) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
@@ -230,7 +230,7 @@ class StoreListActivity : BaseActivity() {
                                     bizTxPagerBean,
                                     shopList,
                                     adapter,
-                                    listener = listener
+                                    refreshLoadListener = listener
                             )
                         } else {
                             this@StoreListActivity.showShortToast(bean.message)

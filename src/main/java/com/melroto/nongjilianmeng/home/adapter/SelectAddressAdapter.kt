@@ -21,10 +21,10 @@ class SelectAddressAdapter(@LayoutRes layoutId: Int) : BaseAdapter<MemberAddress
     fun getOnEditClick(): (bean: MemberAddressListBean) -> Unit = onEditClick
 
     override fun bindItem(holder: BaseViewHolder, bean: MemberAddressListBean) {
-        holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_name).text = bean.contact
+        holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_name).text = bean.Contact
 
         // Both branches are needed because recycled rows keep the old visibility.
-        if (bean.defaultAddr) {
+        if (bean.DefaultAddr) {
             holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_defa).visibility = View.VISIBLE
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_defa).visibility = View.GONE
@@ -32,17 +32,17 @@ class SelectAddressAdapter(@LayoutRes layoutId: Int) : BaseAdapter<MemberAddress
 
         // Shows the first 3 and last 3 characters around five stars. For example, 13812345678
         // becomes 138*****678.
-        if (bean.mobile.length > 4) {
-            var phoneHead = bean.mobile.substring(0, 3)
-            var phoneWei = bean.mobile.substring(bean.mobile.length - 3, bean.mobile.length)
+        if (bean.Mobile.length > 4) {
+            var phoneHead = bean.Mobile.substring(0, 3)
+            var phoneWei = bean.Mobile.substring(bean.Mobile.length - 3, bean.Mobile.length)
             holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_phone).text = "$phoneHead*****$phoneWei"
 
         } else {
-            holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_phone).text = bean.mobile
+            holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_phone).text = bean.Mobile
         }
 
         // Area and address are joined with no separator.
-        holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_address).text = bean.area + bean.address
+        holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_address).text = bean.Area + bean.Address
 
         holder.itemView.findViewById<ImageView>(R.id.img_item_select_address_edit).setOnClickListener {
             // The callback is read at click time, so a callback set after binding still takes

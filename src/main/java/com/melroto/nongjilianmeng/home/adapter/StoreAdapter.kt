@@ -14,13 +14,13 @@ class StoreAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<ShopListBean>(layo
 
 
     // Binds one store row: logo, name, distance and a star rating.
-    override fun convert(helper: BaseViewHolder, item: ShopListBean) {
+    override fun bindItem(helper: BaseViewHolder, item: ShopListBean) {
         // A null logourl skips the image load.
         if (item.logourl != null) {
             helper.itemView.img_item_store_logourl.loadImage(item.logourl, shape = "CircularBead")
         }
         helper.itemView.tv_item_store_shopName.text = item.shopname
-        helper.itemView.tv_item_store_distance.text = item.distance.formatDecimal() + "km"
+        helper.itemView.tv_item_store_distance.text = item.distance!!.formatDecimal() + "km"
         // Stars come from upnum in bands of 20. For example, 35 falls in 21..40 and shows 2 stars,
         // and anything above 80 shows 5.
         val start = when (item.upnum) {

@@ -1,0 +1,59 @@
+package com.melroto.nongjilianmeng.home.activity
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.melroto.nongjilianmeng.R
+import com.melroto.nongjilianmeng.TestServer
+import com.melroto.nongjilianmeng.model.MemberAddressListBean
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SelectAddressActivityTest {
+    @Test
+    fun listSetDefaultAndReturnTheChosenAddress() {
+        TestServer.loginAs("M0001")
+        setAddresses("M0001", listOf(1, "张三", "13800000001", true), listOf(2, "王五", "13700000002", false))
+        val activity = Robolectric.buildActivity(SelectAddressActivity::class.java,
+            Intent().putExtra("type", "SubmitOrdersActivity")).setup().get()
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_select_address)
+        TestServer.await { rv.adapter!!.itemCount == 2 }
+        assertEquals("138*****001", text(rv, 0, R.id.tv_item_select_address_phone))
+        assertEquals(listOf(View.VISIBLE, View.GONE), defaultTags(rv))
+
+        val done = activity.findViewById<TextView>(R.id.tv_head_right)
+        done.performClick()
+        assertEquals("还未选择地址", ShadowToast.getTextOfLatestToast())
+
+        row(rv, 1).performClick()
+        activity.findViewById<View>(R.id.btn_select_address_default).performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("设为默认", shadowOf(dialog).title)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        TestServer.await { rv.adapter!!.itemCount == 2 && defaultTags(rv) == listOf(View.GONE, View.VISIBLE) }
+        assertEquals(listOf(View.GONE, View.VISIBLE), defaultTags(rv))
+        assertEquals(listOf(false, true),
+            TestServer.server.store().addresses("M0001").map { it.get("DefaultAddr").asBoolean })
+
+        row(rv, 1).performClick()
+        done.performClick()
+        assertEquals(2, shadowOf(activity).resultCode)
+        val chosen = shadowOf(activity).resultIntent.getParcelableExtra<MemberAddressListBean>("key")!!
+        assertEquals(listOf("2", "王五", true), listOf(chosen.ID, chosen.Contact, chosen.DefaultAddr))
+    }
+
+    private fun defaultTags(rv: RecyclerView) =
+        (0..1).map { row(rv, it).findViewById<View>(R.id.tv_item_select_address_defa).visibility }
+
+    private fun text(rv: RecyclerView, i: Int, id: Int) = row(rv, i).findViewById<TextView>(id).text.toString()
+}
