@@ -47,6 +47,7 @@ public final class BackendServer {
         AccountEndpoints.register(routes);
         WithdrawEndpoints.register(routes);
         CourseEndpoints.register(routes);
+        AddressEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (stubs/server) used by the tests and the start; not shipped with the app.
 package com.melroto.nongjilianmeng.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +39,13 @@ public final class Store {
     public final Map<String, byte[]> files = new HashMap<>();
     /** The image host's address, set when the server starts. */
     public String imageHost = "";
+    /** Provinces, each with its cities, each with its towns (GetProviceInfo/GetCityInfo/GetTownInfo keys). */
+    public final JsonArray regions;
+    /** Each member's addresses (MemberAddressListBean's JSON names), in the order they were added. */
+    public final Map<String, List<JsonObject>> addresses = new LinkedHashMap<>();
+    /** Shops with their coordinates (Latitude, Longitude), region codes and upnum. */
+    public final List<JsonObject> shops = new ArrayList<>();
+    int lastAddressId;
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
@@ -55,6 +63,18 @@ public final class Store {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("licenses").entrySet()) {
             licenses.put(e.getKey(), e.getValue().getAsJsonObject());
         }
+        regions = seed.getAsJsonArray("regions");
+        for (JsonElement e : seed.getAsJsonArray("addresses")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            addresses(a.remove("MemberNo").getAsString()).add(a);
+            lastAddressId = Math.max(lastAddressId, a.get("ID").getAsInt());
+        }
+        for (JsonElement e : seed.getAsJsonArray("shops")) shops.add(e.getAsJsonObject());
+    }
+
+    /** The member's address list (created empty on first use). */
+    public List<JsonObject> addresses(String memberNo) {
+        return addresses.computeIfAbsent(memberNo, k -> new ArrayList<>());
     }
 
     /** Issues a new code of this many digits for this phone and purpose (sendcodetype), replacing an earlier one. */

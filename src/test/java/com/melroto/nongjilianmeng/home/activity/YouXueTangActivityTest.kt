@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
+import com.melroto.nongjilianmeng.model.CourseListBean
+import com.melroto.nongjilianmeng.common.BaseAdapter
 import com.melroto.nongjilianmeng.TestServer
 import com.melroto.nongjilianmeng.farm.activity.WebViewActivity
 import com.melroto.nongjilianmeng.home.adapter.YouXueTangAdapter
@@ -115,7 +117,7 @@ class YouXueTangActivityTest {
         assertEquals("音频课程", (play.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView).text)
 
         grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        awaitRows(2)
+        TestServer.await { (list.adapter as BaseAdapter<*>).items.any { (it as CourseListBean).sysid == 301 } }
         row(0).performClick()
         val page = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
