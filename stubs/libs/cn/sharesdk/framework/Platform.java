@@ -1,5 +1,6 @@
 // Stand-in for MobTech ShareSDK's Platform (not served): authorize and showUser answer the
-// listener at once with the account a test set through ShareSDK.setAccountForTest, else onError.
+// listener at once with the account a test set through ShareSDK.setAccountForTest, else onError;
+// one authorization gives one answer (showUser right after a granted authorize adds none).
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class Platform {
     }
 
     public void showUser(String account) {
+        if (authorized) return;
         answer(ACTION_USER_INFOR);
     }
 

@@ -93,9 +93,9 @@ class MainActivity : BaseActivity() {
 
         linMainList.forEachIndexed { index, linearLayout ->
             linearLayout.setOnClickListener {
-                // While hasNoMS001() is true, every tab but home shows a login prompt and the page
+                // While hasNoMS001 is true, every tab but home shows a login prompt and the page
                 // does not change.
-                if (hasNoMS001() && index > 0) {
+                if (hasNoMS001 && index > 0) {
                     AlertDialog.Builder(this)
                         .setTitle("温馨提示").setMessage("您还未登录，请登录")
                         .setNegativeButton(
@@ -141,6 +141,9 @@ class MainActivity : BaseActivity() {
                     /** 跳转到农场页 */
                     selectTab(linMainList[1])
                     findViewById<NoScrollViewPager>(R.id.vp_main_home).setCurrentItem(1)
+                    currentTab = 1
+                    pageTitle = "农场"
+                    findViewById<TextView>(R.id.tv_head_title).text = pageTitle
                 }
 
                 override fun onError(e: Throwable) {

@@ -48,6 +48,7 @@ public final class BackendServer {
         WithdrawEndpoints.register(routes);
         CourseEndpoints.register(routes);
         AddressEndpoints.register(routes);
+        FarmEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {

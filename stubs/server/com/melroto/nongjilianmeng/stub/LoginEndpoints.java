@@ -1,17 +1,21 @@
 // Part of the backend stand-in (stubs/server) used by the tests and the start; not shipped with the app.
 package com.melroto.nongjilianmeng.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** Login/*: sign-in calls; each successful login issues the member a fresh token. */
+/** Login/*: sign-in calls (each successful login issues the member a fresh token) and the start-up ads. */
 final class LoginEndpoints {
     private LoginEndpoints() {
     }
 
     static void register(Map<String, BackendServer.Handler> routes) {
         routes.put("Login/AppUserLoginByPassword", LoginEndpoints::byPassword);
+        routes.put("Login/AppUserLoginByCode", LoginEndpoints::byCode);
+        routes.put("Login/AppUserLoginByWx", LoginEndpoints::byWx);
+        routes.put("Login/StartAD", LoginEndpoints::startAd);
     }
 
     /** dataList {appid, birthday, code, mobile, username, password}: right mobile and password logs in. */
@@ -23,6 +27,55 @@ final class LoginEndpoints {
             throw new ApiError(ApiError.REFUSED, "账号或密码错误");
         }
         return loggedIn(m);
+    }
+
+    /** dataList {appid, mobile, code}: the code last sent to that phone for login (sendcodetype 1) logs its member in. */
+    static Object byCode(Call call) {
+        JsonObject dl = call.data();
+        String mobile = Call.text(dl, "mobile");
+        Member m = call.store.memberByMobile(mobile);
+        if (m == null) throw new ApiError(ApiError.REFUSED, "该手机号未注册");
+        call.store.checkCode(mobile, "1", Call.text(dl, "code"));
+        return loggedIn(m);
+    }
+
+    /**
+     * dataList {appid, openid, unionid, nickname, sex, headphoto, parenttype, parentid}: the member
+     * whose WeChat unionid (MS036) this is logs in; an unknown account becomes a new member.
+     */
+    static Object byWx(Call call) {
+        JsonObject dl = call.data();
+        String unionid = Call.text(dl, "unionid"), openid = Call.text(dl, "openid");
+        if (unionid.isEmpty() || openid.isEmpty()) throw new ApiError(ApiError.BAD_REQUEST, "缺少微信授权信息");
+        for (Member m : call.store.members.values()) {
+            if (unionid.equals(m.str("MS036"))) return loggedIn(m);
+        }
+        JsonObject seed = new JsonObject();
+        seed.addProperty("MS001", String.format("M%04d", call.store.members.size() + 1));
+        seed.addProperty("MS002", Call.text(dl, "nickname"));
+        seed.addProperty("MS008", "");
+        seed.addProperty("UDF06", Call.text(dl, "headphoto"));
+        seed.addProperty("MS036", unionid);
+        seed.addProperty("OpenID", openid);
+        seed.addProperty("MS007", "M001");
+        seed.addProperty("parentid", Call.text(dl, "parentid"));
+        Member m = new Member(seed);
+        call.store.members.put(m.no, m);
+        return loggedIn(m);
+    }
+
+    /** Form imgtype, classify, shopid (optional): the ads of that place, for all or for that shopid; pictures as full URLs. */
+    static Object startAd(Call call) {
+        JsonArray out = new JsonArray();
+        for (JsonObject ad : call.store.ads) {
+            if (!Call.text(ad, "imgtype").equals(call.field("imgtype")) || !Call.text(ad, "classify").equals(call.field("classify"))) continue;
+            String shop = Call.text(ad, "shopid");
+            if (!shop.isEmpty() && !shop.equals(call.field("shopid"))) continue;
+            JsonObject row = ad.deepCopy();
+            row.addProperty("PicAddress1", call.store.imageHost + Call.text(ad, "PicAddress1"));
+            out.add(row);
+        }
+        return out;
     }
 
     /** Issues a new token and answers AppUserLoginBean: {"data":{MS001,MS002,MS008,UDF06},"token":...}. */

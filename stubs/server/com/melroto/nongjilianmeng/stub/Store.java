@@ -46,6 +46,14 @@ public final class Store {
     /** Shops with their coordinates (Latitude, Longitude), region codes and upnum. */
     public final List<JsonObject> shops = new ArrayList<>();
     int lastAddressId;
+    /** Start-up ads (Login/StartAD): AD_No, AD_Name, imgtype, classify, shopid ("" = all), PicAddress1 (an image-host path). */
+    public final List<JsonObject> ads = new ArrayList<>();
+    /** The hen-cash pool: total, price. */
+    public final JsonObject henCashPool;
+    /** Wallet records: memberno, type (15, 12, 14, 01, 99), amount, remark, createdate. */
+    public final List<JsonObject> walletRecords = new ArrayList<>();
+    /** Draws for the winners ticker, oldest first: mode, memberno, remark. */
+    public final List<JsonObject> lotteryRecords = new ArrayList<>();
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
@@ -70,6 +78,10 @@ public final class Store {
             lastAddressId = Math.max(lastAddressId, a.get("ID").getAsInt());
         }
         for (JsonElement e : seed.getAsJsonArray("shops")) shops.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("ads")) ads.add(e.getAsJsonObject());
+        henCashPool = seed.getAsJsonObject("henCashPool");
+        for (JsonElement e : seed.getAsJsonArray("walletRecords")) walletRecords.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("lotteryRecords")) lotteryRecords.add(e.getAsJsonObject());
     }
 
     /** The member's address list (created empty on first use). */

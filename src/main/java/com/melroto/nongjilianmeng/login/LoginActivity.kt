@@ -7,17 +7,16 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import c.b.a.a.a_2
-
-import cn.sharesdk.framework.b_2
-import cn.sharesdk.framework.c_2
-import cn.sharesdk.framework.e_2
+import cn.sharesdk.framework.Platform
+import cn.sharesdk.framework.PlatformActionListener
+import cn.sharesdk.framework.ShareSDK
+import cn.sharesdk.wechat.friends.Wechat
 
 import com.melroto.nongjilianmeng.MainActivity
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.TokenStore
-import com.melroto.nongjilianmeng.common.getPrefer
+import com.melroto.nongjilianmeng.common.prefer
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -50,14 +49,14 @@ class LoginActivity : BaseActivity() {
     )
 
     private fun authorizeWeChat(){
-        val platform = e_2.a(a_2.d) ?: return
-        if (platform.i()){
-            platform.b(true)
+        val platform = ShareSDK.getPlatform(Wechat.NAME) ?: return
+        if (platform.isAuthValid()){
+            platform.removeAccount(true)
         }
 
         LogUtil.log("==thread"+android.os.Process.myTid())
-        platform.a(object: c_2 {
-            override fun a(platform: b_2?, action: Int, data: HashMap<String, Any>?) {
+        platform.setPlatformActionListener(object: PlatformActionListener {
+            override fun onComplete(platform: Platform?, action: Int, data: HashMap<String, Any>?) {
                 // Each value is read by key and turned into text with toString(), so a missing key
                 // becomes the text "null" rather than failing.
                 val unionID = data!!["unionid"].toString()
@@ -71,17 +70,20 @@ class LoginActivity : BaseActivity() {
                 runOnUiThread { postWxLogin(openID, unionID, nickname, sex, headImg) }
             }
 
-            override fun a(platform: b_2?, action: Int, t: Throwable?) {
+            override fun onError(platform: Platform?, action: Int, t: Throwable?) {
                 LogUtil.log("==thread"+android.os.Process.myTid())
                 runOnUiThread {
                     LogUtil.log("==thread"+android.os.Process.myTid())
                     this@LoginActivity.showShortToast("授权失败"+t!!.message)
                 }
             }
+
+            override fun onCancel(platform: Platform?, action: Int) {
+            }
         })
-        platform.a(false)
-        platform.b()
-        platform.d(null)
+        platform.SSOSetting(false)
+        platform.authorize()
+        platform.showUser(null)
     }
 
 
@@ -142,7 +144,7 @@ class LoginActivity : BaseActivity() {
         val sex = if (sexTmp == "2") "0" else "1"
 
         val loginDataBean = AppUserLoginByWx()
-        loginDataBean.appid = getThemeKey()
+        loginDataBean.appid = themeKey
         loginDataBean.openid = openID
         loginDataBean.unionid = unionID
         loginDataBean.nickname = nickname
@@ -153,11 +155,11 @@ class LoginActivity : BaseActivity() {
 
         req.basedata = baseData
         req.dataList = loginDataBean
-        signRequest(req)
+        req.signRequest()
         LogUtil.log("==baseBean"+req.toString())
-        ApiClient.getService().post("Login", "AppUserLoginByWx", req)
-                .a(LoadingTransformer.bind(loadingDialog))
-                .a(object : ResultObserver<BaseResultBean<AppUserLoginBean>>(this, loadingDialog) {
+        ApiClient.getInstance().request("Login", "AppUserLoginByWx", req)
+                .compose(LoadingTransformer.create(loadingDialog))
+                .subscribe(object : ResultObserver<BaseResultBean<AppUserLoginBean>>(this, loadingDialog) {
 
                     override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
@@ -185,11 +187,11 @@ class LoginActivity : BaseActivity() {
         this@LoginActivity.showShortToast("登录成功")
 
         // save to preference and memory
-        val userData = data.data
+        val userData = data.data!!
         // The in-memory token is updated first. apply() writes the preferences asynchronously, so
         // the saved copy may land later.
-        TokenStore.updateToken(data.token)
-        this@LoginActivity.getPrefer().edit()
+        TokenStore.setToken(data.token)
+        this@LoginActivity.prefer.edit()
                 .putString("token", data.token)
                 .putString("MS001", userData.MS001)
                 .putString("MS002", userData.MS002)
@@ -198,7 +200,7 @@ class LoginActivity : BaseActivity() {
                 .apply()
 
         // jump to main activity
-        ActivityStack.clear()
+        ActivityStack.finishAll()
         // Both stacks are cleared before MainActivity starts, so going back cannot return to the
         // login screens.
         ActivityCollector.finishAll()

@@ -9,7 +9,7 @@ import com.melroto.nongjilianmeng.MainActivity
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.TokenStore
-import com.melroto.nongjilianmeng.common.getPrefer
+import com.melroto.nongjilianmeng.common.prefer
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -41,10 +41,10 @@ class PhoneLoginActivity : BaseActivity() {
         // Puts the cursor after the restored number. With an empty restore the cursor is at 0.
         edt_phone_login_phone.setSelection(edt_phone_login_phone.text.length)
         lin_phone_login_wxdl.setOnClickListener {
-            startActivityWithIntent(this, LoginActivity::class.java)
+            startActivityWithIntent(LoginActivity::class.java)
         }
         lin_phone_login_zhdl.setOnClickListener {
-            startActivityWithIntent(this, PhonesActivity::class.java)
+            startActivityWithIntent(PhonesActivity::class.java)
         }
         tv_phone_login_code.setOnClickListener {
             // Only the raw length is checked here, spaces included. The number sent to the server
@@ -52,7 +52,7 @@ class PhoneLoginActivity : BaseActivity() {
             if (edt_phone_login_phone.text.toString().length == 11) {
                 requestSmsCode()
             } else {
-                showShortToast(this, "请输入正确手机号码")
+                showShortToast("请输入正确手机号码")
             }
         }
         tv_phone_login_login.setOnClickListener {
@@ -66,42 +66,42 @@ class PhoneLoginActivity : BaseActivity() {
         // The empty check uses the trimmed text, but the length check below uses the untrimmed
         // text.
         if (edt_phone_login_phone.text.toString().trim().isEmpty()) { //trim 去除空格
-            showShortToast(this, "输入手机号码")
+            showShortToast("输入手机号码")
             return false
         }
         if (edt_phone_login_phone.text.toString().length != 11) {
-            showShortToast(this, "手机号不正确")
+            showShortToast("手机号不正确")
             return false
         }
         if (edt_phone_login_code.text.toString().isEmpty()) {
-            showShortToast(this, "输入验证码")
+            showShortToast("输入验证码")
             return false
         }
         return true
     }
 
     private fun requestLoginByCode() {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<LoginByCodeBean>()
         val pwdBean = LoginByCodeBean()
-        pwdBean.appid = getThemeKey()
+        pwdBean.appid = themeKey
         pwdBean.mobile = edt_phone_login_phone.text.toString()
         pwdBean.code = edt_phone_login_code.text.toString()
         baseBean.dataList = pwdBean
         // Called after dataList is filled in, so it sees the final payload.
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean")
-        ApiClient.getService().requestBean("Login", "AppUserLoginByCode", baseBean)
+        ApiClient.getInstance().request("Login", "AppUserLoginByCode", baseBean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<AppUserLoginBean>>(this, dialog) {
-                override fun onDisposable(disposable: Disposable) {
+                override fun onSubscribed(disposable: Disposable) {
                     // Registers the subscription with the activity's disposables so it is tracked
                     // with them.
-                    getDisposables().add(disposable)
+                    disposables.add(disposable)
                 }
 
                 override fun onFailure(s: String) {
-                    showShortToast(this@PhoneLoginActivity, s)
+                    this@PhoneLoginActivity.showShortToast(s)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<AppUserLoginBean>) {
@@ -111,7 +111,7 @@ class PhoneLoginActivity : BaseActivity() {
                     if (bean.code == 0) {
                         onLoginSuccess(bean.data)
                     } else {
-                        showShortToast(this@PhoneLoginActivity, bean.message)
+                        this@PhoneLoginActivity.showShortToast(bean.message)
                     }
                 }
             })
@@ -132,7 +132,7 @@ class PhoneLoginActivity : BaseActivity() {
     private var countDownTimer: CountDownTimer? = null
 
     private fun requestSmsCode() {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
         val params = HashMap<String, String>().apply {
             this["mobile"] = edt_phone_login_phone.text.toString().trim()
             this["sendcodetype"] = "1"
@@ -140,15 +140,15 @@ class PhoneLoginActivity : BaseActivity() {
             this["codelenth"] = "4"
             this["savedata"] = "true"
         }
-        ApiClient.getService().requestMap("Sys", "SendMobileCode", params)
+        ApiClient.getInstance().postForm("Sys", "SendMobileCode", params)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<String>>(this, dialog) {
-                override fun onDisposable(disposable: Disposable) {
-                    getDisposables().add(disposable)
+                override fun onSubscribed(disposable: Disposable) {
+                    disposables.add(disposable)
                 }
 
                 override fun onFailure(s: String) {
-                    showShortToast(this@PhoneLoginActivity, s)
+                    this@PhoneLoginActivity.showShortToast(s)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<String>) {
@@ -169,9 +169,9 @@ class PhoneLoginActivity : BaseActivity() {
                                 tv_phone_login_code.text = "已发送(${millisUntilFinished / 1000})"
                             }
                         }.start()
-                        showShortToast(this@PhoneLoginActivity, "短信已发送，请注意查收")
+                        this@PhoneLoginActivity.showShortToast("短信已发送，请注意查收")
                     } else {
-                        showShortToast(this@PhoneLoginActivity, bean.message)
+                        this@PhoneLoginActivity.showShortToast(bean.message)
                     }
                 }
             })
@@ -191,14 +191,14 @@ class PhoneLoginActivity : BaseActivity() {
 
     /*登录成功*/
     private fun onLoginSuccess(user: AppUserLoginBean) {
-        showShortToast(this, "登录成功")
+        showShortToast("登录成功")
         // The phone is saved only after a successful login, and initView restores it on the next
         // visit.
         accountPrefer.edit().putString("phone", edt_phone_login_phone.text.toString()).apply()
-        val loginInfo = user.data
+        val loginInfo = user.data!!
         TokenStore.setToken(user.token)
         // The token is stored both in TokenStore and in the shared preferences from getPrefer.
-        getPrefer(this).edit()
+        prefer.edit()
                 .putString("token", user.token)
                 .putString("MS001", loginInfo.MS001)
                 .putString("MS002", loginInfo.MS002)
@@ -210,7 +210,7 @@ class PhoneLoginActivity : BaseActivity() {
         // back to login.
         ActivityStack.finishAll()
         ActivityCollector.finishAll()
-        startActivityWithIntent(this, MainActivity::class.java)
+        startActivityWithIntent(MainActivity::class.java)
     }
 
 }

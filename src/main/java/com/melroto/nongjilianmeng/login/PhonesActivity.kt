@@ -10,7 +10,7 @@ import com.melroto.nongjilianmeng.MainActivity
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.TokenStore
-import com.melroto.nongjilianmeng.common.getPrefer
+import com.melroto.nongjilianmeng.common.prefer
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -38,7 +38,7 @@ class PhonesActivity : BaseActivity() {
 
 
     override fun initView() {
-        ActivityCollector.add(this)
+        ActivityCollector.addActivity(this)
         val phone = accountPrefer.getString("phone", "")
         val password = accountPrefer.getString("password", "")
         edt_phones_phone.setText(phone)
@@ -47,11 +47,11 @@ class PhonesActivity : BaseActivity() {
         edt_phones_code.setSelection(edt_phones_code.text.length)
         //微信登录
         lin_phones_wxdl.setOnClickListener {
-            startActivityWithIntent(this, LoginActivity::class.java)
+            startActivityWithIntent(LoginActivity::class.java)
         }
         //验证码登录
         lin_phones_yzmll.setOnClickListener {
-            startActivityWithIntent(this, PhoneLoginActivity::class.java)
+            startActivityWithIntent(PhoneLoginActivity::class.java)
         }
         tv_phones_login.setOnClickListener {
             if (checkInput())
@@ -75,30 +75,30 @@ class PhonesActivity : BaseActivity() {
 
     private fun checkInput(): Boolean {
         if (edt_phones_phone.text.toString().trim().isEmpty()) {
-            showShortToast(this, "输入手机号码")
+            showShortToast("输入手机号码")
             return false
         }
         if (edt_phones_phone.text.toString().length != 11) {
-            showShortToast(this, "手机号不正确")
+            showShortToast("手机号不正确")
             return false
         }
         if (edt_phones_code.text.toString().isEmpty()) {
-            showShortToast(this, "输入密码")
+            showShortToast("输入密码")
             return false
         }
         return true
     }
 
     private fun login() {
-        val loadingDialog = showLoadingDialog(this)
+        val loadingDialog = showLoadingDialog()
         val baseBean = BaseRequestBean<LoginByCodeBean>()
         val bean = LoginByCodeBean()
         bean.appid = themeKey
         bean.mobile = edt_phones_phone.text.toString()
         bean.password = edt_phones_code.text.toString()
         baseBean.dataList = bean
-        signRequest(baseBean)
-        ApiClient.getInstance().post("Login", "AppUserLoginByPassword", baseBean)
+        baseBean.signRequest()
+        ApiClient.getInstance().request("Login", "AppUserLoginByPassword", baseBean)
                 .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(
                         object : ResultObserver<BaseResultBean<AppUserLoginBean>>(this, loadingDialog) {
@@ -110,13 +110,13 @@ class PhonesActivity : BaseActivity() {
                                 if (result.code == 0) {
                                     saveLoginInfo(result.data)
                                 } else {
-                                    showShortToast(this@PhonesActivity, result.message)
+                                    this@PhonesActivity.showShortToast(result.message)
                                 }
 
                             }
 
                             override fun onFailure(message: String) {
-                                showShortToast(this@PhonesActivity, message)
+                                this@PhonesActivity.showShortToast(message)
                             }
 
                         }
@@ -124,14 +124,14 @@ class PhonesActivity : BaseActivity() {
     }
 
     private fun saveLoginInfo(data: AppUserLoginBean) {
-        showShortToast(this, "登录成功")
+        showShortToast("登录成功")
         accountPrefer.edit().putString("phone", edt_phones_phone.text.toString())
                 .putString("password", edt_phones_code.text.toString())
                 .apply()
 
-        val userInfo = data.data
-        TokenStore.save(data.token)
-        getPrefer(this).edit()
+        val userInfo = data.data!!
+        TokenStore.setToken(data.token)
+        prefer.edit()
                 .putString("token", data.token)
                 .putString("MS001", userInfo.MS001)
                 .putString("MS002", userInfo.MS002)
@@ -140,7 +140,7 @@ class PhonesActivity : BaseActivity() {
                 .apply()
         ActivityStack.finishAll()
         ActivityCollector.finishAll()
-        startActivityWithIntent(this, MainActivity::class.java)
+        startActivityWithIntent(MainActivity::class.java)
     }
 
 

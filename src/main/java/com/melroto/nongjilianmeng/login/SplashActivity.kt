@@ -22,7 +22,7 @@ import com.melroto.nongjilianmeng.MainActivity
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.TokenStore
-import com.melroto.nongjilianmeng.common.getToken
+import com.melroto.nongjilianmeng.common.token
 import com.melroto.nongjilianmeng.common.hasNoMS001
 import com.melroto.nongjilianmeng.util.Callback
 import com.melroto.nongjilianmeng.util.NetworkConnectChangedReceiver
@@ -169,11 +169,11 @@ class SplashActivity : BaseActivity(), Callback {
         val rootLayout = findViewById<LinearLayout>(R.id.lin_splash_root)
         rootLayout.startAnimation(alphaAnimation)
 
-        TokenStore.setToken(getToken(this))
+        TokenStore.setToken(token)
         // The theme key is set on the activity first, so TokenStore receives the value chosen
         // here.
-        setThemeKey(if (hasNoMS001(this)) "YOUR_PRODUCT_KEY_002" else "YOUR_PRODUCT_KEY_001")
-        TokenStore.setThemeKey(getThemeKey())
+        themeKey = if (hasNoMS001) "YOUR_PRODUCT_KEY_002" else "YOUR_PRODUCT_KEY_001"
+        TokenStore.setThemeKey(themeKey)
         //初始化网络请求
         ApiClient.getInstance().attach(applicationContext)
     }

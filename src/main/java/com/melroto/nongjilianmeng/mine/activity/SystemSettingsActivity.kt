@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getPrefer
+import com.melroto.nongjilianmeng.common.prefer
 import com.melroto.nongjilianmeng.common.startActivityWithIntent
 import com.melroto.nongjilianmeng.login.LoginActivity
 import com.melroto.nongjilianmeng.util.CacheUtil
@@ -28,9 +28,9 @@ class SystemSettingsActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_head_title).text = "系统设置"
 
         //意见反馈
-        findViewById<LinearLayout>(R.id.lin_system_settings_feedback).setOnClickListener { startActivityWithIntent(this, FeedbackActivity::class.java) }
+        findViewById<LinearLayout>(R.id.lin_system_settings_feedback).setOnClickListener { startActivityWithIntent(FeedbackActivity::class.java) }
         //关于我们
-        findViewById<LinearLayout>(R.id.lin_system_settings_aboutUs).setOnClickListener { startActivityWithIntent(this, AboutUsActivity::class.java) }
+        findViewById<LinearLayout>(R.id.lin_system_settings_aboutUs).setOnClickListener { startActivityWithIntent(AboutUsActivity::class.java) }
         //清除缓存
         findViewById<TextView>(R.id.tv_system_settings_caching).text = CacheUtil.getTotalCacheSize(this).toString()
         // The confirm action sits on the negative button and cancel on the neutral one.
@@ -52,7 +52,7 @@ class SystemSettingsActivity : BaseActivity() {
                     .setTitle("退出登录")
                     .setMessage("是否确认退出登录?")
                     .setNegativeButton("确定") { _, _ ->
-                        getPrefer(this).edit().clear().apply()
+                        prefer.edit().clear().apply()
                         ActivityStack.finishAll()
                         // NEW_TASK with CLEAR_TASK starts login in a fresh task, so Back cannot
                         // return here.
