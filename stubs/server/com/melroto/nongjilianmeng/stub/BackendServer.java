@@ -31,6 +31,10 @@ public final class BackendServer {
     public record Reply(String message, Object data) {
     }
 
+    /** A success answer that is not JSON: these bytes with this content type (e.g. an image). */
+    public record Raw(String contentType, byte[] bytes) {
+    }
+
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     private final Map<String, Handler> routes = new HashMap<>();
@@ -43,6 +47,8 @@ public final class BackendServer {
         // Each area registers its "Module/Method" handlers here; add one line per new area.
         LoginEndpoints.register(routes);
         MemberEndpoints.register(routes);
+        ProductEndpoints.register(routes);
+        OrderEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -75,7 +81,7 @@ public final class BackendServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
-        JsonObject answer;
+        Object answer;
         try {
             answer = answer(ex);
         } catch (ApiError e) {
@@ -84,15 +90,15 @@ public final class BackendServer {
             e.printStackTrace();
             answer = envelope(ApiError.INTERNAL, String.valueOf(e), null);
         }
-        byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer instanceof Raw r ? r.bytes() : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer instanceof Raw r ? r.contentType() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
     }
 
-    private JsonObject answer(HttpExchange ex) throws IOException {
+    private Object answer(HttpExchange ex) throws IOException {
         String route = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         byte[] raw = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
@@ -114,6 +120,7 @@ public final class BackendServer {
         synchronized (store) {
             if (call.signed()) call.checkSign();
             Object result = h.handle(call);
+            if (result instanceof Raw) return result;
             return result instanceof Reply r ? envelope(0, r.message(), r.data()) : envelope(0, "成功", result);
         }
     }

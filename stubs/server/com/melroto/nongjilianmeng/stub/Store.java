@@ -20,12 +20,14 @@ public final class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final Map<String, Member> members = new LinkedHashMap<>();
+    public final Mall mall;
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
             Member m = new Member(e.getAsJsonObject());
             members.put(m.no, m);
         }
+        mall = new Mall(seed);
     }
 
     static Store load() throws IOException {

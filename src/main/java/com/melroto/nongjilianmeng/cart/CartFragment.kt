@@ -13,7 +13,7 @@ import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.cart.adapter.ShoppingCartAdapter
 import com.melroto.nongjilianmeng.common.BaseFragment
 import com.melroto.nongjilianmeng.common.formatDecimal
-import com.melroto.nongjilianmeng.common.getMemberNo
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -52,13 +52,13 @@ class CartFragment : BaseFragment() {
                     number++
                 }
             }
-            adapter.setItems(cartItems)
+            adapter.items = cartItems
             if (number == data2.size) {
                 cb_shopping_cart_all.isChecked = true
             } else {
                 cb_shopping_cart_all.isChecked = false
             }
-            tv_shopping_cart_RetailPrice.text = formatDecimal(money.toString())
+            tv_shopping_cart_RetailPrice.text = money.toString().formatDecimal()
         }
         adapter.setOnJianClick {
             if (it.quantity == 1) {
@@ -66,7 +66,7 @@ class CartFragment : BaseFragment() {
             } else {
                 it.quantity = it.quantity.minus(1)
             }
-            adapter.setItems(cartItems)
+            adapter.items = cartItems
             var money: Double = 0.0
             for (data in cartItems) {
                 for (info in data.lstProduct) {
@@ -75,11 +75,11 @@ class CartFragment : BaseFragment() {
                     }
                 }
             }
-            tv_shopping_cart_RetailPrice.text = formatDecimal(money.toString())
+            tv_shopping_cart_RetailPrice.text = money.toString().formatDecimal()
         }
         adapter.setOnJiaClick {
             it.quantity = it.quantity.plus(1)
-            adapter.setItems(cartItems)
+            adapter.items = cartItems
             var money: Double = 0.0
             for (data in cartItems) {
                 for (info in data.lstProduct) {
@@ -88,7 +88,7 @@ class CartFragment : BaseFragment() {
                     }
                 }
             }
-            tv_shopping_cart_RetailPrice.text = formatDecimal(money.toString())
+            tv_shopping_cart_RetailPrice.text = money.toString().formatDecimal()
         }
         adapter.setOnDelClick {
             AlertDialog.Builder(activity)
@@ -118,8 +118,8 @@ class CartFragment : BaseFragment() {
                 }
                 cb_shopping_cart_all.isChecked = true
             }
-            adapter.setItems(cartItems)
-            tv_shopping_cart_RetailPrice.text = formatDecimal(money.toString())
+            adapter.items = cartItems
+            tv_shopping_cart_RetailPrice.text = money.toString().formatDecimal()
         }
         btn_shopping_cart_buy.setOnClickListener {
             var selectInfo = ArrayList<GoodsServerCartBean.LstProduct>()
@@ -145,55 +145,54 @@ class CartFragment : BaseFragment() {
     }
 
     private fun deleteProduct(lstProduct: GoodsServerCartBean.LstProduct){
-        val loadingDialog = showLoadingDialog(this)
+        val loadingDialog = showLoadingDialog()
         val baseRequestBean = BaseRequestBean<GoodsServerCartDel>()
         baseRequestBean.dataList = GoodsServerCartDel()
-        signRequest(baseRequestBean)
-        // The signed request then carries the product to delete
         baseRequestBean.dataList =lstProduct.sysid.let { GoodsServerCartDel(listOf(GoodsServerCartDel.LstDelcart(it))) }
+        baseRequestBean.signRequest()
         LogUtil.log("==baseBean$baseRequestBean")
         ApiClient.getInstance().request("Product", "GoodsServerCartDel", baseRequestBean)
                 .compose(LoadingTransformer.create(loadingDialog))
-                .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsServerCartBean>>>(activity, loadingDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsServerCartBean>>>(activity!!, loadingDialog) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
-                    override fun onError(errorMsg: String) {
-                        showShortToast(this@CartFragment, errorMsg)
+                    override fun onFailure(errorMsg: String) {
+                        this@CartFragment.showShortToast(errorMsg)
                     }
 
                     override fun onSuccess(baseResultBean: BaseResultBean<ArrayList<GoodsServerCartBean>>) {
                         LogUtil.log("$baseResultBean")
                         if (baseResultBean.code == 0) {
-                            showShortToast(this@CartFragment, "删除成功")
+                            this@CartFragment.showShortToast("删除成功")
                             cb_shopping_cart_all.isChecked = false
                             tv_shopping_cart_RetailPrice.text = "￥0.00"
                             loadCart()
                         } else {
-                            showShortToast(this@CartFragment, baseResultBean.message)
+                            this@CartFragment.showShortToast(baseResultBean.message)
                         }
                     }
                 })
     }
     private fun loadCart() {
-        val loadingDialog = showLoadingDialog(this)
+        val loadingDialog = showLoadingDialog()
         val baseRequestBean = BaseRequestBean<GoodsServerCart>()
         baseRequestBean.basedata = BaseData()
         baseRequestBean.dataList = GoodsServerCart().apply {
             sourcefrom = "商城订单"
-            memberno = this@CartFragment.getMemberNo()
+            memberno = this@CartFragment.MS001
         }
-        signRequest(baseRequestBean)
+        baseRequestBean.signRequest()
         LogUtil.log("==baseBean$baseRequestBean")
         ApiClient.getInstance().request("Product", "GoodsServerCart", baseRequestBean)
                 .compose(LoadingTransformer.create(loadingDialog))
-                .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsServerCartBean>>>(activity, loadingDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsServerCartBean>>>(activity!!, loadingDialog) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
-                    override fun onError(errorMsg: String) {
-                        showShortToast(this@CartFragment, errorMsg)
+                    override fun onFailure(errorMsg: String) {
+                        this@CartFragment.showShortToast(errorMsg)
                     }
 
                     override fun onSuccess(baseResultBean: BaseResultBean<ArrayList<GoodsServerCartBean>>) {
@@ -213,10 +212,10 @@ class CartFragment : BaseFragment() {
                                 img_shopping_cart.visibility = View.VISIBLE
                                 lin_cart_gone.visibility = View.GONE
                             }
-                            adapter.setItems(cartItems)
+                            adapter.items = cartItems
                             tv_shopping_cart_RetailPrice.text = "0.0"
                         } else {
-                            showShortToast(this@CartFragment, baseResultBean.message)
+                            this@CartFragment.showShortToast(baseResultBean.message)
                         }
                     }
                 })

@@ -60,7 +60,7 @@ class ShoppingCartAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServerCa
     }
 
 
-    override fun onBindViewHolder(holder: BaseViewHolder, t: GoodsServerCartBean) {
+    override fun bindItem(holder: BaseViewHolder, t: GoodsServerCartBean) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_shopname).apply {
             text = t.shopname
         }
@@ -72,7 +72,7 @@ class ShoppingCartAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServerCa
             layoutManager = LinearLayoutManager(holder.rootView.context)
             setAdapter(adapter)
         }
-        adapter.setItems(t.lstProduct)
+        adapter.items = t.lstProduct
         // Forward the item callbacks of the nested product list to this adapter's callbacks
         adapter.setOnCbClick {
             // The getter runs at click time, not bind time, so a listener set after rows are bound

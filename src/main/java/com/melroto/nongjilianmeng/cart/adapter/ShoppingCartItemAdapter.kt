@@ -57,7 +57,7 @@ class ShoppingCartItemAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServ
         return onJianClick
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, t: GoodsServerCartBean.LstProduct) {
+    override fun bindItem(holder: BaseViewHolder, t: GoodsServerCartBean.LstProduct) {
         // With no image URL the image view is not touched.
         if (t.productimg != null) {
             holder.itemView.findViewById<ImageView>(R.id.img_item_shopping_cart_item_productimg).loadImage(t.productimg)

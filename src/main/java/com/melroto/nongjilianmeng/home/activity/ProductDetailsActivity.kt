@@ -19,7 +19,7 @@ import android.widget.ImageView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.buildIntent
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -66,7 +66,7 @@ class ProductDetailsActivity : BaseActivity() {
                 para1 = shopId
                 para2 = "03"
                 para3 = productNo
-                para5 = getMS001(this@ProductDetailsActivity)
+                para5 = this@ProductDetailsActivity.MS001
             }
         }
         // Called only once basedata is fully set, so no field changes after signing.
@@ -82,7 +82,7 @@ class ProductDetailsActivity : BaseActivity() {
                     disposables.add(d)
                 }
 
-                override fun onError(message: String) {
+                override fun onFailure(message: String) {
                     showShortToast(message)
                 }
 
@@ -193,19 +193,19 @@ class ProductDetailsActivity : BaseActivity() {
     // Fills the page from the first spec entry and wires the buttons to this entry's listSpec.
     private fun bindProductFrom(goodsSpecList: GoodsSpecListBean) {
 
-        showSlides(goodsSpecList.listPic, goodsSpecList)
+        showSlides(goodsSpecList.listPic ?: emptyList(), goodsSpecList)
 
 
-        productName = goodsSpecList.productName
+        productName = goodsSpecList.ProductName
         tv_head_title.text = productName
 
 
-        tv_product_details_RetailPrice.text = "￥" + goodsSpecList.retailPrice
+        tv_product_details_RetailPrice.text = "￥" + goodsSpecList.RetailPrice
 
 
         // A price of zero or less leaves the struck-through field blank.
-        if (goodsSpecList.stanPurPrice>0) {
-            tv_product_details_StanPurPrice.text = goodsSpecList.stanPurPrice.toString()
+        if (goodsSpecList.StanPurPrice>0) {
+            tv_product_details_StanPurPrice.text = goodsSpecList.StanPurPrice.toString()
             // Assigning flags replaces every other paint flag on this text, not only adding
             // strike-through.
             tv_product_details_StanPurPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
@@ -213,11 +213,11 @@ class ProductDetailsActivity : BaseActivity() {
 
             tv_product_details_StanPurPrice.text =""
         }
-        tv_product_details_SellQty.text = "已售" + goodsSpecList.sellQty
-        tv_product_details_ProductName.text = goodsSpecList.productName
+        tv_product_details_SellQty.text = "已售" + goodsSpecList.SellQty
+        tv_product_details_ProductName.text = goodsSpecList.ProductName
 
-        tv_product_details_InventoryQty.text = "库存:" + goodsSpecList.inventoryQty
-        if (goodsSpecList.goodsDetail!=null){
+        tv_product_details_InventoryQty.text = "库存:" + goodsSpecList.InventoryQty
+        if (goodsSpecList.GoodsDetail!=null){
             // The X5 setup and web settings are applied before any data is loaded into the view.
             initX5WebView()
             setupWebSettings()
@@ -226,9 +226,9 @@ class ProductDetailsActivity : BaseActivity() {
             // "&lt;p&gt;Hi&lt;/p&gt;" becomes the string "<p>Hi</p>", and the web view then
             // renders that as markup.
             val htmlDecode: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Html.fromHtml(goodsSpecList.goodsDetail, Html.FROM_HTML_MODE_LEGACY)
+                Html.fromHtml(goodsSpecList.GoodsDetail, Html.FROM_HTML_MODE_LEGACY)
             } else {
-                Html.fromHtml(goodsSpecList.goodsDetail)
+                Html.fromHtml(goodsSpecList.GoodsDetail)
             }
 
             tenX5_webView.loadDataWithBaseURL(null,htmlDecode.toString(), "text/html", "utf-8", null)
@@ -294,8 +294,8 @@ class ProductDetailsActivity : BaseActivity() {
                 sourcefrom = "商城订单"
             }
             shopid = mSpecListBean.shopid
-            memberno = getMS001(this@ProductDetailsActivity)
-            productno = mSpecListBean.productNo
+            memberno = this@ProductDetailsActivity.MS001
+            productno = mSpecListBean.ProductNo
             quantity = i
             remark = ""
         }
@@ -326,29 +326,29 @@ class ProductDetailsActivity : BaseActivity() {
         quantity = 1  
       
         with( mSpecListBean){
-            if ( picAddress1!=null) {
-                ImageLoader.loadImage(dialogView.img_dialog_product_details_PicAddress,picAddress1)
+            if ( PicAddress1!=null) {
+                ImageLoader.loadImage(dialogView.img_dialog_product_details_PicAddress,PicAddress1)
              }
 
-            dialogView.tv_dialog_product_details_RetailPrice.text = "￥" + retailPrice 
-            dialogView.tv_dialog_product_details_ProductName.text =  productName.toString()
+            dialogView.tv_dialog_product_details_RetailPrice.text = "￥" + RetailPrice 
+            dialogView.tv_dialog_product_details_ProductName.text =  ProductName.toString()
         } 
         dialogView.rv_dialog_product_details.layoutManager = GridLayoutManager(this, 3)
         dialogView.rv_dialog_product_details.adapter = adapter
         dialogView.rv_dialog_product_details.isNestedScrollingEnabled = false
-        adapter.recyclerView = dialogView.rv_dialog_product_details
+        adapter.setRecyclerView(dialogView.rv_dialog_product_details)
         // The callers open this dialog only when listSpec is non-null and has more than one entry.
-        adapter.listSpec = mSpecListBean.listSpec!!
-        adapter.onItemClickListener = {
-            if (it.picAddress1!=null) {
-                ImageLoader.loadImage(dialogView.img_dialog_product_details_PicAddress,it.picAddress1)
+        adapter.items = mSpecListBean.listSpec!!
+        adapter.onItemClick = {
+            if (it.PicAddress1!=null) {
+                ImageLoader.loadImage(dialogView.img_dialog_product_details_PicAddress,it.PicAddress1)
              }
     
-            dialogView.tv_dialog_product_details_RetailPrice.text = "￥" + it.retailPrice
+            dialogView.tv_dialog_product_details_RetailPrice.text = "￥" + it.RetailPrice
       
 
-            if (it.inventoryQty > 0) {
-                dialogView.tv_dialog_product_details_InventoryQty.text = "库存：" + it.inventoryQty + mSpecListBean.unit
+            if (it.InventoryQty > 0) {
+                dialogView.tv_dialog_product_details_InventoryQty.text = "库存：" + it.InventoryQty + mSpecListBean.Unit
             } else {
                 dialogView.tv_dialog_product_details_InventoryQty.text = ""
             }
@@ -374,8 +374,8 @@ class ProductDetailsActivity : BaseActivity() {
             dialogView.btn_dialog_product_details.setBackgroundResource(R.mipmap.button_orange4)
             dialogView.btn_dialog_product_details.setOnClickListener {
                 // Without a tapped spec, the dialog stays open and a toast is shown.
-                if (adapter.selectedSpec != null) {
-                    buildIntent("spec", adapter.selectedSpec!!, SubmitOrdersActivity::class.java)
+                if (adapter.getSelectedSpec() != null) {
+                    buildIntent("spec", adapter.getSelectedSpec()!!, SubmitOrdersActivity::class.java)
                         .apply {
                             putExtra("type","ProductDetailsActivity")
                             putExtra("quantity",quantity.toString()) 
@@ -392,12 +392,12 @@ class ProductDetailsActivity : BaseActivity() {
             dialogView.btn_dialog_product_details.text = "加入购物车"
             dialogView.btn_dialog_product_details.setBackgroundResource(R.mipmap.button_orange3)
             dialogView.btn_dialog_product_details.setOnClickListener {
-                if (adapter.selectedSpec != null) {
-                    if (adapter.selectedSpec!!.status == "Y") {
-                        addToCart(adapter.selectedSpec!!, quantity)
+                if (adapter.getSelectedSpec() != null) {
+                    if (adapter.getSelectedSpec()!!.Status == "Y") {
+                        addToCart(adapter.getSelectedSpec()!!, quantity)
                         dialog.dismiss()
                     } else {
-                        addToCart(adapter.selectedSpec!!, quantity)
+                        addToCart(adapter.getSelectedSpec()!!, quantity)
                         dialog.dismiss()
                     }
                 } else {
@@ -444,7 +444,7 @@ class ProductDetailsActivity : BaseActivity() {
                     disposables.add(d)
                 }
 
-                override fun onError(message: String) {
+                override fun onFailure(message: String) {
                     showShortToast(message)
                 }
 
@@ -466,7 +466,7 @@ class ProductDetailsActivity : BaseActivity() {
         // Must come before anything touches the synthetic view properties, including the lazy
         // slideImage.
         setContentView(R.layout.activity_product_details)
-        ActivityRegistry.instance.register(this)
+        ActivityRegistry.addActivity(this)
 
     }
 

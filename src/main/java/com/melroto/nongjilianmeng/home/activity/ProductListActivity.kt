@@ -102,14 +102,14 @@ class ProductListActivity : BaseActivity() {
             }
         }
         // 跳转详情
-        adapter.setOnItemClick { shopListRecBean ->
+        adapter.onItemClick = { shopListRecBean ->
             val intent = Intent(this@ProductListActivity, ProductDetailsActivity::class.java)
             // The same extras are sent when a single search result opens the details.
             intent.putExtra("type", "LuckyMallFragment")
             intent.putExtra("membergrade", memberGrade)
             intent.putExtra("shopid", shopListRecBean.shopid)
-            intent.putExtra("ProductNo", shopListRecBean.productNo)
-            intent.putExtra("ProductName", shopListRecBean.productName)
+            intent.putExtra("ProductNo", shopListRecBean.ProductNo)
+            intent.putExtra("ProductName", shopListRecBean.ProductName)
             startActivity(intent)
         }
         // 弹出分类view
@@ -143,7 +143,7 @@ class ProductListActivity : BaseActivity() {
             }
             // Resets the listener's page count so that loading more after the new order continues
             // from page 2.
-            listener.setCurrentPage(1)
+            listener.currentPage = 1
             loadProductPage(1)
         }
         // 按照价格排序
@@ -166,19 +166,19 @@ class ProductListActivity : BaseActivity() {
                     orderByWay = "asc"
                 }
             }
-            listener.setCurrentPage(1)
+            listener.currentPage = 1
             loadProductPage(1)
         }
         // 搜索商品
         tv_product_list_search.setOnClickListener{
-            listener.setCurrentPage(1)
+            listener.currentPage = 1
             loadProductPage(1)
         }
         edt_product_list_search.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // 搜索/完成键或回车键按下时搜索并收起软键盘
                 if (actionId == 4 || actionId == 6 || event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && KeyEvent.ACTION_DOWN == event.action) {
-                    listener.setCurrentPage(1)
+                    listener.currentPage = 1
                     loadProductPage(1)
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     if (imm.isActive) {
@@ -200,7 +200,7 @@ class ProductListActivity : BaseActivity() {
         if (classifyList.isEmpty()) {
             requestClassifyList()
         } else {
-            classifynoAdapter.setNewData(classifyList)
+            classifynoAdapter.items = classifyList
             // More than 8 categories switch to the popup_dialog_height layout instead of the
             // wrapping one.
             if (classifyList.size > 8) {
@@ -212,8 +212,8 @@ class ProductListActivity : BaseActivity() {
         }
         // Registered on every open, replacing the earlier handler. A row can only be clicked once
         // the popup exists, so mCustomPopWindow is assigned before dismiss runs.
-        classifynoAdapter.setOnItemClick { bean ->
-            if ("-1" == bean.classifyNo) {
+        classifynoAdapter.onItemClick = { bean ->
+            if ("-1" == bean.ClassifyNo) {
                 // "综合" clears category and sort, but leaves the search text and the property from
                 // the intent untouched.
                 tv_product_list_classif.isSelected = false
@@ -226,11 +226,11 @@ class ProductListActivity : BaseActivity() {
                 orderByWay = ""
             } else {
                 // Choosing a real category keeps the current sort order.
-                classifyNo = bean.classifyNo
+                classifyNo = bean.ClassifyNo ?: ""
                 tv_product_list_classif.isSelected = true
             }
-            tv_product_list_classif.text = bean.classifyName
-            listener.setCurrentPage(1)
+            tv_product_list_classif.text = bean.ClassifyName
+            listener.currentPage = 1
             loadProductPage(1)
             mCustomPopWindow.dismiss()
         }
@@ -245,7 +245,7 @@ class ProductListActivity : BaseActivity() {
         contentView.rv_spinner.layoutManager = LinearLayoutManager(this)
         contentView.rv_spinner.adapter = classifynoAdapter
         // 设置下拉框
-        classifynoAdapter.set(contentView.rv_spinner)
+        classifynoAdapter.setRecyclerView(contentView.rv_spinner)
         val builder = CustomPopWindow.PopupWindowBuilder(this)
         builder.setView(contentView)
         builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -258,21 +258,21 @@ class ProductListActivity : BaseActivity() {
         val baseData = BaseData()
         baseData.para1 = ""
         baseBean.basedata = baseData
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean" + baseBean)
-        ApiClient.getApi().getGoodsClassifyList("Product", "GoodsClassifyList", baseBean)
+        ApiClient.getInstance().request("Product", "GoodsClassifyList", baseBean)
             .compose(LoadingTransformer.create(loadingDialog)) // 设置LoadingDialog
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsClassifyListBean>>>(this, loadingDialog) {
-                override fun onHandleSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     // Kept with the screen's other subscriptions in disposables.
                     disposables.add(d)
                 }
 
-                override fun onHandleError(errorMsg: String) {
+                override fun onFailure(errorMsg: String) {
                     this@ProductListActivity.showShortToast(errorMsg)
                 }
 
-                override fun onHandleSuccess(shopListBean: BaseResultBean<ArrayList<GoodsClassifyListBean>>) {
+                override fun onSuccess(shopListBean: BaseResultBean<ArrayList<GoodsClassifyListBean>>) {
                     LogUtil.log(shopListBean.toString())
                     if (shopListBean.code == 0) {
                         // The "-1" entry stands for all categories. Picking it in the popup clears
@@ -285,14 +285,14 @@ class ProductListActivity : BaseActivity() {
                             // Starts at 1 to skip the "综合" entry at index 0. ii stays -1 when no
                             // entry matches classifyNo, so no row is marked selected.
                             for (i in 1 until classifyList?.size!!) {
-                                if (classifyNo == classifyList!![i].classifyNo) {
-                                    classifyList!![i].selected = true
+                                if (classifyNo == classifyList!![i].ClassifyNo) {
+                                    classifyList!![i].isSelected = true
                                     ii = i
                                 }
                             }
-                            classifynoAdapter.selectedPosition = ii
+                            classifynoAdapter.setSelectedPosition(ii)
                         }
-                        classifynoAdapter.setNewData(classifyList)
+                        classifynoAdapter.items = classifyList
                         if (classifyList!!.size > 8) {
                             createPopWindow(R.layout.popup_dialog_height)
                         } else {
@@ -322,20 +322,20 @@ class ProductListActivity : BaseActivity() {
         baseData.pagesize = 10
         baseBean.basedata = baseData
         baseBean.dataList = getGoodsListByCondition2() // 接口请求商品列表 接口
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.getApi().getGoodsListByCondition("Product", "GoodsListByCondition", baseBean)
+        ApiClient.getInstance().request("Product", "GoodsListByCondition", baseBean)
             .compose(LoadingTransformer.create(loadingDialog)) // 设置LoadingDialog
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsListByConditionBean>>>(this, loadingDialog) {
-                override fun onHandleSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onHandleError(errorMsg: String) {
+                override fun onFailure(errorMsg: String) {
                     this@ProductListActivity.showShortToast(errorMsg)
                 }
 
-                override fun onHandleSuccess(shopListBean: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
+                override fun onSuccess(shopListBean: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
                     LogUtil.log(shopListBean.toString())
                     if (shopListBean.code == 0) {
                         val list = ArrayList<GoodsListByConditionBean>()
@@ -349,13 +349,13 @@ class ProductListActivity : BaseActivity() {
                             val intent = Intent()
                             intent.putExtra("type", "LuckyMallFragment")
                             intent.putExtra("shopid", list.first().shopid)
-                            intent.putExtra("ProductNo", list.first().productNo)
-                            intent.putExtra("ProductName", list.first().productName)
+                            intent.putExtra("ProductNo", list.first().ProductNo)
+                            intent.putExtra("ProductName", list.first().ProductName)
                             intent.putExtra("membergrade", memberGrade ) // 专区商品
                             this@ProductListActivity.startActivityWithIntent(ProductDetailsActivity::class.java, intent)
                         }
                         this@ProductListActivity.refreshList(page, refresh_product_list, img_product_list, // 接口请求商品列表 刷新数据
-                            list, goodsList, adapter, listener = listener)
+                            list, goodsList, adapter, refreshLoadListener = listener)
                     } else {
                         this@ProductListActivity.showShortToast(shopListBean.message)
                     }

@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.formatDecimal
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.getParcelableExtra
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
@@ -89,7 +89,7 @@ class SubmitOrdersActivity : BaseActivity() {
         //请求体
         val baseBean = BaseRequestBean<BaseData>().apply {
             basedata = BaseData().apply {
-                para1 = this@SubmitOrdersActivity.getMS001()
+                para1 = this@SubmitOrdersActivity.MS001
                 pageindex = 1//页码
                 pagesize = 10//每页数量
             }
@@ -98,10 +98,10 @@ class SubmitOrdersActivity : BaseActivity() {
         baseBean.signRequest()
         LogUtil.log("==baseBean" + baseBean)
         //加载收货地址
-        ApiClient.getService().memberAddressList("Member", "MemberAddressList", baseBean)
+        ApiClient.getInstance().request("Member", "MemberAddressList", baseBean)
                 .compose(LoadingTransformer.create(loading))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<MemberAddressListBean>>>(this, loading) {
-                    override fun onDisposable(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -121,20 +121,20 @@ class SubmitOrdersActivity : BaseActivity() {
                                 findViewById<View>(R.id.btn_submit_orders_addAddress).visibility = View.GONE//没地址
                                 //获取默认地址
                                 for (data in bean.data) {
-                                    if (data.defaultAddr == true) {
+                                    if (data.DefaultAddr == true) {
                                         CBS = true
-                                        findViewById<TextView>(R.id.tv_submit_orders_name).text = data.contact
-                                        findViewById<TextView>(R.id.tv_submit_orders_phone).text = data.mobile
-                                        findViewById<TextView>(R.id.tv_submit_orders_address).text = data.area + data.address
+                                        findViewById<TextView>(R.id.tv_submit_orders_name).text = data.Contact
+                                        findViewById<TextView>(R.id.tv_submit_orders_phone).text = data.Mobile
+                                        findViewById<TextView>(R.id.tv_submit_orders_address).text = data.Area + data.Address
                                         addressId = data.ID
                                     }
                                 }
                                 //若未设置默认地址
                                 if (!CBS) {
                                     bean.data.first().apply {
-                                        findViewById<TextView>(R.id.tv_submit_orders_name).text = contact
-                                        findViewById<TextView>(R.id.tv_submit_orders_phone).text = mobile
-                                        findViewById<TextView>(R.id.tv_submit_orders_address).text = area + address
+                                        findViewById<TextView>(R.id.tv_submit_orders_name).text = Contact
+                                        findViewById<TextView>(R.id.tv_submit_orders_phone).text = Mobile
+                                        findViewById<TextView>(R.id.tv_submit_orders_address).text = Area + Address
                                         addressId = ID
                                     }
                                 }
@@ -192,11 +192,10 @@ class SubmitOrdersActivity : BaseActivity() {
         val baseBean = BaseRequestBean<CaluFareBean>()
         baseBean.basedata = BaseData()
         val fareBean = CaluFareBean().apply {
-            MemberNo = this@SubmitOrdersActivity.getMS001()
+            MemberNo = this@SubmitOrdersActivity.MS001
             AddressID = addressId
         }
         baseBean.dataList = fareBean
-        baseBean.signRequest()
         val goodsDetailList = ArrayList<GoodsDetailFare>()
         // Only "ProductDetailsActivity" takes its goods from spec. Every other source,
         // "CertificationActivity" included, takes them from cartProducts, which stays empty unless
@@ -204,8 +203,8 @@ class SubmitOrdersActivity : BaseActivity() {
         when (sourceType) {
             "ProductDetailsActivity" -> {
                 GoodsDetailFare().apply {
-                    SupplierNo = spec!!.supplierNo
-                    ProductNo = spec!!.productNo
+                    SupplierNo = spec!!.SupplierNo
+                    ProductNo = spec!!.ProductNo
                     // quantity.toInt() throws NumberFormatException if the extra was not an
                     // integer string.
                     Quantity = quantity.toInt()
@@ -226,13 +225,14 @@ class SubmitOrdersActivity : BaseActivity() {
 
         fareBean.GoodsDetail = goodsDetailList
         baseBean.dataList = fareBean
+        baseBean.signRequest()
 
         LogUtil.log("==baseBean" + baseBean)
 
-        ApiClient.getService().caluFare("Order", "CaluFare", baseBean)
+        ApiClient.getInstance().request("Order", "CaluFare", baseBean)
                 .compose(LoadingTransformer.create(loading))
                 .subscribe(object : ResultObserver<BaseResultBean<String>>(this, loading) {
-                    override fun onDisposable(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -259,7 +259,7 @@ class SubmitOrdersActivity : BaseActivity() {
                                 // Single-product total is retailPrice x quantity plus fare,
                                 // computed by DecimalUtil with scale 2. Example: 12.5 x "2" gives
                                 // 25, and with fare "5" the total is DecimalUtil.add(25, "5", 2).
-                                val raw = DecimalUtil.multiply(spec!!.retailPrice.toString(), quantity, 2)
+                                val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
                                 findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw.toString(), fareAmount, 2)
                             }
                         } else {
@@ -285,7 +285,7 @@ class SubmitOrdersActivity : BaseActivity() {
             goodsListByCondition.BelongShopID = shopId
         }
         goodsListByCondition.OnLineSendMode = sendMode
-        goodsListByCondition.memberno = this.getMS001()
+        goodsListByCondition.memberno = this.MS001
         // Any non-empty grade marks the order as "会员套餐"; an empty grade marks it as "商城订单".
         if (memberGrade != "") {
             goodsListByCondition.BillSource = "会员套餐"
@@ -301,11 +301,7 @@ class SubmitOrdersActivity : BaseActivity() {
         val loading = showLoadingDialog()
         val baseBean = BaseRequestBean<GoodsListByCondition>().apply {
             BaseData()
-            dataList = buildCondition()
         }
-        baseBean.signRequest()
-        // This condition is built a second time, after signing, and it is the one actually sent
-        // once GoodsDetail is attached.
         val goodsListByCondition = buildCondition()
         val goodsDetailLists = ArrayList<GoodsDetailList>()
         // Any sourceType outside these three leaves GoodsDetail as an empty list.
@@ -321,29 +317,30 @@ class SubmitOrdersActivity : BaseActivity() {
                 }
             "ProductDetailsActivity" ->//详情页直接购买
                 GoodsDetailList().apply {
-                    SupplierNo = spec!!.supplierNo
-                    SBP004 = spec!!.productNo
+                    SupplierNo = spec!!.SupplierNo
+                    SBP004 = spec!!.ProductNo
                     SBP009 = quantity.toInt()
                     goodsDetailLists.add(this)
                 }
 
             "CertificationActivity" ->
                 GoodsDetailList().apply {
-                    SupplierNo = spec!!.supplierNo
-                    SBP004 = spec!!.productNo
+                    SupplierNo = spec!!.SupplierNo
+                    SBP004 = spec!!.ProductNo
                     SBP009 = quantity.toInt()
                     goodsDetailLists.add(this)
                 }
         }
         goodsListByCondition.GoodsDetail = goodsDetailLists
         baseBean.dataList = goodsListByCondition
+        baseBean.signRequest()
 
         LogUtil.log("==baseBean" + baseBean)
 
-        ApiClient.getService().mallCreateOrder("Order", "MallCreateOrder", baseBean)
+        ApiClient.getInstance().request("Order", "MallCreateOrder", baseBean)
                 .compose(LoadingTransformer.create(loading))
                 .subscribe(object : ResultObserver<BaseResultBean<MallCreateOrderBean>>(this, loading) {
-                    override fun onDisposable(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -358,7 +355,7 @@ class SubmitOrdersActivity : BaseActivity() {
                             // Cart orders clear the purchased cart rows before payment opens.
                             // Other sources go straight to payment.
                             if (sourceType == "ShoppingCartActivity") {
-                                deleteCartAndPay(bean.data.orderid, bean.data.billno, bean.data.shopid)
+                                deleteCartAndPay(bean.data.orderid!!, bean.data.billno!!, bean.data.shopid!!)
                             } else {
                                 Intent(this@SubmitOrdersActivity, PaymentActivity::class.java).apply {
                                     putExtra("type", "SubmitOrdersActivity")
@@ -410,7 +407,7 @@ class SubmitOrdersActivity : BaseActivity() {
                     layoutManager = LinearLayoutManager(this@SubmitOrdersActivity)
                     adapter = this@SubmitOrdersActivity.adapter
                 }
-                adapter.setNewData(cartProducts)
+                adapter.items = cartProducts
                 showTotals()
             }
             "CertificationActivity" -> {
@@ -469,7 +466,7 @@ class SubmitOrdersActivity : BaseActivity() {
                     }
                     findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = jine.toString()
                 } else {
-                    val raw = DecimalUtil.multiply(spec!!.retailPrice.toString(), quantity, 2)
+                    val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
                     findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = raw
 
                 }
@@ -490,7 +487,7 @@ class SubmitOrdersActivity : BaseActivity() {
                     cartProducts.forEach { product -> d1 += product.quantity * product.retailprice }
                     findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(d1.toString(), fareAmount, 2)
                 } else {
-                    val raw = DecimalUtil.multiply(spec!!.retailPrice.toString(), quantity, 2)
+                    val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
                     findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw.toString(), fareAmount, 2)
                 }
             }
@@ -516,9 +513,9 @@ class SubmitOrdersActivity : BaseActivity() {
                 if (bean != null) {
                     findViewById<RelativeLayout>(R.id.rel_submit_orders_address).visibility = View.VISIBLE
                     findViewById<Button>(R.id.btn_submit_orders_addAddress).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_submit_orders_name).text = bean.contact
-                    findViewById<TextView>(R.id.tv_submit_orders_phone).text = bean.mobile
-                    findViewById<TextView>(R.id.tv_submit_orders_address).text = bean.area + bean.address
+                    findViewById<TextView>(R.id.tv_submit_orders_name).text = bean.Contact
+                    findViewById<TextView>(R.id.tv_submit_orders_phone).text = bean.Mobile
+                    findViewById<TextView>(R.id.tv_submit_orders_address).text = bean.Area + bean.Address
                     addressId = bean.ID
 
                     // The fare is fetched again because it is computed per AddressID.
@@ -555,15 +552,15 @@ class SubmitOrdersActivity : BaseActivity() {
      * the intent, because the shown count and amount use it.
      */
     private fun bindSpec(spec: GoodsSpecListBean.Spec) {
-        findViewById<TextView>(R.id.tv_submit_orders_shopName).text = spec.supplierName
-        if (spec.picAddress1 != null) {
-            findViewById<ImageView>(R.id.img_submit_orders_PicAddress1).loadImage(spec.picAddress1)
+        findViewById<TextView>(R.id.tv_submit_orders_shopName).text = spec.SupplierName
+        if (spec.PicAddress1 != null) {
+            findViewById<ImageView>(R.id.img_submit_orders_PicAddress1).loadImage(spec.PicAddress1)
         }
-        findViewById<TextView>(R.id.tv_submit_orders_ProductName).text = spec.productName
-        findViewById<TextView>(R.id.tv_submit_orders_price).text = "￥${spec.retailPrice}元"
-        findViewById<TextView>(R.id.tv_submit_orders_ProductSpec).text = spec.productSpec
+        findViewById<TextView>(R.id.tv_submit_orders_ProductName).text = spec.ProductName
+        findViewById<TextView>(R.id.tv_submit_orders_price).text = "￥${spec.RetailPrice}元"
+        findViewById<TextView>(R.id.tv_submit_orders_ProductSpec).text = spec.ProductSpec
         findViewById<TextView>(R.id.tv_submit_orders_quantity).text = "x$quantity"
-        val raw = DecimalUtil.multiply(spec.retailPrice.toString(), quantity, 2)
+        val raw = DecimalUtil.multiply(spec.RetailPrice.toString(), quantity, 2)
         findViewById<TextView>(R.id.tv_submit_orders_jine).text = raw
         findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw.toString(), fareAmount, 2)
 
@@ -603,8 +600,6 @@ class SubmitOrdersActivity : BaseActivity() {
         val baseBean = BaseRequestBean<GoodsServerCartDel>().apply {
             dataList = GoodsServerCartDel()
         }
-        //签名认证
-        baseBean.signRequest()
         val list = ArrayList<GoodsServerCartDel.LstDelcart>()
         cartProducts.forEach {
             // Every cart row passed to this page is deleted by sysid, because the order was
@@ -613,13 +608,15 @@ class SubmitOrdersActivity : BaseActivity() {
         }
         baseBean.dataList
         baseBean.dataList = GoodsServerCartDel(list)
+        //签名认证
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
 
-        ApiClient.getService()
-                .goodsServerCartDel("Product", "GoodsServerCartDel", baseBean)
+        ApiClient.getInstance()
+                .request("Product", "GoodsServerCartDel", baseBean)
                 .compose(LoadingTransformer.create(loading))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsServerCartBean>>>(this, loading) {
-                    override fun onDisposable(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 

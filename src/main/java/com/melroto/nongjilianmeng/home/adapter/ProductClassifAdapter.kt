@@ -39,15 +39,15 @@ class ProductClassifAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsClassif
             }
             // The bean flag is the source of truth. bindItem redraws from it when recycled rows
             // are reused.
-            getItems()[selectedPosition2].isSelected = false
+            items[selectedPosition2].isSelected = false
             selectedPosition2 = position
-            getItems()[selectedPosition2].isSelected = true
+            items[selectedPosition2].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = true
             // selected item background drawable
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(2131231086)
         } else {
             selectedPosition2 = position
-            getItems()[selectedPosition2].isSelected = true
+            items[selectedPosition2].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(2131231086)
         }
@@ -66,7 +66,7 @@ class ProductClassifAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsClassif
         holder.itemView.findViewById<LinearLayout>(R.id.lin_item_product_classif).layoutParams = mLayoutParams2
 
 
-        holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).text = bean.classifyName
+        holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).text = bean.ClassifyName
         holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = bean.isSelected
         // Both branches are needed because recycled views keep the previous row's background.
         if (bean.isSelected) {
@@ -80,7 +80,7 @@ class ProductClassifAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsClassif
             // Reads adapterPosition at click time, because the position captured at bind can shift
             // after inserts or removals.
             toggleMultiSelect(holder, holder.adapterPosition)
-            onItemClickListener.invoke(bean)
+            onItemClick(bean)
         }
     }
 

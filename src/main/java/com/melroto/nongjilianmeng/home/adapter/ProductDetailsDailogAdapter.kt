@@ -32,13 +32,13 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsS
                 notifyItemChanged(selectedPosition3)
             }
             // Clears the old bean flag so a later rebind of that row shows it unselected.
-            getItems()[selectedPosition3].isSelected = false
+            items[selectedPosition3].isSelected = false
             selectedPosition3 = position
-            getItems()[selectedPosition3].isSelected = true
+            items[selectedPosition3].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = true
         } else {
             selectedPosition3 = position
-            getItems()[selectedPosition3].isSelected = true
+            items[selectedPosition3].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = true
         }
     }
@@ -60,13 +60,13 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsS
         // Selection is shown only through the view's selected state, which is set from the bean on
         // every bind.
         holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = bean.isSelected
-        holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).text = bean.productSpec
+        holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).text = bean.ProductSpec
 
         holder.itemView.setOnClickListener {
             toggleMultiSelect(holder, holder.adapterPosition)
             // The listener runs before setSelectedSpec, so getSelectedSpec() inside it still
             // returns the previous spec.
-            onItemClickListener.invoke(bean)
+            onItemClick(bean)
             setSelectedSpec(bean)
         }
     }

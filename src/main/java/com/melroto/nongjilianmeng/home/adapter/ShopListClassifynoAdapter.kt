@@ -34,13 +34,13 @@ class ShopListClassifynoAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsCla
 
             // The bean flag is cleared before the index moves, so the old row redraws unselected
             // when rebound.
-            getItems()[selectedPosition4].isSelected = false
+            items[selectedPosition4].isSelected = false
             selectedPosition4 = position
-            getItems()[selectedPosition4].isSelected = true
+            items[selectedPosition4].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = true
         } else {
             selectedPosition4 = position
-            getItems()[selectedPosition4].isSelected = true
+            items[selectedPosition4].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = true
         }
     }
@@ -57,13 +57,13 @@ class ShopListClassifynoAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsCla
     }
 
     override fun bindItem(holder: BaseViewHolder, bean: GoodsClassifyListBean) {
-        holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).text = bean.classifyName
+        holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).text = bean.ClassifyName
         holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = bean.isSelected
 
         holder.itemView.setOnClickListener {
             // Uses the position at click time rather than at bind time, since rows may have moved.
             toggleMultiSelect(holder, holder.adapterPosition)
-            onItemClickListener.invoke(bean)
+            onItemClick(bean)
 
         }
     }

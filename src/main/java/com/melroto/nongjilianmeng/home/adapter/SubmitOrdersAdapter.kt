@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.item_submit_orders.view.*
 
 class SubmitOrdersAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServerCartBean.LstProduct>(layoutRes) {
     // Binds one cart product on the submit-order screen.
-    override fun convert(helper: BaseViewHolder, item: GoodsServerCartBean.LstProduct) {
+    override fun bindItem(helper: BaseViewHolder, item: GoodsServerCartBean.LstProduct) {
         //图片
         if (item.productimg != null) {
             // The image load is skipped when productimg is null.

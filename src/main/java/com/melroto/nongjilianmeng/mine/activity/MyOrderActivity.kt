@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.refreshList
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
@@ -86,7 +86,7 @@ class MyOrderActivity: BaseActivity(){
                 orderStatus = "1"
                 loadOrders(1)
             }
-            "待处理" -> {
+            "待发货" -> {
                 selectTab(tv_my_new_order_consumption, view_my_new_order_consumption)
                 orderStatus = "2"
                 loadOrders(1)
@@ -125,41 +125,45 @@ class MyOrderActivity: BaseActivity(){
          * 顶部tab导航
          */
         tv_my_new_order_all.setOnClickListener {
-            // Tab clicks change the status and load page 1, but they leave
-            // refreshListener.currentPage as it is.
+            // Tab clicks change the status and load page 1, with paging starting over.
             selectTab(it as TextView, view_my_new_order_all)
             setOrderStatus("0")
+            refreshListener.currentPage = 1
             loadOrders(1)
         }
 
         tv_my_new_order_payment.setOnClickListener {
             selectTab(it as TextView, view_my_new_order_payment)
             setOrderStatus("1")
+            refreshListener.currentPage = 1
             loadOrders(1)
         }
 
         tv_my_new_order_consumption.setOnClickListener {
             selectTab(it as TextView, view_my_new_order_consumption)
             setOrderStatus("2")
+            refreshListener.currentPage = 1
             loadOrders(1)
         }
 
         tv_my_new_order_Receipt.setOnClickListener {
             selectTab(it as TextView, view_my_new_order_Receipt)
             setOrderStatus("5")
+            refreshListener.currentPage = 1
             loadOrders(1)
         }
 
         tv_my_new_order_completed.setOnClickListener {
             selectTab(it as TextView, view_my_new_order_completed)
             setOrderStatus("3")
+            refreshListener.currentPage = 1
             loadOrders(1)
         }
 
         /**
          * 跳到PaymentActivity的界面
          */
-        adapter.qfkClick = {
+        adapter.onQFKClick = {
             val intent = Intent(this, PaymentActivity::class.java)
             intent.putExtra("type", "MyOrderActivity")
             intent.putExtra("orderid", it.orderid.toString())
@@ -169,21 +173,21 @@ class MyOrderActivity: BaseActivity(){
         }
 
         // The order detail screen receives sb002, shopid and potype from the tapped order.
-        adapter.pjClick = {
+        adapter.onPJClick = {
             val intent = Intent()
             intent.putExtra("sb002", it.sb002)
             intent.putExtra("shopid", it.shopid)
             intent.putExtra("potype", it.potype)
-            startActivityWithIntent(this, OrderDetailsActivity::class.java, intent)
+            startActivityWithIntent(OrderDetailsActivity::class.java, intent)
         }
 
-        adapter.wlClick = {
+        adapter.onWLClick = {
         }
 
         /**
          * 确认收货或者删除
          */
-        adapter.qrshClick = {
+        adapter.onQRSHClick = {
             if (it.potype == "待付款" || it.potype == "已完成") {
                 // One adapter button serves two actions. It asks to delete for 待付款 and 已完成 and to
                 // confirm receipt for 待收货. For any other potype it does nothing.
@@ -204,7 +208,7 @@ class MyOrderActivity: BaseActivity(){
         /**
          * 显示二维码
          */
-        adapter.qrCodeClick = {
+        adapter.onQRCodeClick = {
             requestQrCode(it)
         }
     }
@@ -223,7 +227,7 @@ class MyOrderActivity: BaseActivity(){
         val dialog = showLoadingDialog()
         val bean = BaseRequestBean<BaseData>()
         val basedtata = BaseData()
-        basedtata.para1 = getMS001(this)
+        basedtata.para1 = MS001
         basedtata.para2 = orderStatus
         basedtata.para3 = ""
         basedtata.pageindex = pageIndex
@@ -232,10 +236,10 @@ class MyOrderActivity: BaseActivity(){
         bean.basedata = basedtata
         // signRequest is called only after every basedata field is set, so it receives the
         // finished bean.
-        signRequest(bean)
+        bean.signRequest()
         LogUtil.log("==baseBean" + bean)
 
-        ApiClient.getInstance().requestOrderList("Order", "MallOrderList", bean)
+        ApiClient.getInstance().request("Order", "MallOrderList", bean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<MallOrderListBean>>>(this, dialog) {
                     override fun onSubscribed(d: Disposable) {
@@ -245,7 +249,7 @@ class MyOrderActivity: BaseActivity(){
                     }
 
                     override fun onFailure(e: String) {
-                        showShortToast(this@MyOrderActivity, e)
+                        showShortToast(e)
                     }
 
                     override fun onSuccess(t: BaseResultBean<ArrayList<MallOrderListBean>>) {
@@ -254,9 +258,9 @@ class MyOrderActivity: BaseActivity(){
                         // onFailure handles only transport errors.
                         if (t.code == 0) {
                             refreshList(pageIndex, refresh_my_new_order, img_my_new_order, t.data, orders, adapter,
-                                    listener = refreshListener)
+                                    refreshLoadListener = refreshListener)
                         } else {
-                            showShortToast(this@MyOrderActivity, t.message)
+                            showShortToast(t.message)
                         }
                     }
                 })
@@ -313,13 +317,13 @@ class MyOrderActivity: BaseActivity(){
         val dialog = showLoadingDialog()
         val bean = BaseRequestBean<BaseData>()
         val basedtata = BaseData()
-        basedtata.para1 = order.shopid
-        basedtata.para2 = order.sb002
+        basedtata.para1 = order.shopid ?: ""
+        basedtata.para2 = order.sb002 ?: ""
         bean.basedata = basedtata
-        signRequest(bean)
+        bean.signRequest()
         LogUtil.log("==baseBean" + bean)
 
-        ApiClient.getInstance().requestMemberInfo("Order", "OrderConfirm", bean)
+        ApiClient.getInstance().request("Order", "OrderConfirm", bean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
                     override fun onSubscribed(d: Disposable) {
@@ -327,7 +331,7 @@ class MyOrderActivity: BaseActivity(){
                     }
 
                     override fun onFailure(e: String) {
-                        showShortToast(this@MyOrderActivity, e)
+                        showShortToast(e)
                     }
 
                     override fun onSuccess(t: BaseResultBean<MemberInfoBean>) {
@@ -338,7 +342,7 @@ class MyOrderActivity: BaseActivity(){
                             refreshListener.currentPage=1
                             loadOrders(1)
                         } else {
-                            showShortToast(this@MyOrderActivity, t.message)
+                            showShortToast(t.message)
                         }
                     }
                 })
@@ -353,13 +357,13 @@ class MyOrderActivity: BaseActivity(){
         val dialog = showLoadingDialog()
         val bean = BaseRequestBean<BaseData>()
         val basedtata = BaseData()
-        basedtata.para1 = bean2.shopid
-        basedtata.para2 = bean2.sb002
+        basedtata.para1 = bean2.shopid ?: ""
+        basedtata.para2 = bean2.sb002 ?: ""
         bean.basedata = basedtata
-        signRequest(bean)
+        bean.signRequest()
         LogUtil.log("==baseBean" + bean)
 
-        ApiClient.getInstance().requestMemberInfo("Order", "OrderStatusDeal", bean)
+        ApiClient.getInstance().request("Order", "OrderStatusDeal", bean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
                     override fun onSubscribed(d: Disposable) {
@@ -367,7 +371,7 @@ class MyOrderActivity: BaseActivity(){
                     }
 
                     override fun onFailure(e: String) {
-                        showShortToast(this@MyOrderActivity, e)
+                        showShortToast(e)
                     }
 
                     override fun onSuccess(t:  BaseResultBean<MemberInfoBean>) {
@@ -378,7 +382,7 @@ class MyOrderActivity: BaseActivity(){
                             refreshListener.currentPage = 1
                             loadOrders(1)
                         } else {
-                            showShortToast(this@MyOrderActivity, t.message)
+                            showShortToast(t.message)
                         }
                     }
                 })
@@ -402,7 +406,7 @@ class MyOrderActivity: BaseActivity(){
 
                     override fun onFailure(errorMsg: String?) {
                         LogUtil.log(errorMsg)
-                        showShortToast(this@MyOrderActivity, "网络连接错误，请稍后再试")
+                        showShortToast("网络连接错误，请稍后再试")
                         // onFailure always dismisses, while onSuccess first checks isShowing.
                         dialog.dismiss()
                     }

@@ -67,7 +67,7 @@ class OrderDetailsActivity:BaseActivity() {
     }
     // 加载订单详情
     private fun loadOrderDetail() {
-        val loadingDialog = showLoadingDialog(this)
+        val loadingDialog = showLoadingDialog()
         val bean = BaseRequestBean<Any>()
         val baseData = BaseData()
         with(baseData) {
@@ -75,18 +75,18 @@ class OrderDetailsActivity:BaseActivity() {
             para2 = orderId
         }
         bean.basedata = baseData
-        signRequest(bean)
+        bean.signRequest()
 
         LogUtil.log("==baseBean$bean")
-        ApiClient.instance().getOrderByMemberDetail("Order","OrderByMemberDetail",bean)
-                .compose(LoadingTransformer.build<BaseResultBean<ArrayList<OrderByMemberDetailBean>>>(loadingDialog))
+        ApiClient.getInstance().request("Order","OrderByMemberDetail",bean)
+                .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(object: ResultObserver<BaseResultBean<ArrayList<OrderByMemberDetailBean>>>(this,loadingDialog){
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
-                    override fun onFail(msg: String) {
-                        showShortToast(this@OrderDetailsActivity, msg)
+                    override fun onFailure(msg: String) {
+                        showShortToast(msg)
                     }
 
                     override fun onSuccess(t: BaseResultBean<ArrayList<OrderByMemberDetailBean>>) {
@@ -96,7 +96,7 @@ class OrderDetailsActivity:BaseActivity() {
                             // entry because first() throws on an empty list.
                             bindOrderDetail(t.data.first())
                         } else {
-                            showShortToast(this@OrderDetailsActivity, t.message)
+                            showShortToast(t.message)
                         }
                     }
                 })
@@ -119,7 +119,7 @@ class OrderDetailsActivity:BaseActivity() {
     }
     // 加载商品列表
     private fun loadProductList(sbp006:String){
-        val loadingDialog = showLoadingDialog(this)
+        val loadingDialog = showLoadingDialog()
         val bean = BaseRequestBean<Any>()
         val baseData = BaseData()
         with(baseData) {
@@ -128,19 +128,19 @@ class OrderDetailsActivity:BaseActivity() {
         }
         bean.basedata = baseData
         bean.dataList = buildCondition()
-        signRequest(bean)
-        signRequest(bean)
+        bean.signRequest()
+        bean.signRequest()
 
         LogUtil.log("==baseBean$bean")
-        ApiClient.instance().getGoodsListByCondition("Product","GoodsListByCondition",bean)
-                .compose(LoadingTransformer.build<BaseResultBean<ArrayList<GoodsListByConditionBean>>>(loadingDialog))
+        ApiClient.getInstance().request("Product","GoodsListByCondition",bean)
+                .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(object: ResultObserver<BaseResultBean<ArrayList<GoodsListByConditionBean>>>(this,loadingDialog){
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
-                    override fun onFail(msg: String) {
-                        showShortToast(this@OrderDetailsActivity, msg)
+                    override fun onFailure(msg: String) {
+                        showShortToast(msg)
                     }
 
                     override fun onSuccess(t: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
@@ -152,9 +152,9 @@ class OrderDetailsActivity:BaseActivity() {
                             t.data?.let { tempList.addAll(it) }
                             // refreshList receives the current pageIndex, and the product rows are
                             // merged into goodsList through adapterProduct.
-                            refreshList(this@OrderDetailsActivity,pageIndex,refresh_order_details,img_rv_order_details_productList,tempList,goodsList,adapterProduct,false,loadM_order_details)
+                            refreshList(pageIndex,refresh_order_details,img_rv_order_details_productList,tempList,goodsList,adapterProduct,false,loadM_order_details)
                         } else {
-                            showShortToast(this@OrderDetailsActivity, t.message)
+                            showShortToast(t.message)
                         }
                     }
                 })
@@ -169,18 +169,18 @@ class OrderDetailsActivity:BaseActivity() {
         tv_order_details_paijian.text = orderByMemberDetailBean.trackinfo
 
         // 物流信息
-        if (orderByMemberDetailBean.trackingNo != "" && orderByMemberDetailBean.fastcompanycode != null){
+        if (orderByMemberDetailBean.TrackingNo != "" && orderByMemberDetailBean.fastcompanycode != null){
             // The logistics row gets a click handler only when a tracking number is present and a
             // company code is non-null. Otherwise tapping the row does nothing.
             rel_order_details_wuliu.setOnClickListener{
                 val intent = Intent(this@OrderDetailsActivity, OrderTrackingActivity::class.java)
-                intent.putExtra("trackingno",orderByMemberDetailBean.trackingNo)
+                intent.putExtra("trackingno",orderByMemberDetailBean.TrackingNo)
                 intent.putExtra("fastcompanycode",orderByMemberDetailBean.fastcompanycode)
                 startActivity(intent)
             }
         }
         // 绑定收货地址并判断是否有收货地址
-        if (orderByMemberDetailBean.onLineAddressDetail == null || orderByMemberDetailBean.onLineAddressDetail!!.isEmpty()){
+        if (orderByMemberDetailBean.OnLineAddressDetail == null || orderByMemberDetailBean.OnLineAddressDetail!!.isEmpty()){
             rel_order_details_address.visibility = View.GONE
             tv_order_details_noaddress.visibility = View.VISIBLE
         }else{
@@ -188,14 +188,14 @@ class OrderDetailsActivity:BaseActivity() {
             tv_order_details_noaddress.visibility =View.GONE
 
             // The address text is split by position: the address is everything before 【, the name
-            // runs from after 【 to the last space, and the phone runs from that space up to but
-            // not including the final character. For example, "A Rd 1【Li 138】" gives address "A Rd
-            // 1", name "Li" and phone " 138", with the leading space kept. The text must contain 【
-            // followed later by a space, or substring throws.
-            val addressName = orderByMemberDetailBean.onLineAddressDetail!!.substring(orderByMemberDetailBean.onLineAddressDetail!!.indexOf("【") + 1,orderByMemberDetailBean.onLineAddressDetail!!.lastIndexOf(" "))
-            val addressCount = orderByMemberDetailBean.onLineAddressDetail!!.length
-            val addressPhone = orderByMemberDetailBean.onLineAddressDetail!!.substring(orderByMemberDetailBean.onLineAddressDetail!!.lastIndexOf(" "),addressCount-1)
-            val address = orderByMemberDetailBean.onLineAddressDetail!!.substring(0,orderByMemberDetailBean.onLineAddressDetail!!.indexOf("【"))
+            // runs from after 【 to the last space, and the phone runs from after that space up to
+            // but not including the final character. For example, "A Rd 1【Li 138】" gives address
+            // "A Rd 1", name "Li" and phone "138". The text must contain 【 followed later by a
+            // space, or substring throws.
+            val addressName = orderByMemberDetailBean.OnLineAddressDetail!!.substring(orderByMemberDetailBean.OnLineAddressDetail!!.indexOf("【") + 1,orderByMemberDetailBean.OnLineAddressDetail!!.lastIndexOf(" "))
+            val addressCount = orderByMemberDetailBean.OnLineAddressDetail!!.length
+            val addressPhone = orderByMemberDetailBean.OnLineAddressDetail!!.substring(orderByMemberDetailBean.OnLineAddressDetail!!.lastIndexOf(" ") + 1,addressCount-1)
+            val address = orderByMemberDetailBean.OnLineAddressDetail!!.substring(0,orderByMemberDetailBean.OnLineAddressDetail!!.indexOf("【"))
             tv_order_details_addressName.text = addressName
             tv_order_details_addressPhone.text = addressPhone
             tv_order_details_OnLineAddressDetail.text = address
@@ -211,7 +211,7 @@ class OrderDetailsActivity:BaseActivity() {
         // instead of on its own.
         rv_order_details.isNestedScrollingEnabled = false
         // goodslist must be non-null here; the !! throws otherwise.
-        adapter.setItems(orderByMemberDetailBean.goodslist!!)
+        adapter.items = orderByMemberDetailBean.goodslist!!
 
         tv_order_details_SB023.text = orderByMemberDetailBean.SB023.toString()
         tv_order_details_SB028.text = orderByMemberDetailBean.SB028.toString()
@@ -229,7 +229,7 @@ class OrderDetailsActivity:BaseActivity() {
             // 把剪贴数据设置到系统剪贴板
             clipboard.primaryClip = clipData
 
-            showShortToast(this@OrderDetailsActivity, "复制成功")
+            showShortToast("复制成功")
         }
         // 交易编号
         if (orderByMemberDetailBean.transaction_id != null && orderByMemberDetailBean.transaction_id!!.isNotEmpty()){
@@ -238,21 +238,21 @@ class OrderDetailsActivity:BaseActivity() {
             tv_order_details_transaction_id.text = "交易编号    "
         }
         // 时间
-        tv_order_details_CREATE_DATE.text = "下单时间    " + truncateAtDot(orderByMemberDetailBean.CREATE_DATE)
+        tv_order_details_CREATE_DATE.text = "下单时间    " + orderByMemberDetailBean.CREATE_DATE.truncateAtDot()
         if (orderByMemberDetailBean.SB015 != null && orderByMemberDetailBean.SB015!!.isNotEmpty()){
-            tv_order_details_SB015.text = "付款时间    " + truncateAtDot(orderByMemberDetailBean.SB015)
+            tv_order_details_SB015.text = "付款时间    " + orderByMemberDetailBean.SB015.truncateAtDot()
         }else{
             tv_order_details_SB015.text =  "付款时间    "
         }
 
-        if (orderByMemberDetailBean.processDate != null && orderByMemberDetailBean.processDate!!.isNotEmpty()){
-            tv_order_details_ProcessDate.text = "发货时间    " + truncateAtDot(orderByMemberDetailBean.processDate).toString()
+        if (orderByMemberDetailBean.ProcessDate != null && orderByMemberDetailBean.ProcessDate!!.isNotEmpty()){
+            tv_order_details_ProcessDate.text = "发货时间    " + orderByMemberDetailBean.ProcessDate.truncateAtDot().toString()
         }else{
             tv_order_details_ProcessDate.text = "发货时间    "
         }
 
         if (orderByMemberDetailBean.confirmdate != null && orderByMemberDetailBean.confirmdate!!.isNotEmpty()){
-            tv_order_details_confirmdate.text = "收货时间    " + truncateAtDot(orderByMemberDetailBean.confirmdate).toString()
+            tv_order_details_confirmdate.text = "收货时间    " + orderByMemberDetailBean.confirmdate.truncateAtDot().toString()
         }else{
             tv_order_details_confirmdate.text = "收货时间    "
         }

@@ -48,10 +48,10 @@ class OrderTrackingActivity : BaseActivity() {
             ShipperCode = companyCode
             LogisticCode = trackingNo
         }
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.getInstance().getKdOrderTraces("Order", "KdOrderTraces", baseBean)
-            .compose(LoadingTransformer.of<BaseResultBean<KdOrderTracesBean>>(dialog))
+        ApiClient.getInstance().request("Order", "KdOrderTraces", baseBean)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<KdOrderTracesBean>>(this, dialog) {
 
                 override fun onSubscribed(d: Disposable) {
@@ -64,10 +64,10 @@ class OrderTrackingActivity : BaseActivity() {
                         bean.data.run {
                             // An empty trace list shows the reason text instead, and the carrier
                             // name is not filled in.
-                            if (traces.size > 0) {
+                            if (Traces!!.size > 0) {
 
-                                adapter.setItems(traces)
-                                findViewById<TextView>(R.id.tv_order_tracking_fastvend).text = "快递公司：${bean.data.shipperName}"
+                                adapter.items = Traces!!
+                                findViewById<TextView>(R.id.tv_order_tracking_fastvend).text = "快递公司：${bean.data.ShipperName}"
                             } else {
                                 findViewById<TextView>(R.id.tv_order_tracking_Reason).visibility = View.VISIBLE
                             }
@@ -77,7 +77,7 @@ class OrderTrackingActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(message: String) {
+                override fun onFailure(message: String) {
                     showShortToast(message)
                 }
             })

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -45,7 +45,7 @@ class PaymentActivity : BaseActivity() {
     lateinit var orderDetailsBean: OrderByMemberDetailBean
     /**
      * "" means no payment method is chosen, and the pay button refuses to submit while it is "".
-     * Either balance option sets it to "0".
+     * The 基珍 option sets it to "0", the 会员卡 option to "1".
      */
     private var payType = ""
     private var payAmount = ""
@@ -115,21 +115,21 @@ class PaymentActivity : BaseActivity() {
         setContentView(R.layout.activity_payment)
         // Registering here is what lets ActivityRegistry.finishAll close this screen after
         // payment.
-        ActivityRegistry.register(this)
+        ActivityRegistry.addActivity(this)
     }
 
     //--api---会员信息
     private fun requestMemberInfo() {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
-        baseBean.setBasedata(BaseData().apply {
-            this.setPara1(getMS001(this@PaymentActivity))
-        })
-        signRequest(baseBean)
+        baseBean.basedata = BaseData().apply {
+            this.para1 = this@PaymentActivity.MS001
+        }
+        baseBean.signRequest()
         LogUtil.log("==baseBean" + baseBean)
-        ApiClient.getService().fetchMemberInfo("Member", "MemberInfo", baseBean)
-                .a(LoadingTransformer.withDialog(dialog))
-                .a(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
+        ApiClient.getInstance().request("Member", "MemberInfo", baseBean)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
                     override fun onSubscribed(disposable: Disposable) {
                         // Subscriptions are added to the activity's disposables, so the owner of
                         // that container can dispose them.
@@ -137,16 +137,16 @@ class PaymentActivity : BaseActivity() {
                     }
 
                     override fun onFailure(s: String) {
-                        showShortToast(this@PaymentActivity, s)
+                        showShortToast(s)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
                         LogUtil.log(bean.toString())
-                        when (bean.getCode()) {
+                        when (bean.code) {
                             0 -> {
-                                loadOrderDetails(bean.getData())
+                                loadOrderDetails(bean.data)
                             }
-                            else -> showShortToast(this@PaymentActivity, bean.getMessage())
+                            else -> showShortToast(bean.message)
                         }
                     }
                 })
@@ -154,42 +154,42 @@ class PaymentActivity : BaseActivity() {
 
     //--api---订单流向
     private fun requestOrderJump() {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
-        baseBean.setBasedata(BaseData().apply {
-            this.setPara1(orderId)
-        })
-        signRequest(baseBean)
+        baseBean.basedata = BaseData().apply {
+            this.para1 = orderId
+        }
+        baseBean.signRequest()
         LogUtil.log("==baseBean" + baseBean)
-        ApiClient.getService().fetchStringResult("Manager", "OrderJump", baseBean)
-                .a(LoadingTransformer.withDialog(dialog))
-                .a(object : ResultObserver<BaseResultBean<String>>(this, dialog) {
+        ApiClient.getInstance().request("Manager", "OrderJump", baseBean)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ResultObserver<BaseResultBean<String>>(this, dialog) {
                     override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
                     override fun onFailure(s: String) {
-                        showShortToast(this@PaymentActivity, s)
+                        showShortToast(s)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<String>) {
                         LogUtil.log(bean.toString())
-                        when (bean.getCode()) {
+                        when (bean.code) {
                             // On code 0 the message field carries a route code rather than text.
                             // M002 and M003 open SmashingEggsActivity with the order id, and M004
                             // opens the full order list.
-                            0 -> when (bean.getMessage()) {
-                                "M002" -> startActivityWithIntent(this@PaymentActivity, SmashingEggsActivity::class.java, Intent().apply {
+                            0 -> when (bean.message) {
+                                "M002" -> startActivityWithIntent(SmashingEggsActivity::class.java, Intent().apply {
                                     this.putExtra("orderid", orderId)
                                 })
-                                "M003" -> startActivityWithIntent(this@PaymentActivity, SmashingEggsActivity::class.java, Intent().apply {
+                                "M003" -> startActivityWithIntent(SmashingEggsActivity::class.java, Intent().apply {
                                     this.putExtra("orderid", orderId)
                                 })
-                                "M004" -> startActivityWithIntent(this@PaymentActivity, MyOrderActivity::class.java, Intent().apply {
+                                "M004" -> startActivityWithIntent(MyOrderActivity::class.java, Intent().apply {
                                     this.putExtra("type", "全部")
                                 })
                                 else -> {
-                                    startActivityWithIntent(this@PaymentActivity, MyOrderActivity::class.java, Intent().apply {
+                                    startActivityWithIntent(MyOrderActivity::class.java, Intent().apply {
                                         this.putExtra("type", "全部")
                                     })
                                     // Closes every activity registered in ActivityRegistry, this
@@ -198,7 +198,7 @@ class PaymentActivity : BaseActivity() {
                                 }
 
                             }
-                            else -> showShortToast(this@PaymentActivity, bean.getMessage())
+                            else -> showShortToast(bean.message)
                         }
                     }
                 })
@@ -206,35 +206,35 @@ class PaymentActivity : BaseActivity() {
 
     //--api---订单支付
     private fun submitPayment() {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>().apply {
             // The payment body goes in as the data list, not as basedata paragraphs like the other
             // requests use.
-            this.setDataList(buildPayOrderInfo())
+            this.dataList = buildPayOrderInfo()
         }
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean" + baseBean)
-        ApiClient.getService().fetchStringResult("Order", "PayOrderInfo", baseBean)
-                .a(LoadingTransformer.withDialog(dialog))
-                .a(object : ResultObserver<BaseResultBean<String>>(this, dialog) {
+        ApiClient.getInstance().request("Order", "PayOrderInfo", baseBean)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ResultObserver<BaseResultBean<String>>(this, dialog) {
                     override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
                     override fun onFailure(s: String) {
-                        showShortToast(this@PaymentActivity, s)
+                        showShortToast(s)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<String>) {
                         LogUtil.log(bean.toString())
-                        when (bean.getCode()) {
+                        when (bean.code) {
                             0 -> {
-                                showShortToast(this@PaymentActivity, "支付成功")
+                                showShortToast("支付成功")
                                 // The next screen is chosen only after the server confirms
                                 // payment, by asking where this order should go.
                                 requestOrderJump()
                             }
-                            else -> showShortToast(this@PaymentActivity, bean.getMessage())
+                            else -> showShortToast(bean.message)
                         }
                     }
                 })
@@ -242,7 +242,7 @@ class PaymentActivity : BaseActivity() {
 
     private fun buildPayOrderInfo(): PayOrderInfo {
         return PayOrderInfo().apply {
-            this.memberno = getMS001(this@PaymentActivity)
+            this.memberno = this@PaymentActivity.MS001
             // orderId must be a decimal integer string. Anything else, including "", throws
             // NumberFormatException while building the request.
             this.orderid = this@PaymentActivity.orderId.toInt()
@@ -258,7 +258,7 @@ class PaymentActivity : BaseActivity() {
             } else {
                 // Maps the order's UDF04 label to the server's ordertype code. Any label not
                 // listed falls back to "2", the same code as 商城订单.
-                this.ordertype = when (orderDetailsBean.getUDF04()) {
+                this.ordertype = when (orderDetailsBean.UDF04) {
                     "充值订单" -> "3"
                     "积分" -> "1"
                     "商城订单" -> "2"
@@ -278,13 +278,13 @@ class PaymentActivity : BaseActivity() {
                 /**会员卡金额**/
                 this.onlineamount = 0.0
                 /**现金**/
-                this.cashamount = orderDetailsBean.getSB029()
+                this.cashamount = orderDetailsBean.SB029
                 /**订单支付金额**/
-                this.orderamount = orderDetailsBean.getSB029()
+                this.orderamount = orderDetailsBean.SB029
                 /**总绩分**/
-                this.totalscores = orderDetailsBean.getSB033()
+                this.totalscores = orderDetailsBean.SB033
                 /**白条分**/
-                this.whitescores = orderDetailsBean.getUDF12()
+                this.whitescores = orderDetailsBean.UDF12
             }
 
         }
@@ -292,15 +292,15 @@ class PaymentActivity : BaseActivity() {
 
     private fun setupPaymentViews(memberInfo: MemberInfoBean) {
         //商品
-        val totalPrice = orderDetailsBean.getSB029()
+        val totalPrice = orderDetailsBean.SB029
         findViewById<TextView>(R.id.tv_payment_price).text = "￥$totalPrice"
         findViewById<TextView>(R.id.tv_payment_hyyhPrice).text = "￥$totalPrice"
         // Used only for the "元" label. The submitted amounts come from buildPayOrderInfo.
         var payPrice = totalPrice.toString()
         /**基真金额**/
-        val shengyuJiZhen = DecimalUtil.subtract(memberInfo.getCash().toString(), totalPrice.toString(), 2)
+        val shengyuJiZhen = DecimalUtil.subtract(memberInfo.cash.toString(), totalPrice.toString(), 2)
         /**会员卡金额**/
-        val huiyuanka = DecimalUtil.subtract(memberInfo.getBuycash().toString(), totalPrice.toString(), 2)
+        val huiyuanka = DecimalUtil.subtract(memberInfo.buycash.toString(), totalPrice.toString(), 2)
         // The balance must stay strictly positive after the price is taken. If the result is
         // exactly 0.00, this falls to the else branch and no method is preselected.
         if (shengyuJiZhen.toDouble() > 0) {
@@ -311,18 +311,18 @@ class PaymentActivity : BaseActivity() {
             payType = "0"
             findViewById<TextView>(R.id.tv_payment_payPrice).text = "$payPrice" + "元"
         } else {
-            findViewById<TextView>(R.id.tv_payment_jizhen).text = "（ ${memberInfo.getCash()}剩余基珍)"
+            findViewById<TextView>(R.id.tv_payment_jizhen).text = "（ ${memberInfo.cash}剩余基珍)"
             payPrice = totalPrice.toString()
             findViewById<TextView>(R.id.tv_payment_payPrice).text = "$payPrice" + "元"
             // Clearing payType forces the user to pick an option before tapping pay.
             payType = ""
         }
-        findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "${memberInfo.getBuycash()}剩余余额)"
+        findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "${memberInfo.buycash}剩余余额)"
         findViewById<LinearLayout>(R.id.lin_payment_jizhen).setOnClickListener {
             //判断哪个可以支付
             if (shengyuJiZhen.toDouble() > 0) {
                 findViewById<TextView>(R.id.tv_payment_jizhen).text = "（-$totalPrice / ${shengyuJiZhen}剩余基珍)"
-                findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "${memberInfo.getBuycash()}剩余余额)"
+                findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "${memberInfo.buycash}剩余余额)"
                 findViewById<CheckBox>(R.id.cb_payment_jizhen).isChecked = true
                 findViewById<CheckBox>(R.id.cb_payment_huiyuanka).isChecked = false
                 payPrice = "0.0"
@@ -331,7 +331,7 @@ class PaymentActivity : BaseActivity() {
             } else {
                 // Clearing payType here also undoes any earlier selection, so a failed pick blocks
                 // submission.
-                showShortToast(this, "剩余基珍不足")
+                showShortToast("剩余基珍不足")
                 setPayType("")
             }
         }
@@ -339,15 +339,15 @@ class PaymentActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.lin_payment_huiyuanka).setOnClickListener {
             //判断哪个可以支付
             if (huiyuanka.toDouble() > 0) {
-                findViewById<TextView>(R.id.tv_payment_jizhen).text = "（ ${memberInfo.getCash()}剩余基珍)"
-                findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "（-$totalPrice / ${shengyuJiZhen}剩余基珍)"
+                findViewById<TextView>(R.id.tv_payment_jizhen).text = "（ ${memberInfo.cash}剩余基珍)"
+                findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "（-$totalPrice / ${huiyuanka}剩余余额)"
                 findViewById<CheckBox>(R.id.cb_payment_jizhen).isChecked = false
                 findViewById<CheckBox>(R.id.cb_payment_huiyuanka).isChecked = true
                 payPrice = "0.0"
                 findViewById<TextView>(R.id.tv_payment_payPrice).text = "$payPrice" + "元"
-                setPayType("0")
+                setPayType("1")
             } else {
-                showShortToast(this, "剩余会员卡不足")
+                showShortToast("剩余会员卡不足")
                 setPayType("")
             }
         }
@@ -357,7 +357,7 @@ class PaymentActivity : BaseActivity() {
             if (payType != "") {
                 submitPayment()
             } else {
-                showShortToast(this, "请选择支付方式")
+                showShortToast("请选择支付方式")
             }
 
         }
@@ -365,37 +365,37 @@ class PaymentActivity : BaseActivity() {
 
     //--api---订单详情
     private fun loadOrderDetails(memberInfo: MemberInfoBean) {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
-        baseBean.setBasedata(BaseData().apply {
-            this.setPara1(shopId)
-            this.setPara2(billNo)
-        })
-        signRequest(baseBean)
+        baseBean.basedata = BaseData().apply {
+            this.para1 = shopId
+            this.para2 = billNo
+        }
+        baseBean.signRequest()
         LogUtil.log("==baseBean" + baseBean)
-        ApiClient.getService().fetchOrderDetails("Order", "OrderByMemberDetail", baseBean)
-                .a(LoadingTransformer.withDialog(dialog))
-                .a(object : ResultObserver<BaseResultBean<ArrayList<OrderByMemberDetailBean>>>(this, dialog) {
+        ApiClient.getInstance().request("Order", "OrderByMemberDetail", baseBean)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ResultObserver<BaseResultBean<ArrayList<OrderByMemberDetailBean>>>(this, dialog) {
                     override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
                     override fun onFailure(s: String) {
-                        showShortToast(this@PaymentActivity, s)
+                        showShortToast(s)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<ArrayList<OrderByMemberDetailBean>>) {
                         LogUtil.log(bean.toString())
-                        when (bean.getCode()) {
+                        when (bean.code) {
                             0 -> {
                                 // The list must hold at least one entry: first() throws on an
                                 // empty list. Only the first order is used, and it has to be
                                 // assigned before setupPaymentViews runs, because that method and
                                 // buildPayOrderInfo both read the lateinit field.
-                                orderDetailsBean = bean.getData().first()
+                                orderDetailsBean = bean.data.first()
                                 setupPaymentViews(memberInfo)
                             }
-                            else -> showShortToast(this@PaymentActivity, bean.getMessage())
+                            else -> showShortToast(bean.message)
                         }
                     }
                 })

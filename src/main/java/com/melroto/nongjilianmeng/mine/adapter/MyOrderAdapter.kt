@@ -24,7 +24,7 @@ class MyOrderAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<MallOrderListBean>
     var onQRCodeClick: (MallOrderListBean) -> Unit = {}
     var onQRSHClick: (MallOrderListBean) -> Unit = {}
     var onQFKClick: (MallOrderListBean) -> Unit = {}
-    override fun onBindViewHolder(holder: BaseViewHolder, bean: MallOrderListBean) {
+    override fun bindItem(holder: BaseViewHolder, bean: MallOrderListBean) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_my_order_shopname).text = bean.shopname
         holder.itemView.findViewById<TextView>(R.id.tv_item_my_order_sb029).text = "${bean.sb029}"
         holder.itemView.findViewById<TextView>(R.id.tv_item_my_order_sb002).text = "订单编号：${bean.sb002}"
@@ -42,9 +42,9 @@ class MyOrderAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<MallOrderListBean>
             // Turning off nested scrolling lets the detail rows move with the outer list instead
             // of scrolling on their own.
             holder.itemView.findViewById<RecyclerView>(R.id.rv_item_my_order).isNestedScrollingEnabled = false
-            adapter.setItems(bean.detail)
+            adapter.items = bean.detail.filterNotNull()
             // A tap on any detail row reports the whole order, not the single detail item.
-            adapter.setOnItemClickListener {
+            adapter.onItemClick = {
                 onitemItemClick.invoke(bean)
             }
         }

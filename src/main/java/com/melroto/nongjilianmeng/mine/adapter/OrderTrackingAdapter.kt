@@ -17,8 +17,8 @@ class OrderTrackingAdapter(
 ) : BaseAdapter<KdOrderTracesBean.Trace>(layoutRes) {
 
     override fun bindItem(holder: BaseViewHolder, item: KdOrderTracesBean.Trace) {
-        holder.itemView.tv_item_order_tracking_AcceptStation.text = item.acceptStation
-        holder.itemView.tv_item_order_tracking_AcceptTime.text = item.acceptTime
+        holder.itemView.tv_item_order_tracking_AcceptStation.text = item.AcceptStation
+        holder.itemView.tv_item_order_tracking_AcceptTime.text = item.AcceptTime
         // Forced visible on every bind, so a recycled holder never carries over a hidden state
         // from an earlier row.
         holder.itemView.view_item_order_tracking.visibility= View.VISIBLE
