@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,11 +50,16 @@ public final class BackendServer {
         MemberEndpoints.register(routes);
         ProductEndpoints.register(routes);
         OrderEndpoints.register(routes);
+        AccountEndpoints.register(routes);
+        WithdrawEndpoints.register(routes);
+        CourseEndpoints.register(routes);
+        AddressEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer s = new BackendServer(Store.load(), http);
+        s.store.imageHost = s.baseUrl() + "upload/";
         http.createContext("/", s::exchange);
         http.start();
         return s;
@@ -81,6 +87,11 @@ public final class BackendServer {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/upload/")) {
+            serveFile(ex, path.substring("/upload/".length()));
+            return;
+        }
         Object answer;
         try {
             answer = answer(ex);
@@ -95,6 +106,25 @@ public final class BackendServer {
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** A file on the image host (upload/), or 404. */
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        byte[] file;
+        synchronized (store) {
+            file = store.files.get(path);
+        }
+        if (file == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(path);
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(200, file.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(file);
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * The shop's state, seeded from backend-data.json: goods classes, goods with their specs (each spec
  * a stock-keeping unit with its own price and stock), cart rows, orders, courier traces per
- * tracking number and the egg-draw prizes per member grade. Orders keep their lines (sku, qty,
+ * tracking number, the egg-draw prizes per member grade and the fare extra per province. Orders keep their lines (sku, qty,
  * price); amounts are computed from them.
  */
 public final class Mall {
@@ -31,6 +31,7 @@ public final class Mall {
     public final List<JsonObject> orders = new ArrayList<>();   // seed form plus lines' prices
     public final JsonObject traces;
     public final JsonObject prizes;
+    public final JsonObject fareExtra;   // fare added for delivery to a province, by province code
     private final Map<String, JsonObject> specs = new LinkedHashMap<>();
     private final Map<String, JsonObject> goodsOfSpec = new LinkedHashMap<>();
     int nextSysid = 1;
@@ -62,6 +63,7 @@ public final class Mall {
         }
         traces = seed.getAsJsonObject("traces");
         prizes = seed.getAsJsonObject("prizes");
+        fareExtra = seed.getAsJsonObject("fareExtra");
     }
 
     /** The spec (sku) with this product number; ApiError REFUSED when there is none. */

@@ -26,6 +26,8 @@ final class OrderEndpoints {
     }
 
     static void register(Map<String, BackendServer.Handler> routes) {
+        routes.put("Order/CaluFare", OrderEndpoints::fare);
+        routes.put("Order/MallCreateOrder", OrderEndpoints::createOrder);
         routes.put("Order/MallOrderList", OrderEndpoints::orderList);
         routes.put("Order/OrderConfirm", OrderEndpoints::confirm);
         routes.put("Order/OrderStatusDeal", OrderEndpoints::delete);
@@ -35,6 +37,100 @@ final class OrderEndpoints {
         routes.put("Order/OrderQrCode", OrderEndpoints::qrCode);
         routes.put("Manager/OrderJump", OrderEndpoints::orderJump);
         routes.put("Marketing/SmashEggs", OrderEndpoints::smashEggs);
+    }
+
+    /** The member's address with this ID (issue 3's address lists); REFUSED when there is none. */
+    private static JsonObject address(Call call, Member m, String id) {
+        for (JsonObject a : call.store.addresses(m.no)) {
+            if (Call.text(a, "ID").equals(id) && !id.isEmpty()) return a;
+        }
+        throw new ApiError(ApiError.REFUSED, "收货地址不存在");
+    }
+
+    /** The fare of goods lines ({sku, qty}) to an address: the goods' fares and the province's extra. */
+    private static double fareTo(Call call, JsonArray lines, JsonObject address) {
+        JsonElement extra = call.store.mall.fareExtra.get(Call.text(address, "provcode"));
+        return call.store.mall.fare(lines, extra == null ? 0 : extra.getAsDouble());
+    }
+
+    /** GoodsDetail [{a product number key, a quantity key}] as lines {sku, qty}. */
+    private static JsonArray lines(JsonObject dl, String skuKey, String qtyKey) {
+        JsonArray lines = new JsonArray();
+        JsonArray detail = dl.getAsJsonArray("GoodsDetail");
+        if (detail == null || detail.isEmpty()) throw new ApiError(ApiError.BAD_REQUEST, "没有商品");
+        for (JsonElement e : detail) {
+            JsonObject line = new JsonObject();
+            line.addProperty("sku", Call.text(e.getAsJsonObject(), skuKey));
+            line.addProperty("qty", e.getAsJsonObject().get(qtyKey).getAsInt());
+            lines.add(line);
+        }
+        return lines;
+    }
+
+    /** dataList CaluFareBean {MemberNo, AddressID, GoodsDetail [{SupplierNo, ProductNo, Quantity}]}: the fare as text. */
+    static Object fare(Call call) {
+        JsonObject dl = call.data();
+        Member m = call.requireMember(Call.text(dl, "MemberNo"));
+        return String.valueOf(fareTo(call, lines(dl, "ProductNo", "Quantity"), address(call, m, Call.text(dl, "AddressID"))));
+    }
+
+    /**
+     * dataList {shopid, memberno, OnLineSendMode "B" (delivery to OnLineAddressID) or "F" (pickup
+     * at BelongShopID), BillSource, GoodsDetail [{SupplierNo, SBP004 spec, SBP009 quantity}]}:
+     * a new unpaid order of the member. Prices come from the specs, the fare is computed here
+     * (0 for pickup), stock is taken. Answers MallCreateOrderBean.
+     */
+    static Object createOrder(Call call) {
+        JsonObject dl = call.data();
+        Member m = call.requireMember(Call.text(dl, "memberno"));
+        JsonArray lines = lines(dl, "SBP004", "SBP009");
+        String mode = Call.text(dl, "OnLineSendMode");
+        double fare = 0;
+        String where = "", shop = "";
+        if ("B".equals(mode)) {
+            JsonObject a = address(call, m, Call.text(dl, "OnLineAddressID"));
+            fare = fareTo(call, lines, a);
+            where = Call.text(a, "Area") + Call.text(a, "Address") + "【" + Call.text(a, "Contact") + " " + Call.text(a, "Mobile") + "】";
+        } else if ("F".equals(mode)) {
+            shop = Call.text(dl, "BelongShopID");
+            String id = shop;
+            if (call.store.shops.stream().noneMatch(s -> Call.text(s, "shopid").equals(id))) throw new ApiError(ApiError.REFUSED, "请选择门店");
+        } else {
+            throw new ApiError(ApiError.BAD_REQUEST, "配送方式不正确");
+        }
+        for (JsonElement l : lines) {
+            JsonObject line = l.getAsJsonObject();
+            int qty = line.get("qty").getAsInt();
+            if (qty < 1) throw new ApiError(ApiError.BAD_REQUEST, "数量不正确");
+            if (qty > call.store.mall.spec(Call.text(line, "sku")).get("InventoryQty").getAsInt()) throw new ApiError(ApiError.REFUSED, "库存不足");
+        }
+        for (JsonElement l : lines) {
+            JsonObject line = l.getAsJsonObject();
+            call.store.mall.takeStock(Call.text(line, "sku"), line.get("qty").getAsInt());
+            line.add("price", call.store.mall.spec(Call.text(line, "sku")).get("RetailPrice"));
+        }
+        JsonObject o = new JsonObject();
+        int id = call.store.mall.nextOrderId++;
+        o.addProperty("orderid", id);
+        o.addProperty("SB002", "D" + id);
+        o.addProperty("member", m.no);
+        o.addProperty("state", "1");
+        o.addProperty("BillSource", Call.text(dl, "BillSource").isEmpty() ? "商城订单" : Call.text(dl, "BillSource"));
+        o.addProperty("SendMode", mode);
+        o.addProperty("fare", fare);
+        o.addProperty("address", where);
+        o.addProperty("BelongShopID", shop);
+        o.addProperty("CREATE_DATE", Mall.now());
+        o.add("lines", lines);
+        call.store.mall.orders.add(o);
+        JsonObject out = new JsonObject();
+        out.addProperty("orderid", String.valueOf(id));
+        out.addProperty("billno", "D" + id);
+        out.addProperty("shopid", call.store.mall.shopOf(o));
+        out.addProperty("memberno", m.no);
+        out.addProperty("amount", Mall.total(o));
+        out.addProperty("orderstatus", "1");
+        return out;
     }
 
     /** basedata para1 member, para2 state ("0" all), paged: MallOrderListBean rows, newest first. */

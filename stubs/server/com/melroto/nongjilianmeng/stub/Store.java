@@ -1,6 +1,7 @@
 // Part of the backend stand-in (stubs/server) used by the tests and the start; not shipped with the app.
 package com.melroto.nongjilianmeng.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,15 +13,40 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The in-memory state of one server, seeded from /backend-data.json on the class path. */
 public final class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** How long an issued SMS code stays valid. */
+    static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+
     public final Map<String, Member> members = new LinkedHashMap<>();
     public final Mall mall;
+    /** Withdraw requests, oldest first: rowid, memberno, reqtype, mode, amount, state, createdate. */
+    public final List<JsonObject> withdraws = new ArrayList<>();
+    /** Texts by licence type (Sys/LicenseData): licensename, licensecontent. */
+    final Map<String, JsonObject> licenses = new HashMap<>();
+    /** Issued SMS codes by "mobile/sendcodetype": the code and when it was issued. */
+    private final Map<String, String[]> codes = new HashMap<>();
+    public final List<JsonObject> courses = new ArrayList<>();
+    /** The image host's files (upload/<path>): seeded text or base64 bytes. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** The image host's address, set when the server starts. */
+    public String imageHost = "";
+    /** Provinces, each with its cities, each with its towns (GetProviceInfo/GetCityInfo/GetTownInfo keys). */
+    public final JsonArray regions;
+    /** Each member's addresses (MemberAddressListBean's JSON names), in the order they were added. */
+    public final Map<String, List<JsonObject>> addresses = new LinkedHashMap<>();
+    /** Shops with their coordinates (Latitude, Longitude), region codes and upnum. */
+    public final List<JsonObject> shops = new ArrayList<>();
+    int lastAddressId;
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
@@ -28,6 +54,55 @@ public final class Store {
             members.put(m.no, m);
         }
         mall = new Mall(seed);
+        for (JsonElement e : seed.getAsJsonArray("courses")) courses.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("files")) {
+            JsonObject f = e.getAsJsonObject();
+            files.put(f.get("path").getAsString(), f.has("base64")
+                    ? Base64.getDecoder().decode(f.get("base64").getAsString())
+                    : f.get("text").getAsString().getBytes(StandardCharsets.UTF_8));
+        }
+        for (JsonElement e : seed.getAsJsonArray("withdraws")) withdraws.add(e.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("licenses").entrySet()) {
+            licenses.put(e.getKey(), e.getValue().getAsJsonObject());
+        }
+        regions = seed.getAsJsonArray("regions");
+        for (JsonElement e : seed.getAsJsonArray("addresses")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            addresses(a.remove("MemberNo").getAsString()).add(a);
+            lastAddressId = Math.max(lastAddressId, a.get("ID").getAsInt());
+        }
+        for (JsonElement e : seed.getAsJsonArray("shops")) shops.add(e.getAsJsonObject());
+    }
+
+    /** The member's address list (created empty on first use). */
+    public List<JsonObject> addresses(String memberNo) {
+        return addresses.computeIfAbsent(memberNo, k -> new ArrayList<>());
+    }
+
+    /** Issues a new code of this many digits for this phone and purpose (sendcodetype), replacing an earlier one. */
+    String issueCode(String mobile, String purpose, int length) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < length; i++) code.append(RANDOM.nextInt(10));
+        codes.put(mobile + "/" + purpose, new String[] {code.toString(), String.valueOf(System.currentTimeMillis())});
+        return code.toString();
+    }
+
+    /** The code last issued for this phone and purpose and not yet used, or null (for tests: the SMS the user reads). */
+    public String issuedCode(String mobile, String purpose) {
+        String[] c = codes.get(mobile + "/" + purpose);
+        return c == null ? null : c[0];
+    }
+
+    /** Checks a typed code against the one issued for this phone and purpose; a right code is used up. */
+    void checkCode(String mobile, String purpose, String typed) {
+        String[] c = codes.get(mobile + "/" + purpose);
+        if (c == null || mobile.isEmpty()) throw new ApiError(ApiError.REFUSED, "请先获取验证码");
+        if (System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_LIFETIME_MS) {
+            codes.remove(mobile + "/" + purpose);
+            throw new ApiError(ApiError.REFUSED, "验证码已过期");
+        }
+        if (!c[0].equals(typed)) throw new ApiError(ApiError.REFUSED, "验证码错误");
+        codes.remove(mobile + "/" + purpose);
     }
 
     static Store load() throws IOException {
