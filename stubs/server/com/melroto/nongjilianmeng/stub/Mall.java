@@ -67,7 +67,7 @@ public final class Mall {
     }
 
     /** The spec (sku) with this product number; ApiError REFUSED when there is none. */
-    JsonObject spec(String sku) {
+    public JsonObject spec(String sku) {
         JsonObject s = specs.get(sku);
         if (s == null) throw new ApiError(ApiError.REFUSED, "商品不存在");
         return s;

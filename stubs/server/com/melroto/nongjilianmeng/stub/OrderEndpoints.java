@@ -67,10 +67,14 @@ final class OrderEndpoints {
         return lines;
     }
 
-    /** dataList CaluFareBean {MemberNo, AddressID, GoodsDetail [{SupplierNo, ProductNo, Quantity}]}: the fare as text. */
+    /**
+     * dataList CaluFareBean {MemberNo, AddressID, GoodsDetail [{SupplierNo, ProductNo, Quantity}]}:
+     * the fare as text ("0.0" while no address is chosen).
+     */
     static Object fare(Call call) {
         JsonObject dl = call.data();
         Member m = call.requireMember(Call.text(dl, "MemberNo"));
+        if (Call.text(dl, "AddressID").isEmpty()) return "0.0";
         return String.valueOf(fareTo(call, lines(dl, "ProductNo", "Quantity"), address(call, m, Call.text(dl, "AddressID"))));
     }
 

@@ -50,8 +50,9 @@ class ProductDetailsActivityTest {
         dialog.findViewById<TextView>(R.id.tv_dialog_product_details_jia).performClick()
         assertEquals("2", dialog.findViewById<TextView>(R.id.tv_dialog_product_details_quantity).text.toString())
         assertEquals("库存：20份", dialog.findViewById<TextView>(R.id.tv_dialog_product_details_InventoryQty).text.toString())
+        ShadowToast.reset()
         dialog.findViewById<TextView>(R.id.btn_dialog_product_details).performClick()
-        TestServer.await { cartQuantity("G00302") != null }
+        TestServer.await { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast())
         assertEquals(2, cartQuantity("G00302"))
 
