@@ -40,7 +40,10 @@ class SubmitOrdersActivityTest {
 
     private fun lastOrder() = store.mall.orders.last()
 
-    private fun paymentOpened(a: SubmitOrdersActivity): Intent {
+    /** Taps buy (after dropping the pickers' start records) and checks that payment opens for the new order. */
+    private fun buyAndPay(a: SubmitOrdersActivity): Intent {
+        while (shadowOf(a).nextStartedActivity != null) continue
+        a.findViewById<View>(R.id.btn_submit_orders_buy).performClick()
         TestServer.await { shadowOf(a).peekNextStartedActivity() != null }
         val next = shadowOf(a).nextStartedActivity
         assertEquals(PaymentActivity::class.java.name, next.component!!.className)
@@ -69,8 +72,7 @@ class SubmitOrdersActivityTest {
         TestServer.await { text(a, R.id.tv_submit_orders_FarePrice) == "￥7.0" }
         assertEquals("15.00", text(a, R.id.tv_submit_orders_allPrice))
 
-        a.findViewById<View>(R.id.btn_submit_orders_buy).performClick()
-        paymentOpened(a)
+        buyAndPay(a)
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast())
         val order = lastOrder()
         assertEquals(7.0, order.get("fare").asDouble, 0.0)
@@ -105,8 +107,7 @@ class SubmitOrdersActivityTest {
             .putExtra("address", "杭州市西湖区文三路10号"))
         assertEquals("西湖提货点", text(a, R.id.tv_submit_orders_mendian))
 
-        a.findViewById<View>(R.id.btn_submit_orders_buy).performClick()
-        paymentOpened(a)
+        buyAndPay(a)
         val order = lastOrder()
         assertEquals(0.0, order.get("fare").asDouble, 0.0)
         assertEquals("000001", order.get("BelongShopID").asString)
