@@ -74,19 +74,30 @@ final class FarmEndpoints {
         return row;
     }
 
-    /** Form mode: the draws of that mode, newest first, with the winner's name (NickName) and avatar. */
+    /**
+     * Form mode: the draws of that mode, newest first, with the winner's name (NickName) and avatar;
+     * mode 01 also lists the egg draws of paid package orders (Marketing/SmashEggs).
+     */
     static Object lotteryRecords(Call call) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : call.store.lotteryRecords) {
-            if (!call.field("mode").equals(Call.text(r, "mode"))) continue;
-            Member m = call.store.member(Call.text(r, "memberno"));
-            JsonObject row = new JsonObject();
-            row.addProperty("NickName", m == null ? "" : m.str("MS002"));
-            row.addProperty("HeadImg", m == null ? "" : m.str("UDF06"));
-            row.addProperty("Remark", Call.text(r, "remark"));
-            out.add(0, row);
+            if (call.field("mode").equals(Call.text(r, "mode"))) out.add(0, winner(call, Call.text(r, "memberno"), Call.text(r, "remark")));
+        }
+        if (call.field("mode").equals("01")) {
+            for (JsonObject o : call.store.mall.orders) {
+                if (o.has("lottery")) out.add(0, winner(call, Call.text(o, "member"), "砸中" + Call.text(o.getAsJsonObject("lottery"), "LotteryResult")));
+            }
         }
         return out;
+    }
+
+    private static JsonObject winner(Call call, String memberNo, String remark) {
+        Member m = call.store.member(memberNo);
+        JsonObject row = new JsonObject();
+        row.addProperty("NickName", m == null ? "" : m.str("MS002"));
+        row.addProperty("HeadImg", m == null ? "" : m.str("UDF06"));
+        row.addProperty("Remark", remark);
+        return row;
     }
 
     /** basedata para1 role "M", para2 member, para3 "MemberQrCode": the URL of the member's QR code picture. */

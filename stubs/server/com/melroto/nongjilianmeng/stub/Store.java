@@ -28,6 +28,7 @@ public final class Store {
     static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
 
     public final Map<String, Member> members = new LinkedHashMap<>();
+    public final Mall mall;
     /** Withdraw requests, oldest first: rowid, memberno, reqtype, mode, amount, state, createdate. */
     public final List<JsonObject> withdraws = new ArrayList<>();
     /** Texts by licence type (Sys/LicenseData): licensename, licensecontent. */
@@ -60,6 +61,7 @@ public final class Store {
             Member m = new Member(e.getAsJsonObject());
             members.put(m.no, m);
         }
+        mall = new Mall(seed);
         for (JsonElement e : seed.getAsJsonArray("courses")) courses.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("files")) {
             JsonObject f = e.getAsJsonObject();

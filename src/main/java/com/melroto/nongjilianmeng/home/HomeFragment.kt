@@ -15,13 +15,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseFragment
-import com.melroto.nongjilianmeng.common.gotoActivity
-import com.melroto.nongjilianmeng.common.getLoginId
-import com.melroto.nongjilianmeng.common.isNotLoggedIn
-import com.melroto.nongjilianmeng.common.loadPage
-import com.melroto.nongjilianmeng.common.showLoading
-import com.melroto.nongjilianmeng.common.showToast
+import com.melroto.nongjilianmeng.common.MS001
+import com.melroto.nongjilianmeng.common.hasMS001
+import com.melroto.nongjilianmeng.common.refreshList
+import com.melroto.nongjilianmeng.common.showLoadingDialog
+import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
+import com.melroto.nongjilianmeng.common.startActivityWithIntent
 import com.melroto.nongjilianmeng.home.activity.ProductDetailsActivity
 import com.melroto.nongjilianmeng.home.activity.ProductListActivity
 import com.melroto.nongjilianmeng.home.activity.StoreListActivity
@@ -101,7 +101,7 @@ class HomeFragment : BaseFragment() {
      */
     private fun getCategories() {
         // The same loading handle is given to both LoadingTransformer and ResultObserver.
-        val loading = showLoading()
+        val loading = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>().apply {
             basedata = BaseData().apply {
                 para1 = ""
@@ -114,12 +114,12 @@ class HomeFragment : BaseFragment() {
         }
 
         // Called after every field of the bean is set, so the bean it gets is complete.
-        signRequest(baseBean)
+        baseBean.signRequest()
         log("==baseBean$baseBean")
-        ApiClient.getInstance().goodsClassifyList("Product","GoodsClassifyList",baseBean)
-            .compose(LoadingTransformer.bind(loading))
+        ApiClient.getInstance().request("Product","GoodsClassifyList",baseBean)
+            .compose(LoadingTransformer.create(loading))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsClassifyListBean>>>(
-                    activity, loading) {
+                    activity!!, loading) {
 
                 override fun onSubscribed (d: Disposable) {
                     // Registered with the fragment's disposables so BaseFragment holds every live
@@ -127,7 +127,7 @@ class HomeFragment : BaseFragment() {
                     disposables.add(d)
                 }
                 override fun onFailure (s: String) {
-                    showToast(s)
+                    showShortToast(s)
                 }
                 override fun onSuccess (result: BaseResultBean<ArrayList<GoodsClassifyListBean>>) {
                     log(result.toString())
@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment() {
                     if (result.code == 0){
                         showCategoryList(result.data)
                     }else{
-                        showToast(result.message)
+                        showShortToast(result.message)
                     }
                 }
             })
@@ -162,19 +162,19 @@ class HomeFragment : BaseFragment() {
      * 首页中奖记录
      */
     private fun lotteryRecordOfHen() {
-        val loading = showLoading()
+        val loading = showLoadingDialog()
         val params = HashMap<String,String>().apply {
             put("mode","01")
         }
-        ApiClient.getInstance().lotteryRecordOfHen("Marketing","LotteryRecordOfHen",params)
-            .compose(LoadingTransformer.bind(loading))
+        ApiClient.getInstance().postForm("Marketing","LotteryRecordOfHen",params)
+            .compose(LoadingTransformer.create(loading))
             .subscribe(object : ResultObserver<BaseResultBean<List<LotteryRecordOfHenBean>>>(
-                    activity, loading) {
+                    activity!!, loading) {
                 override fun onSubscribed (d: Disposable) {
                     disposables.add(d)
                 }
                 override fun onFailure (s: String) {
-                    showToast(s)
+                    showShortToast(s)
                 }
                 override fun onSuccess (result: BaseResultBean<List<LotteryRecordOfHenBean>>) {
                     log(result.toString())
@@ -185,13 +185,13 @@ class HomeFragment : BaseFragment() {
                             for (data in result.data) {
                                 // Each entry reads "(nickName remark)", for example "(Tom won a
                                 // prize)".
-                                val msg = "(${data.nickName} ${data.remark})"
+                                val msg = "(${data.NickName} ${data.Remark})"
                                 datas.add(msg)
                             }
                             find<TextBannerView>(R.id.tv_banner).setDatas(datas)
                         }
                     }else{
-                        showToast(result.message)
+                        showShortToast(result.message)
                     }
                 } })
 
@@ -199,7 +199,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun getProductList() {
-        val loading = showLoading()
+        val loading = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>().apply {
             basedata = BaseData().apply {
                 // pageIndex is read again inside onSuccess when loadPage runs, not captured here.
@@ -209,18 +209,18 @@ class HomeFragment : BaseFragment() {
             dataList = getCondition()
         }
 
-        signRequest(baseBean)
+        baseBean.signRequest()
         log("==baseBean$baseBean")
-        ApiClient.getInstance().goodsListByCondition("Product","GoodsListByCondition",baseBean)
-            .compose(LoadingTransformer.bind(loading))
+        ApiClient.getInstance().request("Product","GoodsListByCondition",baseBean)
+            .compose(LoadingTransformer.create(loading))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<GoodsListByConditionBean>>>(
-                    activity, loading) {
+                    activity!!, loading) {
 
                 override fun onSubscribed (d: Disposable) {
                     disposables.add(d)
                 }
                 override fun onFailure (s: String) {
-                    showToast(s)
+                    showShortToast(s)
                 }
                 override fun onSuccess (result: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
                     log(result.toString())
@@ -232,17 +232,17 @@ class HomeFragment : BaseFragment() {
                         // runs and can show the empty view.
                         result.data?.let { tmp.addAll(it) }
 
-                        loadPage(
+                        refreshList(
                             pageIndex = pageIndex
-                            , swipeRefreshLayout = find(R.id.refresh_home)
+                            , refreshLay = find(R.id.refresh_home)
                             , emptyView = find(R.id.img_rv_home_productList)
-                            , data = tmp
-                            , hasList = goodsList
-                            , recyclerViewHome = adapter
-                            , loadMo = find(R.id.loadM_home)
+                            , items = tmp
+                            , itemsToAdd = goodsList
+                            , adapter = adapter
+                            , loadMoreScrollView = find(R.id.loadM_home)
                         )
                     }else{
-                        showToast(result.message)
+                        showShortToast(result.message)
                     }
                 }
             })
@@ -252,41 +252,41 @@ class HomeFragment : BaseFragment() {
      * 首页轮播广告
      */
     private fun startAD() {
-        val loading = showLoading()
+        val loading = showLoadingDialog()
         val params = HashMap<String,String>().apply {
             put("imgtype","78")
             // shopid is sent only when a login id exists; anonymous users get the request without
             // it.
-            val loginToken = getLoginId()
+            val loginToken = MS001
             if (!loginToken.isNullOrEmpty()){
-                put("shopid",getLoginId())
+                put("shopid",MS001)
             }
 
             put("classify", "01")
         }
-        ApiClient.getInstance().startAD("Login","StartAD",params)
-            .compose(LoadingTransformer.bind(loading))
+        ApiClient.getInstance().postForm("Login","StartAD",params)
+            .compose(LoadingTransformer.create(loading))
             .subscribe(object : ResultObserver<BaseResultBean<List<CarouselBean>>>(
-                    activity, loading) {
+                    activity!!, loading) {
                 override fun onSubscribed (d: Disposable) {
                     disposables.add(d)
                 }
                 override fun onFailure (s: String) {
-                    showToast(s)
+                    showShortToast(s)
                 }
                 override fun onSuccess (result: BaseResultBean<List<CarouselBean>>) {
                     log(result.toString())
                     if (result.code == 0){
                         showCarousel(result.data)
                     }else{
-                        showToast(result.message)
+                        showShortToast(result.message)
                     }
                 }
             })
     }
 
     override fun initViews() {
-        val loginToken = getLoginId()
+        val loginToken = MS001
         // An empty or null login id counts as logged out and shows the blocking overlay. Tapping
         // it only offers the login dialog.
         if (loginToken.isNullOrEmpty()) {
@@ -298,7 +298,7 @@ class HomeFragment : BaseFragment() {
                     .setTitle("温馨提示")
                     .setMessage("您还未登录，请登录")
                     .setNegativeButton("去登录") { _, _ ->
-                        gotoActivity(LoginActivity::class.java)
+                        startActivityWithIntent(LoginActivity::class.java)
                     }
                     .setNeutralButton("取消") { _, _ -> }
                     .show()
@@ -310,7 +310,7 @@ class HomeFragment : BaseFragment() {
 
         startAD()
         lotteryRecordOfHen()
-        val s = getLoginId()
+        val s = MS001
         // Categories are fetched only when logged in. refreshToken fetches them again after a
         // token refresh.
         if (!s.isNullOrEmpty()){
@@ -356,7 +356,7 @@ class HomeFragment : BaseFragment() {
             }
             tmp.add(addressBean)
         }
-        adapterClassify.setItems(tmp)
+        adapterClassify.items = tmp
 
 
         //分类单元
@@ -366,8 +366,8 @@ class HomeFragment : BaseFragment() {
         productClassifAdapter.setRecyclerView(find(R.id.rv_home_classif))
 
         // 点击分类item
-        productClassifAdapter.setOnItemClickListener { bean ->
-            classifyNo = bean.classifyNo
+        productClassifAdapter.onItemClick = { bean ->
+            classifyNo = bean.ClassifyNo.orEmpty()
             // Changing category restarts paging, so old pages of another category are not
             // continued.
             pageIndex = 1
@@ -376,7 +376,7 @@ class HomeFragment : BaseFragment() {
 
         //享学堂（优选堂）
         find<ImageView>(R.id.img_home_youxuetang).setOnClickListener {
-            gotoActivity(YouXueTangActivity::class.java)
+            startActivityWithIntent(YouXueTangActivity::class.java)
         }
         find<TextView>(R.id.tv_home_search).setOnClickListener {
             Intent(activity, ProductListActivity::class.java).apply {
@@ -414,42 +414,42 @@ class HomeFragment : BaseFragment() {
 
 
         //首页分类列表
-        adapterClassify.setOnItemClickListener { bean ->
+        adapterClassify.onItemClick = onItemClick@{ bean ->
             when (bean.name) {
                 "捣蛋" -> { }
                 "农场" -> {
-                    if (isNotLoggedIn()) {
+                    if (!hasMS001) {
                         AlertDialog.Builder(activity)
                             .setTitle("温馨提示")
                             .setMessage("您还未登录，请登录")
                             .setNegativeButton("去登录") { _, _ ->
-                                gotoActivity(LoginActivity::class.java)
+                                startActivityWithIntent(LoginActivity::class.java)
                             }
                             .setNeutralButton("取消") { _, _ -> }
                             .show()
                         // Leaves only this click handler. The dialog stays open and nothing is
                         // posted to the bus.
-                        return@setOnItemClickListener
+                        return@onItemClick
                     }
                     val map = mapOf("type" to "Home" )
                     // Only logged-in users reach this post to the "Main" channel with type "Home".
                     RxBus.getInstance().post("Main", map)
                 }
-                "提货点" -> { gotoActivity(StoreListActivity::class.java) }
+                "提货点" -> { startActivityWithIntent(StoreListActivity::class.java) }
                 else -> {
-                    showToast("敬请期待!")
+                    showShortToast("敬请期待!")
                 }
             }
         }
 
 
         //点击产品item跳转至详情
-        adapter.setOnItemClickListener {
+        adapter.onItemClick = {
             Intent(activity,ProductDetailsActivity::class.java).apply {
                 putExtra("type","LuckyMallFragment")
                 putExtra("shopid",it.shopid)
-                putExtra("ProductNo",it.productNo)
-                putExtra("ProductName",it.productName)
+                putExtra("ProductNo",it.ProductNo)
+                putExtra("ProductName",it.ProductName)
                 putExtra("membergrade","")
                 startActivity(this)
             }
@@ -475,13 +475,13 @@ class HomeFragment : BaseFragment() {
     private fun showCategoryList(categories: ArrayList<GoodsClassifyListBean>) {
         // Prepended as the first, preselected entry. Its classifyNo is left at the bean's default.
         val allFirst = GoodsClassifyListBean().apply {
-            classifyName = "全部"
+            ClassifyName = "全部"
             isSelected = true
         }
         val list = ArrayList<GoodsClassifyListBean>()
         list.add(allFirst)
         list.addAll(categories)
-        productClassifAdapter.setItems(list)
+        productClassifAdapter.items = list
     }
 
     /**
@@ -492,7 +492,7 @@ class HomeFragment : BaseFragment() {
         val views = ArrayList<ImageView>()
         maps.forEach {
             val view = ImageView(activity)
-            ImageLoader.loadImage(view, it.picAddress1)
+            ImageLoader.loadImage(view, it.PicAddress1)
             view.scaleType = ImageView.ScaleType.CENTER_CROP
             views.add(view)
         }
