@@ -13,5 +13,10 @@ class ResourceIdsTest {
         assertEquals(2131230858, R.drawable.default_img)
         assertEquals(2131427364, R.layout.activity_add_address)
         assertEquals(2131427431, R.layout.select_address_layout_comceshi)
+        assertEquals(2131427371, R.layout.activity_feedback)
+        assertEquals(listOf(2131427467, 2131427468, 2131427469),
+            listOf(R.layout.item_popwin_classif, R.layout.item_popwin_list_height, R.layout.item_popwin_list_wrap))
+        assertEquals(listOf(2131231034, 2131231035, 2131231036, 2131231110),
+            listOf(R.drawable.icon_ranking_first, R.drawable.icon_ranking_second, R.drawable.icon_ranking_third, R.drawable.icon_default_head))
     }
 }

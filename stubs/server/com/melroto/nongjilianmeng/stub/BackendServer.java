@@ -48,6 +48,9 @@ public final class BackendServer {
         WithdrawEndpoints.register(routes);
         CourseEndpoints.register(routes);
         AddressEndpoints.register(routes);
+        TeamEndpoints.register(routes);
+        ToolEndpoints.register(routes);
+        ShopApplyEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -46,6 +46,20 @@ public final class Store {
     /** Shops with their coordinates (Latitude, Longitude), region codes and upnum. */
     public final List<JsonObject> shops = new ArrayList<>();
     int lastAddressId;
+    /** Ranking rows by rank type (Sys/RankingList para1): rolevalue (member number), sumdata. */
+    public final Map<String, List<JsonObject>> rankings = new HashMap<>();
+    /** Poster templates (AD_No, AD_Name, path of the image on the image host). */
+    public final List<JsonObject> posters = new ArrayList<>();
+    /** Base variable values by "module/field" (Sys/GetBaseVarInfo para1/para2), in order. */
+    final Map<String, List<String>> baseVars = new HashMap<>();
+    /** The company's about-us record (AboutUsBean's JSON names). */
+    JsonObject aboutUs;
+    /** Feedback received (Sys/FeedBack): MemberNo, MsgType, Msg, Contact, createdate. */
+    public final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Referrer correction applications: memberno, oldparentid, newparentid, applyreason, status, createdate. */
+    public final List<JsonObject> correctApplications = new ArrayList<>();
+    /** Shop applications (ShopJudgeBean's JSON names), one per member. */
+    public final List<JsonObject> shopApplications = new ArrayList<>();
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
@@ -70,6 +84,19 @@ public final class Store {
             lastAddressId = Math.max(lastAddressId, a.get("ID").getAsInt());
         }
         for (JsonElement e : seed.getAsJsonArray("shops")) shops.add(e.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("rankings").entrySet()) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement r : e.getValue().getAsJsonArray()) rows.add(r.getAsJsonObject());
+            rankings.put(e.getKey(), rows);
+        }
+        for (JsonElement e : seed.getAsJsonArray("posters")) posters.add(e.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("baseVars").entrySet()) {
+            List<String> values = new ArrayList<>();
+            for (JsonElement v : e.getValue().getAsJsonArray()) values.add(v.getAsString());
+            baseVars.put(e.getKey(), values);
+        }
+        aboutUs = seed.getAsJsonObject("aboutUs");
+        for (JsonElement e : seed.getAsJsonArray("shopApplications")) shopApplications.add(e.getAsJsonObject().deepCopy());
     }
 
     /** The member's address list (created empty on first use). */

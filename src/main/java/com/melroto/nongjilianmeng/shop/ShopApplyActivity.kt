@@ -13,12 +13,13 @@ import com.melroto.addressselector.ResultDataListener
 import com.melroto.addressselector.SelectorCallback
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
-import com.melroto.nongjilianmeng.common.getMS002
-import com.melroto.nongjilianmeng.common.getMS008
+import com.melroto.nongjilianmeng.common.MS001
+import com.melroto.nongjilianmeng.common.MS002
+import com.melroto.nongjilianmeng.common.MS008
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
+import com.melroto.nongjilianmeng.model.AddressBean
 import com.melroto.nongjilianmeng.model.AppUserLoginBean
 import com.melroto.nongjilianmeng.model.ShopJudgeBean
 import com.melroto.nongjilianmeng.model.UploadBean
@@ -97,28 +98,28 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
         // logoUrl is non-empty only after a successful upload or after binding an existing record,
         // so a locally picked but failed upload still blocks submission.
         if (logoUrl == "") {
-            showShortToast(this, "请上传店铺图标")
+            showShortToast("请上传店铺图标")
             return false
         }
 
         val shopId: String = tv_shop_apply_ms001.text.toString()
         if (shopId.trim().isEmpty()) {
-            showShortToast(this, "ID不能为空")
+            showShortToast("ID不能为空")
             return false
         }
         val apply_contact = tv_shop_apply_Contact.text.toString()
         if (apply_contact.trim().isEmpty()) {
-            showShortToast(this, "请输入联系人")
+            showShortToast("请输入联系人")
             return false
         }
         val apply_mobile = tv_shop_apply_Mobile.text.toString()
         if (apply_mobile.isEmpty()) {
-            showShortToast(this, "请输入联系电话")
+            showShortToast("请输入联系电话")
             return false
         }
         val shopName = tv_shop_apply_ShopName.text.toString()
         if (shopName.isEmpty()) {
-            showShortToast(this, "请输入店铺名称")
+            showShortToast("请输入店铺名称")
             return false
         }
 
@@ -126,18 +127,18 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
         // together with the codes in showAddressDialog and bindShopInfo.
         val addressText = tv_shop_apply_ProvName.text.toString()
         if (addressText.isEmpty()) {
-            showShortToast(this, "选择门店所在地址")
+            showShortToast("选择门店所在地址")
             return false
         }
 
         val tv_shop_apply_Address = tv_shop_apply_Address.text.toString()
         if (tv_shop_apply_Address.isEmpty()) {
-            showShortToast(this, "请输入详细地址")
+            showShortToast("请输入详细地址")
             return false
         }
 
         if (licensePhoto == "") {
-            showShortToast(this, "请上传营业执照")
+            showShortToast("请上传营业执照")
             return false
         }
         return true
@@ -155,12 +156,12 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
         dataList.Contact = tv_shop_apply_Contact.text.toString()
         dataList.LicensePhoto = licensePhoto
         dataList.LogoUrl = logoUrl
-        dataList.MemberNo = getMS001(this)
+        dataList.MemberNo = MS001
         dataList.Mobile = tv_shop_apply_Mobile.text.toString()
         dataList.ProvCode = provCode
         dataList.ProvName = provName
-        // MemberNo and SaleNo both take the getMS001 value.
-        dataList.SaleNo = getMS001(this)
+        // MemberNo and SaleNo both take the MS001 value.
+        dataList.SaleNo = MS001
         dataList.ShopName = tv_shop_apply_ShopName.text.toString()
         dataList.TownCode = townCode
         dataList.TownName = townName
@@ -168,13 +169,13 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
         // returns data. Any non-"Add" path that reaches here before that throws
         // UninitializedPropertyAccessException.
         if (shopType != "Add") {
-            dataList.SysID = shopJudgeBean.sysID
+            dataList.SysID = shopJudgeBean.SysID
         }
         return dataList
     }
 
     private fun submitApply() {
-        val dialog: AlertDialog? = showLoadingDialog(this)
+        val dialog: AlertDialog = showLoadingDialog()
         val baseRequestBean: BaseRequestBean<ShopApplyNew> = BaseRequestBean<ShopApplyNew>()
         val baseData = BaseData()
         // shopType goes to the server as para1. buildApplyRequest sets SysID only when it is not
@@ -184,17 +185,17 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
 
         val dataList = buildApplyRequest()
         baseRequestBean.dataList = dataList
-        signRequest(baseRequestBean)
+        baseRequestBean.signRequest()
         LogUtil.log("==baseBean" + baseRequestBean)
-        ApiClient.service().post("Manager", "ShopApplyNew", baseRequestBean)
-                .a(LoadingTransformer.bind<BaseResultBean<AppUserLoginBean>>(dialog))
-                .a(object : ResultObserver<BaseResultBean<AppUserLoginBean>>(this, dialog) {
+        ApiClient.getInstance().request("Manager", "ShopApplyNew", baseRequestBean)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ResultObserver<BaseResultBean<AppUserLoginBean>>(this, dialog) {
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
                     override fun onFailure(error: String) {
-                        showShortToast(this@ShopApplyActivity, error)
+                        this@ShopApplyActivity.showShortToast(error)
                     }
 
                     override fun onSuccess(result: BaseResultBean<AppUserLoginBean>) {
@@ -202,32 +203,32 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
                         // A result code of 0 means success. Only then does the screen close. Any
                         // other code keeps the form for correction.
                         if (result.code == 0) {
-                            showShortToast(this@ShopApplyActivity, "提交成功")
+                            this@ShopApplyActivity.showShortToast("提交成功")
                             finish()
                         } else {
-                            showShortToast(this@ShopApplyActivity, result.message)
+                            this@ShopApplyActivity.showShortToast(result.message)
                         }
                     }
                 })
     }
 
     private fun loadShopJudge() {
-        val dialog: AlertDialog? = showLoadingDialog(this)
+        val dialog: AlertDialog = showLoadingDialog()
         val baseRequestBean: BaseRequestBean<Any?> = BaseRequestBean<Any?>()
         val baseData = BaseData()
-        baseData.para1 = getMS001(this)
+        baseData.para1 = MS001
         baseRequestBean.basedata = baseData
-        signRequest(baseRequestBean)
+        baseRequestBean.signRequest()
         LogUtil.log("==baseBean" + baseRequestBean)
-        ApiClient.service().postForm("Manager", "ShopJudge", baseRequestBean)
-                .a(LoadingTransformer.bind<BaseResultBean<ShopJudgeBean>>(dialog))
-                .a(object : ResultObserver<BaseResultBean<ShopJudgeBean>>(this, dialog) {
+        ApiClient.getInstance().request("Manager", "ShopJudge", baseRequestBean)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ResultObserver<BaseResultBean<ShopJudgeBean>>(this, dialog) {
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
                     override fun onFailure(error: String) {
-                        showShortToast(this@ShopApplyActivity, error)
+                        this@ShopApplyActivity.showShortToast(error)
                     }
 
                     override fun onSuccess(result: BaseResultBean<ShopJudgeBean>) {
@@ -240,50 +241,50 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
                                 bindShopInfo()
                             }
                         } else {
-                            showShortToast(this@ShopApplyActivity, result.message)
+                            this@ShopApplyActivity.showShortToast(result.message)
                         }
                     }
                 })
     }
 
     private fun bindShopInfo() {
-        tv_shop_apply_ms001.text = getMS001(this)
-        // In add mode the contact and mobile are pre-filled from getMS002 and getMS008. In edit
+        tv_shop_apply_ms001.text = MS001
+        // In add mode the contact and mobile are pre-filled from MS002 and MS008. In edit
         // mode every field, code and uploaded filename comes from the server record, so
         // resubmitting without changes sends the stored values back.
         if (shopType == "Add") {
-            tv_shop_apply_Contact.setText(getMS002(this))
-            tv_shop_apply_Mobile.setText(getMS008(this))
+            tv_shop_apply_Contact.setText(MS002)
+            tv_shop_apply_Mobile.setText(MS008)
         } else {
-            logoUrl = shopJudgeBean.logoUrl
-            ImageLoader.loadImage(img_shop_apply_LogoUrl, shopJudgeBean.logoUrl)
-            tv_shop_apply_Contact.setText(shopJudgeBean.contact)
-            tv_shop_apply_Mobile.setText(shopJudgeBean.mobile)
-            tv_shop_apply_ShopName.setText(shopJudgeBean.shopName)
-            provName = shopJudgeBean.provName
-            provCode = shopJudgeBean.provCode
-            cityName = shopJudgeBean.cityName
-            cityCode = shopJudgeBean.cityCode
-            townName = shopJudgeBean.townName
-            townCode = shopJudgeBean.townCode
+            logoUrl = shopJudgeBean.LogoUrl!!
+            ImageLoader.loadImage(img_shop_apply_LogoUrl, shopJudgeBean.LogoUrl!!)
+            tv_shop_apply_Contact.setText(shopJudgeBean.Contact)
+            tv_shop_apply_Mobile.setText(shopJudgeBean.Mobile)
+            tv_shop_apply_ShopName.setText(shopJudgeBean.ShopName)
+            provName = shopJudgeBean.ProvName!!
+            provCode = shopJudgeBean.ProvCode!!
+            cityName = shopJudgeBean.CityName!!
+            cityCode = shopJudgeBean.CityCode!!
+            townName = shopJudgeBean.TownName!!
+            townCode = shopJudgeBean.TownCode!!
             // Names are joined with no separator, e.g. province "A", city "B", town "C" shows
             // "ABC".
             tv_shop_apply_ProvName.text = provName + cityName + townName
-            tv_shop_apply_Address.setText(shopJudgeBean.address)
+            tv_shop_apply_Address.setText(shopJudgeBean.Address)
 
-            licensePhoto = shopJudgeBean.licensePhoto
-            ImageLoader.loadImage(img_shop_apply_LicensePhoto, shopJudgeBean.licensePhoto)
+            licensePhoto = shopJudgeBean.LicensePhoto!!
+            ImageLoader.loadImage(img_shop_apply_LicensePhoto, shopJudgeBean.LicensePhoto!!)
 
             // Status codes: Y = processed, V = rejected (with optional reason), N = pending
             var status = ""
-            when (shopJudgeBean.status) {
+            when (shopJudgeBean.Status) {
                 "Y" -> status = "已处理"
                 "V" -> {
                     status = "未通过"
                     // The reason is appended directly after the label with no separator. An
                     // unrecognised status leaves the label empty.
-                    if (shopJudgeBean.nopassReason != null)
-                        status = "未通过" + shopJudgeBean.nopassReason
+                    if (shopJudgeBean.NopassReason != null)
+                        status = "未通过" + shopJudgeBean.NopassReason
                 }
                 "N" -> status = "申请中"
             }
@@ -302,10 +303,10 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
             addressSelector.setAddress(provCode, provName, cityCode, cityName, townCode, townName)
         }
         val addSel_dialog_bottom = contentView.findViewById<AddressSelector>(R.id.addSel_dialog_bottom)
-        addSel_dialog_bottom.setListeners(this, addressListener)
+        addSel_dialog_bottom.initData(this, addressListener)
         // Stores all six code/name values from the selector, refreshes the label and closes the
         // dialog, so a later reopen pre-fills from these values.
-        addSel_dialog_bottom.setResultAddressData { provinceCode, provinceName, cityCode, cityName, townCode, townName ->
+        addSel_dialog_bottom.resultAddressData = { provinceCode, provinceName, cityCode, cityName, townCode, townName ->
             provCode = provinceCode
             provName = provinceName
             this@ShopApplyActivity.cityCode = cityCode
@@ -343,18 +344,18 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
     }
 
     private fun uploadPhoto(imgType: Int) {
-        val dialog: AlertDialog? = showLoadingDialog(this)
+        val dialog: AlertDialog = showLoadingDialog()
         val parts = buildPhotoParts(imgType)
 
-        ApiClient.service().upload("Sys", "UpLoadFiles", parts)
-                .a(LoadingTransformer.bind<BaseResultBean<ArrayList<UploadBean>>>(dialog))
-                .a(object : ResultObserver<BaseResultBean<ArrayList<UploadBean>>>(this, dialog) {
+        ApiClient.getInstance().upload("Sys", "UpLoadFiles", parts)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ResultObserver<BaseResultBean<ArrayList<UploadBean>>>(this, dialog) {
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
                     override fun onFailure(error: String) {
-                        showShortToast(this@ShopApplyActivity, error)
+                        this@ShopApplyActivity.showShortToast(error)
                     }
 
                     override fun onSuccess(result: BaseResultBean<ArrayList<UploadBean>>) {
@@ -366,16 +367,16 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
                             if (imgType == 1) {
                                 // logoUrl keeps the server filename for submission, while the
                                 // preview below shows the local compressed file.
-                                this@ShopApplyActivity.logoUrl = info.filename
+                                this@ShopApplyActivity.logoUrl = info.filename!!
                                 ImageLoader.loadImage(img_shop_apply_LogoUrl, this@ShopApplyActivity.logoPath, false)
                                 LogUtil.log(this@ShopApplyActivity.logoPath)
                             } else {
-                                this@ShopApplyActivity.licensePhoto = info.filename
+                                this@ShopApplyActivity.licensePhoto = info.filename!!
                                 ImageLoader.loadImage(img_shop_apply_LicensePhoto, this@ShopApplyActivity.licensePath, false)
                                 LogUtil.log(this@ShopApplyActivity.licensePath)
                             }
                         } else {
-                            showShortToast(this@ShopApplyActivity, result.message)
+                            this@ShopApplyActivity.showShortToast(result.message)
                         }
                     }
                 })
@@ -433,28 +434,28 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
     }
 
     /**
-     * Loads the province list and hands the raw data to the selector's provinceListener.
+     * Loads the province list and hands the raw data to the selector's resultProvinceData.
      */
     override fun onSelectionCancelled() {
-        val progressDialog = showLoadingDialog(this)
+        val progressDialog = showLoadingDialog()
         val map: MutableMap<String, String> = HashMap()
-        ApiClient.service().get("Sys", "GetProviceInfo", map)
-                .a(LoadingTransformer.bind<BaseResultBean<Any?>>(progressDialog))
-                .a(object : ResultObserver<BaseResultBean<Any?>>(this, progressDialog) {
+        ApiClient.getInstance().get("Sys", "GetProviceInfo", map)
+                .compose(LoadingTransformer.create(progressDialog))
+                .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, progressDialog) {
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
                     override fun onFailure(error: String) {
-                        showShortToast(this@ShopApplyActivity, error)
+                        this@ShopApplyActivity.showShortToast(error)
                     }
 
-                    override fun onSuccess(result: BaseResultBean<Any?>) {
+                    override fun onSuccess(result: BaseResultBean<List<AddressBean>>) {
                         LogUtil.log(result.toString())
                         if (result.code == 0) {
-                            this@ShopApplyActivity.addressListener.provinceListener.invoke(result.data)
+                            this@ShopApplyActivity.addressListener.resultProvinceData(result.data)
                         } else {
-                            showShortToast(this@ShopApplyActivity, result.message)
+                            this@ShopApplyActivity.showShortToast(result.message)
                         }
                     }
 
@@ -462,59 +463,59 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
     }
 
     /**
-     * The result of this lookup goes to the selector's areaListener.
-     */
-    override fun onProvinceSelected(provinceCode: String) {
-        val progressDialog: AlertDialog? = showLoadingDialog(this)
-        val map: MutableMap<String, String> = HashMap()
-        map.put("cityCode", provinceCode)
-        ApiClient.service().get("Sys", "GetTownInfo", map)
-                .a(LoadingTransformer.bind<BaseResultBean<Any?>>(progressDialog))
-                .a(object : ResultObserver<BaseResultBean<Any?>>(this, progressDialog) {
-                    override fun onSubscribed(d: Disposable) {
-                        disposables.add(d)
-                    }
-
-                    override fun onFailure(error: String) {
-                        showShortToast(this@ShopApplyActivity, error)
-                    }
-
-                    override fun onSuccess(result: BaseResultBean<Any?>) {
-                        LogUtil.log(result.toString())
-                        if (result.code == 0) {
-                            this@ShopApplyActivity.addressListener.areaListener.invoke(result.data)
-                        } else {
-                            showShortToast(this@ShopApplyActivity, result.message)
-                        }
-                    }
-
-                })
-    }
-
-    /**
-     * The result of this lookup goes to the selector's cityListener.
+     * The result of this lookup goes to the selector's resultAreaData.
      */
     override fun onCitySelected(cityCode: String) {
-        val progressDialog: AlertDialog? = showLoadingDialog(this)
+        val progressDialog: AlertDialog = showLoadingDialog()
         val map: MutableMap<String, String> = HashMap()
-        map.put("provCode", cityCode)
-        ApiClient.service().get("Sys", "GetCityInfo", map)
-                .a(LoadingTransformer.bind<BaseResultBean<Any?>>(progressDialog))
-                .a(object : ResultObserver<BaseResultBean<Any?>>(this, progressDialog) {
+        map.put("cityCode", cityCode)
+        ApiClient.getInstance().get("Sys", "GetTownInfo", map)
+                .compose(LoadingTransformer.create(progressDialog))
+                .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, progressDialog) {
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
                     override fun onFailure(error: String) {
-                        showShortToast(this@ShopApplyActivity, error)
+                        this@ShopApplyActivity.showShortToast(error)
                     }
 
-                    override fun onSuccess(result: BaseResultBean<Any?>) {
+                    override fun onSuccess(result: BaseResultBean<List<AddressBean>>) {
                         LogUtil.log(result.toString())
                         if (result.code == 0) {
-                            this@ShopApplyActivity.addressListener.cityListener.invoke(result.data)
+                            this@ShopApplyActivity.addressListener.resultAreaData(result.data)
                         } else {
-                            showShortToast(this@ShopApplyActivity, result.message)
+                            this@ShopApplyActivity.showShortToast(result.message)
+                        }
+                    }
+
+                })
+    }
+
+    /**
+     * The result of this lookup goes to the selector's resultCityData.
+     */
+    override fun onProvinceSelected(provinceCode: String) {
+        val progressDialog: AlertDialog = showLoadingDialog()
+        val map: MutableMap<String, String> = HashMap()
+        map.put("provCode", provinceCode)
+        ApiClient.getInstance().get("Sys", "GetCityInfo", map)
+                .compose(LoadingTransformer.create(progressDialog))
+                .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, progressDialog) {
+                    override fun onSubscribed(d: Disposable) {
+                        disposables.add(d)
+                    }
+
+                    override fun onFailure(error: String) {
+                        this@ShopApplyActivity.showShortToast(error)
+                    }
+
+                    override fun onSuccess(result: BaseResultBean<List<AddressBean>>) {
+                        LogUtil.log(result.toString())
+                        if (result.code == 0) {
+                            this@ShopApplyActivity.addressListener.resultCityData(result.data)
+                        } else {
+                            this@ShopApplyActivity.showShortToast(result.message)
                         }
                     }
 

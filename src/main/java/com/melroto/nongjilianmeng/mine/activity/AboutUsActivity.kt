@@ -46,7 +46,7 @@ class AboutUsActivity : BaseActivity() {
                         if (result) {
                             dialPhone(phone)
                         } else {
-                            showLongToast(this, "请授予拨打电话权限")
+                            showLongToast("请授予拨打电话权限")
                         }
                     }
         } else {
@@ -58,25 +58,25 @@ class AboutUsActivity : BaseActivity() {
      * 从网络获取信息
      */
     private fun loadAboutUsInfo() {
-        val dialog: AlertDialog = showLoadingDialog(this)
-        HttpClient.getInstance().getAboutUs(object : ResultObserver<List<AboutUsBean>>(this, dialog) {
-            override fun onSubscribe(d: Disposable) {
+        val dialog: AlertDialog = showLoadingDialog()
+        HttpClient.getAboutUs(object : ResultObserver<BaseResultBean<List<AboutUsBean>>>(this, dialog) {
+            override fun onSubscribed(d: Disposable) {
                 // The subscription is kept in the activity's disposables rather than dropped.
                 disposables.add(d)
             }
 
-            override fun onNext(t: BaseResultBean<List<AboutUsBean>>) {
+            override fun onSuccess(t: BaseResultBean<List<AboutUsBean>>) {
                 // A code of 0 means success. Only the first entry is shown, and first() throws on
                 // an empty list.
                 if (t.code == 0) {
                     showAboutUsInfo(t.data.first())
                 } else {
-                    showShortToast(this@AboutUsActivity, t.message)
+                    this@AboutUsActivity.showShortToast(t.message)
                 }
             }
 
             // Failures are only logged; nothing is shown to the user here.
-            override fun onFailed(e: String) {
+            override fun onFailure(e: String) {
                 LogUtil.loge(e)
             }
         })
@@ -84,22 +84,22 @@ class AboutUsActivity : BaseActivity() {
 
     private fun showAboutUsInfo(info:AboutUsBean) {
         val tvAbout = findViewById<TextView>(R.id.tv_about_us_Remark)
-        tvAbout.text=info.remark
+        tvAbout.text=info.Remark
 
         val tvVersion = findViewById<TextView>(R.id.tv_about_us_version)
         tvVersion.text=version
 
         val tvPhone = findViewById<TextView>(R.id.tv_about_us_phone)
-        tvPhone.text=info.telphone
+        tvPhone.text=info.Telphone
 
         val tvMail = findViewById<TextView>(R.id.tv_about_us_E_Mail)
-        tvMail.text=info.e_Mail
+        tvMail.text=info.E_Mail
 
         val tvCall=findViewById<TextView>(R.id.tv_about_us_phone)
         tvCall.setOnClickListener {
             // An empty number leaves the tap doing nothing.
-            if (info.telphone!=""){
-                requestCallPhonePermission(info.telphone)
+            if (info.Telphone!=""){
+                requestCallPhonePermission(info.Telphone!!)
             }
         }
         val tvPrivacyStatement=findViewById<TextView>(R.id.tv_about_us_bqsm)

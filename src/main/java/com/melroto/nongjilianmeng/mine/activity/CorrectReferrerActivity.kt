@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.annotation.Keep
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -65,14 +65,14 @@ class CorrectReferrerActivity : BaseActivity() {
         baseBean.dataList = buildOperation()
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.instance.post("Member", "MemberApplyCorrectOperation", baseBean)
-                .compose(LoadingTransformer.bind(dialog))
+        ApiClient.getInstance().request("Member", "MemberApplyCorrectOperation", baseBean)
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
-                    override fun onSubscribe(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onFailure(msg: String) {
                         showShortToast(msg)
                     }
 
@@ -95,7 +95,7 @@ class CorrectReferrerActivity : BaseActivity() {
         // The reason and the new referrer value are sent as typed, after trimming. Empty strings
         // pass through, since nothing checks them before submitting.
         memberApplyCorrectOperation.applyreason = tv_correct_referrer_applyreason.text.toString().trim()
-        memberApplyCorrectOperation.memberno = getMS001(this)
+        memberApplyCorrectOperation.memberno = MS001
         memberApplyCorrectOperation.newparentvalue = tv_correct_referrer_newparentvalue.text.toString().trim()
         // The old-referrer fields come from the intent extras, not from the screen.
         memberApplyCorrectOperation.oldparentid = parentId

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -60,7 +60,7 @@ class FeedbackActivity : BaseActivity() {
             if (paymentModes.isEmpty())
                 loadMsgTypes()
             else {
-                adapter.setItems(paymentModes)
+                adapter.items = paymentModes
                 // More than 8 types use the alternative layout; 8 or fewer use the default layout
                 // of createPopup.
                 if (paymentModes.size > 8) {
@@ -72,9 +72,9 @@ class FeedbackActivity : BaseActivity() {
             // The listener is set again on every tap, before the popup exists on the first tap.
             // Rows are only clickable once the popup is shown, so customPopWindow is initialised
             // by the time dismiss runs.
-            adapter.setOnItemClickListener { item ->
+            adapter.onItemClick = { item ->
 
-                tv_feedback_MsgType.text = item.varValue
+                tv_feedback_MsgType.text = item.VarValue
                 customPopWindow.dismiss()
             }
         }
@@ -123,8 +123,8 @@ class FeedbackActivity : BaseActivity() {
 
         LogUtil.log("==baseBean" + baseRequestBean.toString())
 
-        ApiClient.instance
-                .postData(interfaceType = "Sys", action = "FeedBack", baseRequestBean = baseRequestBean)
+        ApiClient.getInstance()
+                .request("Sys", "FeedBack", baseRequestBean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
 
@@ -133,7 +133,7 @@ class FeedbackActivity : BaseActivity() {
                         disposables.add(d)
                     }
 
-                    override fun onError(ex: String) {
+                    override fun onFailure(ex: String) {
 
                         this@FeedbackActivity.showShortToast(ex)
                     }
@@ -165,8 +165,8 @@ class FeedbackActivity : BaseActivity() {
 
         LogUtil.log("==baseBean" + baseRequestBean.toString())
 
-        ApiClient.instance
-                .getData(interfaceType = "Sys", action = "GetBaseVarInfo", baseRequestBean = baseRequestBean)
+        ApiClient.getInstance()
+                .request("Sys", "GetBaseVarInfo", baseRequestBean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<PaymentModeBean>>>(this, dialog) {
 
@@ -174,7 +174,7 @@ class FeedbackActivity : BaseActivity() {
                         disposables.add(d)
                     }
 
-                    override fun onError(ex: String) {
+                    override fun onFailure(ex: String) {
                         this@FeedbackActivity.showShortToast(ex)
                     }
 
@@ -184,7 +184,7 @@ class FeedbackActivity : BaseActivity() {
 
                             // The server's list replaces the cache that later taps reuse.
                             paymentModes = bean.data
-                            adapter.setItems(paymentModes)
+                            adapter.items = paymentModes
 
                             if (paymentModes.size > 8) {
                                 createPopup(2131427468)
@@ -203,7 +203,7 @@ class FeedbackActivity : BaseActivity() {
         return FeedBack().apply {
 
             // MsgType is the varValue text shown in the selector, not an identifier.
-            MemberNo = getMS001()
+            MemberNo = MS001
             MsgType = tv_feedback_MsgType.text.toString()
             // Message and contact are trimmed before sending, but validation checks the untrimmed
             // text.

@@ -33,11 +33,11 @@ class LeaderboardActivity : BaseActivity() {
         val data = BaseData()
         data.para1 = rankType
         bean.basedata = data
-        signRequest(bean)
+        bean.signRequest()
         LogUtil.log("==baseBean$bean")
-        ApiClient.getService()
-            .getRankingList("Sys", "RankingList", bean)
-            .compose(LoadingTransformer.withDialog(dialog))
+        ApiClient.getInstance()
+            .request("Sys", "RankingList", bean)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<RankingListBean>>>(this, dialog) {
                 // Each subscription is added to the activity's disposables instead of being
                 // dropped.
@@ -46,10 +46,10 @@ class LeaderboardActivity : BaseActivity() {
                 }
 
                 override fun onFailure(s: String) {
-                    showShortToast(this@LeaderboardActivity, s)
+                    this@LeaderboardActivity.showShortToast(s)
                 }
 
-                override fun onResult(bean: BaseResultBean<ArrayList<RankingListBean>>) {
+                override fun onSuccess(bean: BaseResultBean<ArrayList<RankingListBean>>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         // The empty-state image shows only when data is null or empty. The adapter
@@ -59,9 +59,9 @@ class LeaderboardActivity : BaseActivity() {
                         } else {
                             img_rv_leaderboard.visibility = View.GONE
                         }
-                        adapter.deliver(bean.data)
+                        adapter.items = bean.data
                     } else {
-                        showShortToast(this@LeaderboardActivity, bean.message)
+                        this@LeaderboardActivity.showShortToast(bean.message)
                     }
                 }
             })

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.refreshList
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
@@ -67,7 +67,7 @@ class MyGroupActivity : BaseActivity() {
         val dialog = showLoadingDialog()
         val bean = BaseRequestBean<Any>()
         val data = BaseData()
-        data.para1 = getMS001(this)
+        data.para1 = MS001
         // Type "10" goes in para2 on its own. Any other type is sent in para3, with para2 fixed at
         // "00".
         if (type == "10") {
@@ -81,21 +81,21 @@ class MyGroupActivity : BaseActivity() {
         data.pageindex = page
         data.pagesize = 20
         bean.basedata = data
-        signRequest(bean)
+        bean.signRequest()
         LogUtil.log("==baseBean$bean")
-        ApiClient.getService()
-            .getMyGroup("Member", "MemberMyGroup", bean)
-            .compose(LoadingTransformer.withDialog(dialog))
+        ApiClient.getInstance()
+            .request("Member", "MemberMyGroup", bean)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<MyGroupBean>>>(this, dialog) {
                 override fun onSubscribed(b: Disposable) {
                     disposables.add(b)
                 }
 
                 override fun onFailure(s: String) {
-                    showShortToast(this@MyGroupActivity, s)
+                    this@MyGroupActivity.showShortToast(s)
                 }
 
-                override fun onResult(bean: BaseResultBean<ArrayList<MyGroupBean>>) {
+                override fun onSuccess(bean: BaseResultBean<ArrayList<MyGroupBean>>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         // Only the first element is used, and its memberlist holds this page's
@@ -108,10 +108,10 @@ class MyGroupActivity : BaseActivity() {
                             refresh_my_group,
                             img_my_group,
                             bean1.memberlist,
-                            memberList, adapter, listener = listener
+                            memberList, adapter, refreshLoadListener = listener
                         )
                     } else {
-                        showShortToast(this@MyGroupActivity, bean.message)
+                        this@MyGroupActivity.showShortToast(bean.message)
                     }
                 }
             })

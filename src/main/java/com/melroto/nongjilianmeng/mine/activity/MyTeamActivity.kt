@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -34,14 +34,14 @@ class MyTeamActivity : BaseActivity() {
         val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
         baseBean.basedata = BaseData().apply {
-            para1 = getMS001(this@MyTeamActivity)
+            para1 = MS001
         }
         // Signing happens only after para1 is filled in, so any new body fields belong above this
         // call.
-        signRequest(baseBean)
+        baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
-        ApiClient.getInstance().getMemberInfo("Member", "MemberInfo", baseBean)
-                .compose(LoadingTransformer.of<BaseResultBean<MemberInfoBean>>(dialog))
+        ApiClient.getInstance().request("Member", "MemberInfo", baseBean)
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, dialog) {
 
                     override fun onSubscribed(d: Disposable) {
@@ -61,7 +61,7 @@ class MyTeamActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onFailure(message: String) {
                         showShortToast(message)
                     }
                 })
@@ -103,18 +103,25 @@ class MyTeamActivity : BaseActivity() {
                 text = "【会员】"
             }
 
-            // The correction entry is hidden when isallowcorrect is true and shown otherwise.
-            if (isallowcorrect) {
+            // The correction entry is shown only when isallowcorrect is true, and opens
+            // CorrectReferrerActivity with the current referrer.
+            if (!isallowcorrect) {
                 findViewById<TextView>(R.id.tv_my_team_correct).visibility = View.GONE
             } else {
                 findViewById<TextView>(R.id.tv_my_team_correct).run {
                     visibility = View.VISIBLE
-                    setOnClickListener { }
+                    setOnClickListener {
+                        val intent = Intent(this@MyTeamActivity, CorrectReferrerActivity::class.java)
+                        intent.putExtra("parentname", parentname)
+                        intent.putExtra("parenttype", parenttype)
+                        intent.putExtra("parentlogourl", parentlogourl)
+                        intent.putExtra("parentid", parentid)
+                        startActivity(intent)
+                    }
                 }
             }
 
-            // Each category sends its own visible label as the title. Type2 and type3 both send
-            // "M001", so they open the same list under different titles.
+            // Each category sends its own visible label as the title.
             findViewById<TextView>(R.id.tv_my_team_type1).run {
                 setOnClickListener {
                     openGroup((it as TextView).text.toString(), "10")
@@ -127,7 +134,7 @@ class MyTeamActivity : BaseActivity() {
             }
             findViewById<TextView>(R.id.tv_my_team_type3).run {
                 setOnClickListener {
-                    openGroup((it as TextView).text.toString(), "M001")
+                    openGroup((it as TextView).text.toString(), "M002")
                 }
             }
             findViewById<TextView>(R.id.tv_my_team_type5).run {

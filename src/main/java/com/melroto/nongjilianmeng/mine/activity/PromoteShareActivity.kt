@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getMS001
+import com.melroto.nongjilianmeng.common.MS001
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -24,10 +24,10 @@ import com.melroto.nongjilianmeng.util.net.ResultObserver
 import com.melroto.nongjilianmeng.util.ui.ImageLoader
 import com.melroto.nongjilianmeng.util.ui.RotationPageTransformer
 import io.reactivex.disposables.Disposable
-import onekeyshare.OnekeyShare
-import onekeyshare.OnekeyShareTheme
-import share.platform.wechat.friends.Wechat
-import share.platform.wechat.moments.WechatMoments
+import cn.sharesdk.onekeyshare.OnekeyShare
+import cn.sharesdk.onekeyshare.OnekeyShareTheme
+import cn.sharesdk.wechat.friends.Wechat
+import cn.sharesdk.wechat.moments.WechatMoments
 
 // 活动：推广分享
 class PromoteShareActivity : BaseActivity() {
@@ -43,29 +43,29 @@ class PromoteShareActivity : BaseActivity() {
      * Loads the poster list and, on success, builds one pager page per poster.
      */
     private fun fetchPosterList() {
-        val loadingDialog = showLoadingDialog(this)
+        val loadingDialog = showLoadingDialog()
         //组装请求Bean
         val baseRequestBean = BaseRequestBean<Unit>()
         val baseData = BaseData()
         baseData.para1 = "M"
-        baseData.para2 = getMS001(this)
+        baseData.para2 = MS001
         baseRequestBean.basedata = baseData
         // Sign only after basedata is filled in; set any new request fields above this call.
-        signRequest(baseRequestBean)
+        baseRequestBean.signRequest()
         LogUtil.log("==baseBean" + baseRequestBean)
 
         //发送请求
-        ApiClient.getApi().getAdInfoList("Sys", "WxQrCode_Poster", baseRequestBean)
-                .compose(LoadingTransformer.withDialog(loadingDialog))
+        ApiClient.getInstance().request("Sys", "WxQrCode_Poster", baseRequestBean)
+                .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<ADInfoBean>>>(this, loadingDialog) {
-                    override fun onDisposable(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         // Tracked with the activity's disposables so the request can be disposed
                         // along with them.
                         disposables.add(d)
                     }
 
                     override fun onFailure(msg: String) {
-                        showShortToast(this@PromoteShareActivity, msg)
+                        this@PromoteShareActivity.showShortToast(msg)
                     }
 
                     override fun onSuccess(response: BaseResultBean<ArrayList<ADInfoBean>>) {
@@ -75,7 +75,7 @@ class PromoteShareActivity : BaseActivity() {
                         if (response.code == 0) {
                             setupPosterPager(response.data)
                         } else {
-                            showShortToast(this@PromoteShareActivity, response.message)
+                            this@PromoteShareActivity.showShortToast(response.message)
                         }
                     }
                 })
@@ -87,7 +87,7 @@ class PromoteShareActivity : BaseActivity() {
             // With a null parent, layout_ attributes on the item's root are ignored.
             val view = layoutInflater.inflate(R.layout.item_promote_share, null)
             val imageView = view.findViewById<ImageView>(R.id.img_item_promote_share)
-            ImageLoader.loadImage(imageView, adInfoBean.picAddress1)
+            ImageLoader.loadImage(imageView, adInfoBean.PicAddress1!!)
             imageViewList.add(view)
         }
         val adapter = GuideViewAdapter(imageViewList)
@@ -114,7 +114,7 @@ class PromoteShareActivity : BaseActivity() {
         oks.setTheme(OnekeyShareTheme.CLASSIC)
         oks.setDialogMode(true)
         oks.disableSSOWhenAuthorize()
-        oks.setImageUrl(adBean.picAddress1)
+        oks.setImageUrl(adBean.PicAddress1)
         oks.setTitle("推广分享")
 
         oks.show(this)

@@ -31,7 +31,7 @@ class FeedbackAdapter(@LayoutRes layoutRes: Int): BaseAdapter<PaymentModeBean>(l
             if (veiwHolder != null) {
                 (veiwHolder as BaseViewHolder).itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = false
             } else {
-                // The previous row has no bound view, so it is rebound later and convert reads its
+                // The previous row has no bound view, so it is rebound later and bindItem reads its
                 // cleared isSelected flag.
                 notifyItemChanged(selectedPosition6)
             }
@@ -51,9 +51,9 @@ class FeedbackAdapter(@LayoutRes layoutRes: Int): BaseAdapter<PaymentModeBean>(l
         recyclerView6 = recyclerView
     }
 
-    override fun convert(holder: BaseViewHolder, item: PaymentModeBean) {
+    override fun bindItem(holder: BaseViewHolder, item: PaymentModeBean) {
         // 绑定基本数据
-        holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).text = item.varValue
+        holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).text = item.VarValue
         // Recycled views take their selected state from the bean, not from the row they showed
         // before.
         holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = item.isSelected
@@ -62,7 +62,7 @@ class FeedbackAdapter(@LayoutRes layoutRes: Int): BaseAdapter<PaymentModeBean>(l
             // Position is read at click time because the bound position can shift after inserts or
             // removals.
             toggleMultiSelect(holder, holder.adapterPosition)
-            onItemClickListener.invoke(item)
+            onItemClick.invoke(item)
         }
     }
 }

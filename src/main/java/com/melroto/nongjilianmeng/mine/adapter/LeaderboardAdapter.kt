@@ -20,7 +20,7 @@ class LeaderboardAdapter(@LayoutRes layoutRes: Int): BaseAdapter<RankingListBean
     fun onStringReceived(t: String) {
     }
 
-    override fun convert(holder: BaseViewHolder, bean: RankingListBean) {
+    override fun bindItem(holder: BaseViewHolder, bean: RankingListBean) {
         // 绑定基本数据
         when (holder.adapterPosition) {
             // The first three rows show an image in place of the rank number. All later rows show

@@ -14,7 +14,7 @@ import com.melroto.nongjilianmeng.util.ui.loadImage
  * 我的群组 Adapter
  */
 class MyGroupAdapter(@LayoutRes layoutRes: Int): BaseAdapter<MyGroupBean.Memberlist>(layoutRes) {
-    override fun convert(holder: BaseViewHolder, memberlist: MyGroupBean.Memberlist) {
+    override fun bindItem(holder: BaseViewHolder, memberlist: MyGroupBean.Memberlist) {
         // 绑定基本数据
         if (memberlist.logourl.isNullOrEmpty()) {
             holder.itemView.findViewById<ImageView>(R.id.img_item_my_group_logo).setImageResource(2131230858)
