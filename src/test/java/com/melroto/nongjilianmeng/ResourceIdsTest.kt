@@ -18,5 +18,9 @@ class ResourceIdsTest {
             listOf(R.layout.item_popwin_classif, R.layout.item_popwin_list_height, R.layout.item_popwin_list_wrap))
         assertEquals(listOf(2131231034, 2131231035, 2131231036, 2131231110),
             listOf(R.drawable.icon_ranking_first, R.drawable.icon_ranking_second, R.drawable.icon_ranking_third, R.drawable.icon_default_head))
+        assertEquals(2131231086, R.drawable.bg_classify_selected)
+        assertEquals(2131427463, R.layout.item_my_order)
+        assertEquals(2131427464, R.layout.item_my_order_item)
+        assertEquals(2131427476, R.layout.item_shopping_cart_item)
     }
 }
