@@ -57,6 +57,7 @@ public final class BackendServer {
         TeamEndpoints.register(routes);
         ToolEndpoints.register(routes);
         ShopApplyEndpoints.register(routes);
+        WriteOffEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
-import com.melroto.nongjilianmeng.common.getShopID
+import com.melroto.nongjilianmeng.common.ShopID
 import com.melroto.nongjilianmeng.common.refreshList
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
@@ -149,21 +149,21 @@ class WriteOffActivity : BaseActivity() {
                 true,
                 true,
                 value,
-                getShopID(this)
+                ShopID
         )
         return verifyBill
     }
 
     private fun verifyBill(value: String) {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
 
         val baseRequestBean = BaseRequestBean<VerifyBill>()
         baseRequestBean.dataList = buildVerifyBill(value)
-        signRequest(baseRequestBean)
+        baseRequestBean.signRequest()
 
 
         LogUtil.log("==baseBean$baseRequestBean")
-        ApiClient.getInstance().requestVerifyBill("Shop", "VerifyBill", baseRequestBean)
+        ApiClient.getInstance().request("Shop", "VerifyBill", baseRequestBean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<AppUserLoginBean>>(this, dialog) {
                     override fun onSuccess(t: BaseResultBean<AppUserLoginBean>) {
@@ -229,28 +229,28 @@ class WriteOffActivity : BaseActivity() {
     }
 
     private fun loadOrders(pageIndex: Int) {
-        val dialog = showLoadingDialog(this)
+        val dialog = showLoadingDialog()
 
         val baseRequestBean = BaseRequestBean<ShopOrderListBean>()
         val baseData = BaseData()
-        baseData.para1 = getShopID(this)
+        baseData.para1 = ShopID
         baseData.para2 = orderType
         baseData.pageindex = pageIndex
         // Pages hold 10 orders and pageindex counts from 1, so pageIndex 3 asks for the third
         // block of ten.
         baseData.pagesize = 10
         baseRequestBean.basedata = baseData
-        signRequest(baseRequestBean)
+        baseRequestBean.signRequest()
 
 
         LogUtil.log("==baseBean$baseRequestBean")
-        ApiClient.getInstance().requestShopOrderList("Order", "ShopOrderList", baseRequestBean)
+        ApiClient.getInstance().request("Order", "ShopOrderList", baseRequestBean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<ShopOrderListBean>>>(this, dialog) {
                     override fun onSuccess(t: BaseResultBean<ArrayList<ShopOrderListBean>>) {
                         LogUtil.log(t.toString())
                         if (t.code == 0) {
-                            this@WriteOffActivity.refreshList(pageIndex, refresh_write_off, img_write_off, t.data, orders, adapter, listener = listener)
+                            this@WriteOffActivity.refreshList(pageIndex, refresh_write_off, img_write_off, t.data, orders, adapter, refreshLoadListener = listener)
                         } else {
                             showShortToast(t.message)
                         }

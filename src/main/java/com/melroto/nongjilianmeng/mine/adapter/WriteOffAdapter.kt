@@ -8,7 +8,7 @@ import com.melroto.nongjilianmeng.common.BaseViewHolder
 import com.melroto.nongjilianmeng.model.ShopOrderListBean
 import com.melroto.nongjilianmeng.util.ui.ImageLoader
 
-import kotlinx.android.synthetic.main.item_write_off.view.*
+import kotlinx.android.synthetic.main.item_rv_shop_order.view.*
 
 /**
  * description: 核销列表适配器
@@ -18,10 +18,10 @@ class WriteOffAdapter(
 ) : BaseAdapter<ShopOrderListBean>(layoutRes) {
 
     override fun bindItem(holder: BaseViewHolder, item: ShopOrderListBean) {
-        ImageLoader.loadImage(holder.itemView.img_item_write_off,item.headImg)
-        holder.itemView.tv_item_write_off_NickName.text = item.nickName
-        holder.itemView.tv_item_write_off_phone.text = item.mobile
-        holder.itemView.tv_item_write_off_Payment.text ="【"+ item.payment +"】"
+        ImageLoader.loadImage(holder.itemView.img_item_write_off,item.HeadImg!!)
+        holder.itemView.tv_item_write_off_NickName.text = item.NickName
+        holder.itemView.tv_item_write_off_phone.text = item.Mobile
+        holder.itemView.tv_item_write_off_Payment.text ="【"+ item.Payment +"】"
         // The nested goods list is filled only when detail is present.
         if (item.detail != null) {
             // nested list of the order's goods
@@ -34,7 +34,7 @@ class WriteOffAdapter(
             // outer list.
             holder.itemView.rv_item_write_off.isNestedScrollingEnabled = false
             // Items are set only after the adapter is attached.
-            itemAdapter.setItems(item.detail)
+            itemAdapter.items = item.detail
         }
     }
 
