@@ -22,7 +22,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    /** MainActivity as the app opens it, with the home tab's requests answered. */
     private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        .also { TestServer.await { ShadowDialog.getShownDialogs().none { it.isShowing } } }
 
     private fun MainActivity.title() = findViewById<TextView>(R.id.tv_head_title).text.toString()
 
@@ -70,7 +72,7 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertFalse(activity.exitPending)
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        assertEquals(2, ShadowToast.shownToastCount())
+        assertTrue(activity.exitPending) // asked again instead of exiting
         assertFalse(activity.isFinishing)
     }
 }

@@ -2,9 +2,9 @@
 // the backend stand-in up. Not a test: surefire runs it only when asked (-Dtest=AppStart).
 package com.melroto.nongjilianmeng.start
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
  * -Dstart.phone and -Dstart.password it then logs in through the screens, as a user would.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h740dp")
 class AppStart {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -43,15 +45,31 @@ class AppStart {
             val splash = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, launcher).setup().get()
             show(splash)
             // The device is online: the platform delivers the connectivity broadcast; the user
-            // allows the location and storage permissions the app asks for.
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // allows each permission the app asks for, and the platform hands the answer back.
             app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+            allowPermissions(splash)
             var screen = follow(splash)
             val phone = System.getProperty("start.phone")
             if (!phone.isNullOrEmpty() && screen != null) screen = logIn(screen, phone, System.getProperty("start.password", ""))
         } finally {
             server.stop()
+        }
+    }
+
+    /** Answers each permission request of [activity] as a user allowing it. */
+    private fun allowPermissions(activity: Activity) {
+        while (true) {
+            val asked = shadowOf(activity).peekNextStartedActivityForResult()?.intent ?: return
+            if (asked.action != "android.content.pm.action.REQUEST_PERMISSIONS") return
+            shadowOf(activity).nextStartedActivityForResult
+            val names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+            println("   asks for " + names.joinToString { it.substringAfterLast('.') } + ": allowed")
+            shadowOf(app).grantPermissions(*names)
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 

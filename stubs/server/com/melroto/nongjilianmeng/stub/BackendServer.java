@@ -55,6 +55,10 @@ public final class BackendServer {
         CourseEndpoints.register(routes);
         AddressEndpoints.register(routes);
         FarmEndpoints.register(routes);
+        TeamEndpoints.register(routes);
+        ToolEndpoints.register(routes);
+        ShopApplyEndpoints.register(routes);
+        WriteOffEndpoints.register(routes);
     }
 
     public static BackendServer start(int port) throws IOException {

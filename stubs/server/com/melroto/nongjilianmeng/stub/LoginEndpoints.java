@@ -16,6 +16,7 @@ final class LoginEndpoints {
         routes.put("Login/AppUserLoginByCode", LoginEndpoints::byCode);
         routes.put("Login/AppUserLoginByWx", LoginEndpoints::byWx);
         routes.put("Login/StartAD", LoginEndpoints::startAd);
+        routes.put("Login/ShopJudge", LoginEndpoints::shopJudge);
     }
 
     /** dataList {appid, birthday, code, mobile, username, password}: right mobile and password logs in. */
@@ -74,6 +75,19 @@ final class LoginEndpoints {
             JsonObject row = ad.deepCopy();
             row.addProperty("PicAddress1", call.store.imageHost + Call.text(ad, "PicAddress1"));
             out.add(row);
+        }
+        return out;
+    }
+
+    /** Form shopid = member number: the shops that member runs, [InitShopBean] {ShopID, ShopName}. */
+    static Object shopJudge(Call call) {
+        Member m = call.requireMember(call.field("shopid"));
+        JsonArray out = new JsonArray();
+        for (JsonObject k : call.store.shopKeepers) {
+            if (!m.no.equals(Call.text(k, "memberno"))) continue;
+            JsonObject shop = k.deepCopy();
+            shop.remove("memberno");
+            out.add(shop);
         }
         return out;
     }

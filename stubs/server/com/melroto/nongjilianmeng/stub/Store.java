@@ -49,12 +49,28 @@ public final class Store {
     int lastAddressId;
     /** Start-up ads (Login/StartAD): AD_No, AD_Name, imgtype, classify, shopid ("" = all), PicAddress1 (an image-host path). */
     public final List<JsonObject> ads = new ArrayList<>();
+    /** The shops each member runs (Login/ShopJudge): memberno, ShopID, ShopName. */
+    public final List<JsonObject> shopKeepers = new ArrayList<>();
     /** The hen-cash pool: total, price. */
     public final JsonObject henCashPool;
     /** Wallet records: memberno, type (15, 12, 14, 01, 99), amount, remark, createdate. */
     public final List<JsonObject> walletRecords = new ArrayList<>();
     /** Draws for the winners ticker, oldest first: mode, memberno, remark. */
     public final List<JsonObject> lotteryRecords = new ArrayList<>();
+    /** Ranking rows by rank type (Sys/RankingList para1): rolevalue (member number), sumdata. */
+    public final Map<String, List<JsonObject>> rankings = new HashMap<>();
+    /** Poster templates (AD_No, AD_Name, path of the image on the image host). */
+    public final List<JsonObject> posters = new ArrayList<>();
+    /** Base variable values by "module/field" (Sys/GetBaseVarInfo para1/para2), in order. */
+    final Map<String, List<String>> baseVars = new HashMap<>();
+    /** The company's about-us record (AboutUsBean's JSON names). */
+    JsonObject aboutUs;
+    /** Feedback received (Sys/FeedBack): MemberNo, MsgType, Msg, Contact, createdate. */
+    public final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Referrer correction applications: memberno, oldparentid, newparentid, applyreason, status, createdate. */
+    public final List<JsonObject> correctApplications = new ArrayList<>();
+    /** Shop applications (ShopJudgeBean's JSON names), one per member. */
+    public final List<JsonObject> shopApplications = new ArrayList<>();
 
     Store(JsonObject seed) {
         for (JsonElement e : seed.getAsJsonArray("members")) {
@@ -81,9 +97,23 @@ public final class Store {
         }
         for (JsonElement e : seed.getAsJsonArray("shops")) shops.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("ads")) ads.add(e.getAsJsonObject());
+        for (JsonElement e : seed.getAsJsonArray("shopKeepers")) shopKeepers.add(e.getAsJsonObject());
         henCashPool = seed.getAsJsonObject("henCashPool");
         for (JsonElement e : seed.getAsJsonArray("walletRecords")) walletRecords.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("lotteryRecords")) lotteryRecords.add(e.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("rankings").entrySet()) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement r : e.getValue().getAsJsonArray()) rows.add(r.getAsJsonObject());
+            rankings.put(e.getKey(), rows);
+        }
+        for (JsonElement e : seed.getAsJsonArray("posters")) posters.add(e.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("baseVars").entrySet()) {
+            List<String> values = new ArrayList<>();
+            for (JsonElement v : e.getValue().getAsJsonArray()) values.add(v.getAsString());
+            baseVars.put(e.getKey(), values);
+        }
+        aboutUs = seed.getAsJsonObject("aboutUs");
+        for (JsonElement e : seed.getAsJsonArray("shopApplications")) shopApplications.add(e.getAsJsonObject().deepCopy());
     }
 
     /** The member's address list (created empty on first use). */

@@ -17,16 +17,15 @@ import android.widget.RelativeLayout
 
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseFragment
-import com.melroto.nongjilianmeng.common.getMemberId
-import com.melroto.nongjilianmeng.common.getMemberLogo
-import com.melroto.nongjilianmeng.common.getMemberName
-import com.melroto.nongjilianmeng.common.getMemberPhone
-import com.melroto.nongjilianmeng.common.getPrefs
-import com.melroto.nongjilianmeng.common.showLoading
-import com.melroto.nongjilianmeng.common.showTip
-import com.melroto.nongjilianmeng.common.showToast
+import com.melroto.nongjilianmeng.common.MS001
+import com.melroto.nongjilianmeng.common.MS002
+import com.melroto.nongjilianmeng.common.MS008
+import com.melroto.nongjilianmeng.common.UDF06
+import com.melroto.nongjilianmeng.common.prefer
+import com.melroto.nongjilianmeng.common.showLoadingDialog
+import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
-import com.melroto.nongjilianmeng.common.startPage
+import com.melroto.nongjilianmeng.common.startActivityWithIntent
 import com.melroto.nongjilianmeng.farm.activity.MyWalletRecordActivity
 import com.melroto.nongjilianmeng.home.activity.ProductListActivity
 import com.melroto.nongjilianmeng.mine.activity.BindingPhoneActivity
@@ -76,11 +75,11 @@ class MineFragment : BaseFragment() {
         }
 
         tv_mine_goPhone.setOnClickListener {
-            startPage(this, BindingPhoneActivity::class.java)
+            startActivityWithIntent(BindingPhoneActivity::class.java)
         }
         //排行榜
         img_mine_phb.setOnClickListener {
-            startPage(this, LeaderboardActivity::class.java)
+            startActivityWithIntent(LeaderboardActivity::class.java)
         }
         //点击基宝池
         lin_mine_jibao_num.setOnClickListener{
@@ -88,7 +87,7 @@ class MineFragment : BaseFragment() {
             intent.putExtra("title", "基宝池")
             // type is passed as a String, so codes such as "01" keep their leading zero.
             intent.putExtra("type", "15")
-            startPage(this@MineFragment, MyWalletRecordActivity::class.java,intent)
+            startActivityWithIntent(MyWalletRecordActivity::class.java,intent)
         }
 
         //点击我的基宝
@@ -96,7 +95,7 @@ class MineFragment : BaseFragment() {
             val intent = Intent()
             intent.putExtra("title", "我的基宝")
             intent.putExtra("type", "12")
-            startPage(this@MineFragment, MyWalletRecordActivity::class.java,intent)
+            startActivityWithIntent(MyWalletRecordActivity::class.java,intent)
         }
 
         //点击我的蛋券
@@ -104,7 +103,7 @@ class MineFragment : BaseFragment() {
             val intent = Intent()
             intent.putExtra("title", "我的蛋券")
             intent.putExtra("type", "14")
-            startPage(this@MineFragment, MyWalletRecordActivity::class.java,intent)
+            startActivityWithIntent(MyWalletRecordActivity::class.java,intent)
         }
 
         //点击我的基珍
@@ -112,7 +111,7 @@ class MineFragment : BaseFragment() {
             val intent = Intent()
             intent.putExtra("title", "我的基珍")
             intent.putExtra("type", "01")
-            startPage(this@MineFragment, MyWalletRecordActivity::class.java,intent)
+            startActivityWithIntent(MyWalletRecordActivity::class.java,intent)
         }
 
         //点击在途基珍
@@ -120,7 +119,7 @@ class MineFragment : BaseFragment() {
             val intent = Intent()
             intent.putExtra("title", "在途基珍")
             intent.putExtra("type", "99")
-            startPage(this@MineFragment, MyWalletRecordActivity::class.java,intent)
+            startActivityWithIntent(MyWalletRecordActivity::class.java,intent)
         }
 
         //点击我的订单
@@ -128,40 +127,40 @@ class MineFragment : BaseFragment() {
             val intent = Intent()
             // The order filter is passed as the displayed label text, not as a code.
             intent.putExtra("type", "全部")
-            startPage(this@MineFragment, MyOrderActivity::class.java,intent)
+            startActivityWithIntent(MyOrderActivity::class.java,intent)
         }
         //待支付
         lin_mine_order2.setOnClickListener{
             val intent = Intent()
             intent.putExtra("type", "待付款")
-            startPage(this@MineFragment, MyOrderActivity::class.java,intent)
+            startActivityWithIntent(MyOrderActivity::class.java,intent)
         }
         //待发货
         lin_mine_order3.setOnClickListener{
             val intent = Intent()
             intent.putExtra("type", "待发货")
-            startPage(this@MineFragment, MyOrderActivity::class.java,intent)
+            startActivityWithIntent(MyOrderActivity::class.java,intent)
         }
         //待收货
         lin_mine_order4.setOnClickListener{
             val intent = Intent()
             intent.putExtra("type", "待收货")
-            startPage(this@MineFragment, MyOrderActivity::class.java,intent)
+            startActivityWithIntent(MyOrderActivity::class.java,intent)
         }
         //已完成
         lin_mine_order5.setOnClickListener{
             val intent = Intent()
             intent.putExtra("type", "已完成")
-            startPage(this@MineFragment, MyOrderActivity::class.java,intent)
+            startActivityWithIntent(MyOrderActivity::class.java,intent)
         }
         //去团队
         lin_mine_tuandui.setOnClickListener{
-            startPage(this@MineFragment, MyTeamActivity::class.java)
+            startActivityWithIntent(MyTeamActivity::class.java)
         }
 
         //个人工具
         lin_personal_tool.setOnClickListener {
-            startPage(this@MineFragment,MyToolActivity::class.java)
+            startActivityWithIntent(MyToolActivity::class.java)
         }
 
         //去公众号
@@ -171,12 +170,12 @@ class MineFragment : BaseFragment() {
 
         //系统设置
         lin_mine_xtsz.setOnClickListener {
-            startPage(this@MineFragment, SystemSettingsActivity::class.java)
+            startActivityWithIntent(SystemSettingsActivity::class.java)
         }
 
         //视频教程
         lin_mine_spjc.setOnClickListener {
-            startPage(this@MineFragment, VideoTutorialsActivity::class.java)
+            startActivityWithIntent(VideoTutorialsActivity::class.java)
         }
 
     }
@@ -208,10 +207,10 @@ class MineFragment : BaseFragment() {
         // A single shop is stored and opened directly. Two or more shops go through the picker
         // dialog, which stores the chosen ShopID the same way.
         if (shop.size == 1) {
-            getPrefs().edit()
-                .putString("ShopID", shop.first().shopID)
+            prefer.edit()
+                .putString("ShopID", shop.first().ShopID)
                 .apply()
-            startPage(this, WriteOffActivity::class.java)
+            startActivityWithIntent(WriteOffActivity::class.java)
         } else {
             showShopSelectDialog(shop)
         }
@@ -224,31 +223,28 @@ class MineFragment : BaseFragment() {
         // progress of 0.25.
         tpb_mine_apps.setProgress(henCashPoolBean.sys_HenCashPool.toDouble() / 10000000)
 
-        lin_mine_MemberHenCash.text = henCashPoolBean.memberHenCash
+        lin_mine_MemberHenCash.text = henCashPoolBean.MemberHenCash
         lin_mine_sysHenCashAmount.text = henCashPoolBean.sys_HenCashAmount
-        lin_mine_Price.text = henCashPoolBean.price
+        lin_mine_Price.text = henCashPoolBean.Price
     }
 
     /**
      * 查询基宝池数据
      */
     private fun loadHenCashPool() {
-        val showLoading = showLoading()
+        val showLoading = showLoadingDialog()
         val paras: MutableMap<String, String> = HashMap()
-        ApiClient.instance.postSysForm("Sys", "HenCashPool", paras)
-            .compose(LoadingTransformer.of(showLoading))
-            .subscribe(object : ResultObserver<BaseResultBean<HenCashPoolBean>>(
-                activity = activity,
-                loadingDialog = showLoading
-            ) {
-                override fun onSubscribe(d: Disposable) {
+        ApiClient.getInstance().postForm("Sys", "HenCashPool", paras)
+            .compose(LoadingTransformer.create(showLoading))
+            .subscribe(object : ResultObserver<BaseResultBean<HenCashPoolBean>>(activity!!, showLoading) {
+                override fun onSubscribed(d: Disposable) {
                     // Each subscription is added to the fragment's disposables so it can be
                     // disposed together with the others.
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showToast(msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<HenCashPoolBean>) {
@@ -256,7 +252,7 @@ class MineFragment : BaseFragment() {
                     if (bean.code == 0) {
                         updateHenCashPool(bean.data)
                     } else {
-                        showToast(bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
@@ -267,26 +263,23 @@ class MineFragment : BaseFragment() {
      * 查询核销店铺
      */
     private fun loadShopList() {
-        val showLoading = showLoading()
+        val showLoading = showLoadingDialog()
         val paras: MutableMap<String, String> = HashMap()
-        paras["shopid"] = getMemberId()
+        paras["shopid"] = MS001
 
-        ApiClient.instance.postLoginForm("Login", "ShopJudge", paras).compose(
-            LoadingTransformer.of(showLoading)
+        ApiClient.getInstance().postForm("Login", "ShopJudge", paras).compose(
+            LoadingTransformer.create(showLoading)
         )
-            .subscribe(object : ResultObserver<BaseResultBean<*>>(
-                activity = activity,
-                loadingDialog = showLoading
-            ) {
-                override fun onSubscribe(d: Disposable) {
+            .subscribe(object : ResultObserver<BaseResultBean<List<InitShopBean>>>(activity!!, showLoading) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showToast(msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
-                override fun onSuccess(bean: BaseResultBean<*>) {
+                override fun onSuccess(bean: BaseResultBean<List<InitShopBean>>) {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         // An empty shop list ends silently, with no toast and no navigation; only
@@ -296,7 +289,7 @@ class MineFragment : BaseFragment() {
                         }
 
                     } else {
-                        showToast(bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
@@ -306,28 +299,25 @@ class MineFragment : BaseFragment() {
      * 查询自己的基宝、蛋券、基珍、待转基宝数量
      */
     private fun loadMemberInfo() {
-        val showLoading = showLoading()
+        val showLoading = showLoadingDialog()
         val paras = BaseRequestBean<Any>()
         val data = BaseData()
-        data.para1 = getMemberId()
+        data.para1 = MS001
         data.para2 = "Hen"
         paras.basedata = data
         // Called only after basedata is fully filled in, so signRequest sees the final request
         // fields.
-        signRequest(paras)
+        paras.signRequest()
         LogUtil.log("==baseBean$paras")
-        ApiClient.instance.postMemberBean("Member", "MemberInfo", paras)
-            .compose(LoadingTransformer.of(showLoading))
-            .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(
-                activity = activity,
-                loadingDialog = showLoading
-            ) {
-                override fun onSubscribe(d: Disposable) {
+        ApiClient.getInstance().request("Member", "MemberInfo", paras)
+            .compose(LoadingTransformer.create(showLoading))
+            .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(activity!!, showLoading) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showToast(msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
@@ -335,7 +325,7 @@ class MineFragment : BaseFragment() {
                     if (bean.code == 0) {
                         updateMemberInfo(bean.data)
                     } else {
-                        showToast(bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
@@ -345,30 +335,27 @@ class MineFragment : BaseFragment() {
      * 个人中心二维码
      */
     private fun loadMemberQrCode() {
-        val loading = showLoading()
+        val loading = showLoadingDialog()
         val data = BaseRequestBean<Any>()
         val bean = BaseData()
         bean.para1 = "M"
-        bean.para2 = getMemberId()
+        bean.para2 = MS001
         bean.para3 = "MemberQrCode"
         data.basedata = bean
         // Called only after basedata is fully filled in, so signRequest sees the final request
         // fields.
-        signRequest(data)
+        data.signRequest()
 
         LogUtil.log("==baseBean$data")
-        ApiClient.instance.postSysBean("Sys", "SysUrl", data)
-            .compose(LoadingTransformer.of(loading))
-            .subscribe(object : ResultObserver<BaseResultBean<String>>(
-                activity = activity,
-                loadingDialog = loading
-            ) {
-                override fun onSubscribe(d: Disposable) {
+        ApiClient.getInstance().request("Sys", "SysUrl", data)
+            .compose(LoadingTransformer.create(loading))
+            .subscribe(object : ResultObserver<BaseResultBean<String>>(activity!!, loading) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showToast(msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<String>) {
@@ -376,7 +363,7 @@ class MineFragment : BaseFragment() {
                     if (bean.code == 0) {
                         showQrDialog(bean.data)
                     } else {
-                        showToast(bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
@@ -387,23 +374,24 @@ class MineFragment : BaseFragment() {
      */
     private fun refreshHeader() {
         // An empty logo skips loading and leaves whatever image the view already shows.
-        if (getMemberLogo() != "") {
-            ImageLoader.loadImage(civ_mine_logo, getMemberLogo())
+        if (UDF06 != "") {
+            ImageLoader.loadImage(civ_mine_logo, UDF06)
         }
-        tv_mine_MS002.text = getMemberName()
-        tv_mine_MS001.text = "ID:${getMemberId()}"
+        tv_mine_MS002.text = MS002
+        tv_mine_MS001.text = "ID:${MS001}"
 
-        if (getMemberPhone() != "") {
+        if (MS008 != "") {
             //显示更改手机号
-            tv_mine_MS008.text = getMemberPhone()
+            tv_mine_MS008.text = MS008
             tv_mine_goPhone.visibility = View.GONE
+            tv_mine_MS008.setOnClickListener(null)
         } else {
             //不显示手机号  显示去绑定手机号
             tv_mine_MS008.text = "未绑定手机号"
             tv_mine_goPhone.visibility = View.VISIBLE
             // The phone text itself opens the binding page only while no phone number is bound.
             tv_mine_MS008.setOnClickListener {
-                startPage(this, BindingPhoneActivity::class.java)
+                startActivityWithIntent(BindingPhoneActivity::class.java)
             }
 
         }
@@ -411,7 +399,7 @@ class MineFragment : BaseFragment() {
 
 
     private fun updateMemberInfo(memberInfoBean: MemberInfoBean) {
-        getPrefs().edit().putString("MS001", memberInfoBean.MS001)//账号
+        prefer.edit().putString("MS001", memberInfoBean.MS001)//账号
             .putString("MS002", memberInfoBean.MS002)//名字
             .putString("MS008", memberInfoBean.MS008)//手机号
             .putString("UDF06", memberInfoBean.UDF06)
@@ -445,7 +433,7 @@ class MineFragment : BaseFragment() {
         tv_mine_cash.text = "${memberInfoBean.cash}只"
         tv_mine_nogivecash.text = "${memberInfoBean.nogivecash}只"
         // The write-off entry appears only for a positive M004qty; zero hides it.
-        if (memberInfoBean.M004qty > 0) {
+        if (memberInfoBean.m004qty > 0) {
             //显示核销
             lin_mine_hexiao.visibility = View.VISIBLE
         } else {
@@ -484,26 +472,23 @@ class MineFragment : BaseFragment() {
      * 查询M004可不可以申请开店铺
      */
     private fun checkShopApply() {
-        val showLoading = showLoading()
+        val showLoading = showLoadingDialog()
         val data = BaseRequestBean<Any>()
         val bean = BaseData()
-        bean.para1 = getMemberId()
+        bean.para1 = MS001
         data.basedata = bean
-        signRequest(data)
+        data.signRequest()
 
         LogUtil.log("==baseBean$data")
-        ApiClient.instance.postManagerBean("Manager", "ShopJudge", data)
-            .compose(LoadingTransformer.of(showLoading))
-            .subscribe(object : ResultObserver<BaseResultBean<ShopJudgeBean>>(
-                activity = activity,
-                loadingDialog = showLoading
-            ) {
-                override fun onSubscribe(d: Disposable) {
+        ApiClient.getInstance().request("Manager", "ShopJudge", data)
+            .compose(LoadingTransformer.create(showLoading))
+            .subscribe(object : ResultObserver<BaseResultBean<ShopJudgeBean>>(activity!!, showLoading) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
-                    showToast(msg)
+                override fun onFailure(msg: String) {
+                    showShortToast(msg)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<ShopJudgeBean>) {
@@ -517,16 +502,16 @@ class MineFragment : BaseFragment() {
 
                             val intent = Intent()
                             intent.putExtra("type", "Add")//新增店铺
-                            startPage(this@MineFragment, ShopApplyActivity::class.java, intent)
+                            startActivityWithIntent(ShopApplyActivity::class.java, intent)
                         } else {
-                            if (bean.data.status != "Y") {
+                            if (bean.data.Status != "Y") {
                                 val intent = Intent()
                                 intent.putExtra("type", "Edit")//创建过提货店铺类型
-                                startPage(this@MineFragment, ShopApplyActivity::class.java, intent)
+                                startActivityWithIntent(ShopApplyActivity::class.java, intent)
                             }
                         }
                     } else {
-                        showToast(bean.message)
+                        showShortToast(bean.message)
                     }
                 }
             })
@@ -544,14 +529,14 @@ class MineFragment : BaseFragment() {
         dialogView.rv_dialog_store_management_list.layoutManager =
             LinearLayoutManager(activity)
         dialogView.rv_dialog_store_management_list.adapter = adapterShop
-        adapterShop.setItems(shop)
+        adapterShop.items = shop
         // The adapter is shared across openings, and this listener is replaced each time, so it
         // always dismisses the dialog that is currently open.
-        adapterShop.setOnItemClickListener {
-            getPrefs().edit()
-                .putString("ShopID", it.shopID)
+        adapterShop.onItemClick = {
+            prefer.edit()
+                .putString("ShopID", it.ShopID)
                 .apply()
-            startPage(this, WriteOffActivity::class.java)
+            startActivityWithIntent(WriteOffActivity::class.java)
             dialog.dismiss()
         }
         dialog.show()
@@ -625,7 +610,7 @@ class MineFragment : BaseFragment() {
                     // refusal shows the tip and nothing is saved.
                     if (it) {
                         saveImage(view, dialog)
-                    } else showTip("保存图片需申请外部存储权限")
+                    } else showShortToast("保存图片需申请外部存储权限")
                 }
         } else {
             saveImage(view, dialog)
@@ -634,12 +619,12 @@ class MineFragment : BaseFragment() {
 
     private fun saveImage(view: View, dialog: android.app.AlertDialog?) {
         if (BitmapSaver.saveToGallery(activity, captureView(view))) {
-            showToast("保存图片成功")
+            showShortToast("保存图片成功")
             // The dialog is closed only after a successful save, so after a failure the user can
             // retry from the same dialog.
             dialog?.dismiss()
         } else {
-            showToast("保存图片失败，请稍后重试")
+            showShortToast("保存图片失败，请稍后重试")
         }
     }
 

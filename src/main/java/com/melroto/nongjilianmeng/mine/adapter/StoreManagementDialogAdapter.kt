@@ -17,9 +17,9 @@ class StoreManagementDialogAdapter(
 
     // One row of the shop picker dialog, showing the shop's name and ID.
     override fun bindItem(holder: BaseViewHolder, item: InitShopBean) {
-        holder.itemView.tv_item_dialog_store_management_list.text = item.shopName.toString()
+        holder.itemView.tv_item_dialog_store_management_list.text = item.ShopName.toString()
         // Shop ID gets an "ID:" prefix, e.g. shopID 15 shows "ID:15".
-        holder.itemView.tv_item_dialog_store_management_list_Id.text ="ID:"+ item.shopID
+        holder.itemView.tv_item_dialog_store_management_list_Id.text ="ID:"+ item.ShopID
     }
 
 }

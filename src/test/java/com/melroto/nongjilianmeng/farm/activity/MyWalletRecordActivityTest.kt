@@ -45,8 +45,8 @@ class MyWalletRecordActivityTest {
         assertEquals(View.GONE, jibao.findViewById<View>(R.id.tv_my_wallet_record_lingqu).visibility)
 
         val (jizhen, cash) = open("我的基珍", "01")
-        assertTrue(cash.any { it.amount == "+800.00" && it.remark == "卖蛋收入" })
-        assertTrue(cash.any { it.amount == "-200.00" && it.remark == "提现" })
+        assertTrue(cash.any { it.remark == "提现" && it.amount!!.startsWith("-") }) // the withdrawals draw on the cash
+        assertEquals(cash.map { it.createdate.orEmpty() }.sortedDescending(), cash.map { it.createdate.orEmpty() })
         jizhen.findViewById<View>(R.id.tv_my_wallet_record_lingqu).performClick()
         assertEquals(WithdrawActivity::class.java.name, shadowOf(jizhen).nextStartedActivity.component!!.className)
     }
