@@ -26,6 +26,8 @@ import com.melroto.nongjilianmeng.util.RefreshLoadListener
 import com.melroto.nongjilianmeng.util.ui.LoadMoreScrollView
 import com.melroto.nongjilianmeng.util.ui.ProgressDlg
 import com.google.gson.Gson
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 val Context.MS001: String
     get() = lazy { prefer.getString("MS001", "") }.value
@@ -168,8 +170,6 @@ fun TextView.highlightText(
 }
 
 fun String.formatDecimal(): String {
-    // pad so that at least two decimal places exist, then cut after the second one
-    val padded = if (this.contains(".")) this.plus("000") else this.plus(".000")
-    val dotIndex = padded.lastIndexOf(".")
-    return padded.substring(0, dotIndex + 3)
+    // round half up to two decimal places
+    return BigDecimal(this).setScale(2, RoundingMode.HALF_UP).toPlainString()
 }

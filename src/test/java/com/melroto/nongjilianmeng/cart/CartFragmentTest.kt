@@ -63,6 +63,8 @@ class CartFragmentTest {
         root.findViewById<View>(R.id.lin_shopping_cart_all).performClick()
         assertTrue(root.findViewById<CheckBox>(R.id.cb_shopping_cart_all).isChecked)
         assertEquals("65.30", total.text.toString())
+        product(root, 1, 0).findViewById<View>(R.id.tv_item_shopping_cart_item_jia).performClick()
+        assertEquals("95.20", total.text.toString()) // 5.5 + 3 × 29.9, rounded to the cent
 
         root.findViewById<View>(R.id.btn_shopping_cart_buy).performClick()
         val next = shadowOf(activity).nextStartedActivity

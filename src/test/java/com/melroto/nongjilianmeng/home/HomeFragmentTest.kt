@@ -42,6 +42,14 @@ class HomeFragmentTest {
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 
+    /** The home tab's scroll view, laid out on a screen 480 wide and [height] high. */
+    private fun Activity.homeScroll(height: Int): LoadMoreScrollView {
+        val scroll = findViewById<LoadMoreScrollView>(R.id.loadM_home)
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        scroll.layout(0, 0, 480, height)
+        return scroll
+    }
+
     /** Taps [view] and returns the class and extras of the screen it opens. */
     private fun Activity.opens(view: View): Pair<String, Map<String, Any?>> {
         view.performClick()
@@ -75,6 +83,8 @@ class HomeFragmentTest {
         assertTrue(activity.findViewById<TextView>(R.id.tv_banner).text.startsWith("("))
         assertEquals(4, activity.list(R.id.rv_home_classif).adapter!!.itemCount) // 全部 and three classes
         assertEquals(6, activity.list(R.id.rv_home_productList).adapter!!.itemCount)
+        activity.homeScroll(800)
+        assertEquals(6, activity.list(R.id.rv_home_productList).childCount) // the grid is laid out whole, not one row
 
         val top = activity.list(R.id.rv_home_classif_top)
         assertEquals(8, top.adapter!!.itemCount)
@@ -105,10 +115,7 @@ class HomeFragmentTest {
         val grid = activity.list(R.id.rv_home_productList)
         TestServer.await { grid.adapter!!.itemCount == 2 && quiet() }
 
-        val scroll = activity.findViewById<LoadMoreScrollView>(R.id.loadM_home)
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        scroll.layout(0, 0, 480, 300)
-        scroll.scrollTo(0, 100_000)
+        activity.homeScroll(300).scrollTo(0, 100_000)
         TestServer.await { ShadowToast.getTextOfLatestToast() == "没有更多数据" }
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast())
         assertEquals(2, grid.adapter!!.itemCount)

@@ -177,7 +177,7 @@ class ProductListActivity : BaseActivity() {
         edt_product_list_search.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // 搜索/完成键或回车键按下时搜索并收起软键盘
-                if (actionId == 4 || actionId == 6 || event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && KeyEvent.ACTION_DOWN == event.action) {
+                if (actionId == 3 || actionId == 6 || event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && KeyEvent.ACTION_DOWN == event.action) {
                     listener.currentPage = 1
                     loadProductPage(1)
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -154,13 +154,12 @@ class SubmitOrdersActivity : BaseActivity() {
 
     //更新总价
     private fun showTotals() {
-        // Summed as Double, not through DecimalUtil. The raw sum goes into the item-amount field,
-        // and the total field gets the formatDecimal version.
+        // Summed as Double, not through DecimalUtil; both fields show the sum rounded to the cent.
         var jine = 0.0
         cartProducts.forEach {
             jine += it.quantity * it.retailprice
         }
-        findViewById<TextView>(R.id.tv_submit_orders_jine).text = jine.toString()
+        findViewById<TextView>(R.id.tv_submit_orders_jine).text = jine.toString().formatDecimal()
         findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = jine.toString().formatDecimal()
 
         // The buy button is wired only here (cart) and in bindSpec (single product), so nothing
@@ -464,7 +463,7 @@ class SubmitOrdersActivity : BaseActivity() {
                     cartProducts.forEach {
                         jine += it.quantity * it.retailprice
                     }
-                    findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = jine.toString()
+                    findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = jine.toString().formatDecimal()
                 } else {
                     val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
                     findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = raw

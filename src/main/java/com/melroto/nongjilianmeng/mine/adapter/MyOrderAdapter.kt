@@ -99,6 +99,9 @@ class MyOrderAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<MallOrderListBean>
                     }
                 }
                 "已完成"->{
+                    holder.itemView.findViewById<TextView>(R.id.tv_item_my_order_potype).text = bean.potype
+                    holder.itemView.findViewById<LinearLayout>(R.id.lin_item_my_order_type).visibility = View.VISIBLE
+                    holder.itemView.findViewById<LinearLayout>(R.id.lin_item_my_order_trackingno).visibility = View.GONE
                     holder.itemView.findViewById<Button>(R.id.tv_item_my_order_qrcode).visibility = View.GONE
                     //订单完成再删除订单
                     holder.itemView.findViewById<Button>(R.id.btn_item_my_order_qrsh).visibility = View.VISIBLE

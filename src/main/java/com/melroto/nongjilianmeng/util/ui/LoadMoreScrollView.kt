@@ -2,14 +2,14 @@ package com.melroto.nongjilianmeng.util.ui
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.ScrollView
+import android.support.v4.widget.NestedScrollView
 
 /**
  * 描述：滑到底部时加载更多的ScrollView；hasMore为false时不再回调
  */
 class LoadMoreScrollView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
-) : ScrollView(context, attrs) {
+) : NestedScrollView(context, attrs) {
 
     /** 是否还有下一页，由列表刷新时设置 */
     var hasMore = true

@@ -3,6 +3,7 @@ package com.melroto.nongjilianmeng.home.activity
 import android.content.Intent
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
@@ -84,6 +85,12 @@ class ProductListActivityTest {
         assertEquals(ProductDetailsActivity::class.java.name, next.component!!.className)
         assertEquals("G004", next.getStringExtra("ProductNo"))
         assertEquals("S002", next.getStringExtra("shopid"))
+
+        // The keyboard's search key searches too.
+        val edit = a.findViewById<EditText>(R.id.edt_product_list_search)
+        edit.setText("苹果")
+        edit.requestFocus()
+        assertEquals(listOf("红富士苹果"), reload(a) { edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH) })
     }
 
     @Test

@@ -92,11 +92,12 @@ class SubmitOrdersActivityTest {
         TestServer.await { a.findViewById<View>(R.id.btn_submit_orders_addAddress).visibility == View.VISIBLE }
         TestServer.await { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("31.60", text(a, R.id.tv_submit_orders_allPrice))
+        assertEquals("31.60", text(a, R.id.tv_submit_orders_jine))
         a.findViewById<View>(R.id.btn_submit_orders_buy).performClick()
         assertEquals("请选择地址", ShadowToast.getTextOfLatestToast())
 
         a.findViewById<View>(R.id.lin_submit_orders_zq).performClick()
-        assertEquals("31.6", text(a, R.id.tv_submit_orders_allPrice))
+        assertEquals("31.60", text(a, R.id.tv_submit_orders_allPrice))
         a.findViewById<View>(R.id.btn_submit_orders_buy).performClick()
         assertEquals("请选择门店", ShadowToast.getTextOfLatestToast())
 

@@ -84,6 +84,9 @@ class MyOrderActivityTest {
 
         reload { a.findViewById<View>(R.id.tv_my_new_order_completed).performClick() }
         assertTrue(bills(a).containsAll(listOf("D1003", "D1004")))
+        // A row recycled from the 待收货 tab shows the completed status and no logistics row.
+        assertEquals("已完成", row(a, "D1004").findViewById<TextView>(R.id.tv_item_my_order_potype).text.toString())
+        assertEquals(View.GONE, row(a, "D1004").findViewById<View>(R.id.lin_item_my_order_trackingno).visibility)
         row(a, "D1004").findViewById<View>(R.id.btn_item_my_order_qrsh).performClick()
         confirmLatestDialog()
         assertEquals("9", state("D1004"))
