@@ -1,6 +1,6 @@
 // Stand-in for MobTech ShareSDK's Platform (not served): authorize and showUser answer the
 // listener at once with the account a test set through ShareSDK.setAccountForTest, else onError;
-// one authorization gives one answer (showUser right after a granted authorize adds none).
+// one authorization gives one answer, granted or failed (showUser right after authorize adds none).
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -12,6 +12,7 @@ public class Platform {
     private final String name;
     private PlatformActionListener listener;
     private boolean authorized;
+    private boolean answered; // authorize() has answered; the showUser() that follows adds nothing
 
     Platform(String name) {
         this.name = name;
@@ -39,10 +40,14 @@ public class Platform {
 
     public void authorize() {
         answer(ACTION_AUTHORIZING);
+        answered = true;
     }
 
     public void showUser(String account) {
-        if (authorized) return;
+        if (answered) {
+            answered = false;
+            return;
+        }
         answer(ACTION_USER_INFOR);
     }
 

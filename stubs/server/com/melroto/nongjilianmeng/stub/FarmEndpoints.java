@@ -42,7 +42,8 @@ final class FarmEndpoints {
 
     /**
      * basedata para1 member, para2 type (15, 12, 14, 01, 99): the member's records of that type,
-     * newest first, paged; type 01 (the cash balance) also lists the member's withdrawals.
+     * newest first, paged; type 01 (the cash balance) also lists the member's withdrawals but the
+     * rejected ones (state 2), which leave the balance alone.
      */
     static Object walletRecords(Call call) {
         Member m = call.requireMember(call.para(1));
@@ -55,7 +56,7 @@ final class FarmEndpoints {
         }
         if (type.equals("01")) {
             for (JsonObject w : call.store.withdraws) {
-                if (m.no.equals(Call.text(w, "memberno"))) {
+                if (m.no.equals(Call.text(w, "memberno")) && !"2".equals(Call.text(w, "state"))) {
                     rows.add(row(rows.size() + 1, -w.get("amount").getAsDouble(), "提现", Call.text(w, "createdate")));
                 }
             }
@@ -100,12 +101,15 @@ final class FarmEndpoints {
         return row;
     }
 
-    /** basedata para1 role "M", para2 member, para3 "MemberQrCode": the URL of the member's QR code picture. */
+    /**
+     * basedata para1 role "M", para2 member, para3 "MemberQrCode": the URL of the member's QR code
+     * picture, drawn from "role-member" as Order/OrderQrCode draws an order's code.
+     */
     static Object sysUrl(Call call) {
         if (!call.para(3).equals("MemberQrCode")) throw new ApiError(ApiError.BAD_REQUEST, "不支持的地址类型");
         Member m = call.requireMember(call.para(2));
         String path = "qrcode/" + call.para(1) + "/" + m.no + ".png";
-        call.store.files.putIfAbsent(path, call.store.files.get("qrcode/template.png"));
+        call.store.files.put(path, OrderEndpoints.codePng(call.para(1) + "-" + m.no));
         return call.store.imageHost + path;
     }
 }

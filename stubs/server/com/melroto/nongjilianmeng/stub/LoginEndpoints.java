@@ -27,7 +27,7 @@ final class LoginEndpoints {
         if (m == null || password.isEmpty() || !password.equals(m.password)) {
             throw new ApiError(ApiError.REFUSED, "账号或密码错误");
         }
-        return loggedIn(m);
+        return loggedIn(call, m);
     }
 
     /** dataList {appid, mobile, code}: the code last sent to that phone for login (sendcodetype 1) logs its member in. */
@@ -37,32 +37,31 @@ final class LoginEndpoints {
         Member m = call.store.memberByMobile(mobile);
         if (m == null) throw new ApiError(ApiError.REFUSED, "该手机号未注册");
         call.store.checkCode(mobile, "1", Call.text(dl, "code"));
-        return loggedIn(m);
+        return loggedIn(call, m);
     }
 
     /**
      * dataList {appid, openid, unionid, nickname, sex, headphoto, parenttype, parentid}: the member
-     * whose WeChat unionid (MS036) this is logs in; an unknown account becomes a new member.
+     * whose WeChat unionid (MS036) this is logs in; an unknown account becomes a new member, its
+     * fields those of Store.newMember.
      */
     static Object byWx(Call call) {
         JsonObject dl = call.data();
         String unionid = Call.text(dl, "unionid"), openid = Call.text(dl, "openid");
         if (unionid.isEmpty() || openid.isEmpty()) throw new ApiError(ApiError.BAD_REQUEST, "缺少微信授权信息");
         for (Member m : call.store.members.values()) {
-            if (unionid.equals(m.str("MS036"))) return loggedIn(m);
+            if (unionid.equals(m.str("MS036"))) return loggedIn(call, m);
         }
-        JsonObject seed = new JsonObject();
+        JsonObject seed = call.store.newMember.deepCopy();
         seed.addProperty("MS001", String.format("M%04d", call.store.members.size() + 1));
         seed.addProperty("MS002", Call.text(dl, "nickname"));
-        seed.addProperty("MS008", "");
         seed.addProperty("UDF06", Call.text(dl, "headphoto"));
         seed.addProperty("MS036", unionid);
         seed.addProperty("OpenID", openid);
-        seed.addProperty("MS007", "M001");
         seed.addProperty("parentid", Call.text(dl, "parentid"));
         Member m = new Member(seed);
         call.store.members.put(m.no, m);
-        return loggedIn(m);
+        return loggedIn(call, m);
     }
 
     /** Form imgtype, classify, shopid (optional): the ads of that place, for all or for that shopid; pictures as full URLs. */
@@ -92,11 +91,12 @@ final class LoginEndpoints {
         return out;
     }
 
-    /** Issues a new token and answers AppUserLoginBean: {"data":{MS001,MS002,MS008,UDF06},"token":...}. */
-    static JsonObject loggedIn(Member m) {
+    /** Issues a new token and answers AppUserLoginBean: {"data":{MS001,MS002,MS008,UDF06 (a full address)},"token":...}. */
+    static JsonObject loggedIn(Call call, Member m) {
         m.token = Store.newToken();
         JsonObject user = new JsonObject();
-        for (String f : new String[] {"MS001", "MS002", "MS008", "UDF06"}) user.addProperty(f, m.str(f));
+        for (String f : new String[] {"MS001", "MS002", "MS008"}) user.addProperty(f, m.str(f));
+        user.addProperty("UDF06", call.store.imageUrl(m.str("UDF06")));
         JsonObject out = new JsonObject();
         out.add("data", user);
         out.addProperty("token", m.token);

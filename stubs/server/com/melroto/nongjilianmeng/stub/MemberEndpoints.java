@@ -14,10 +14,11 @@ final class MemberEndpoints {
         routes.put("Member/MemberInfo", MemberEndpoints::memberInfo);
     }
 
-    /** basedata para1 = member number (MineFragment also sends para2 "Hen"); answers MemberInfoBean. */
+    /** basedata para1 = member number (MineFragment also sends para2 "Hen"); answers MemberInfoBean, UDF06 a full address. */
     static Object memberInfo(Call call) {
         Member m = call.requireMember(call.para(1));
         JsonObject out = m.info.deepCopy();
+        out.addProperty("UDF06", call.store.imageUrl(m.str("UDF06")));
         Member parent = call.store.member(m.str("parentid"));
         if (parent != null) {
             out.addProperty("parentname", parent.str("MS002"));

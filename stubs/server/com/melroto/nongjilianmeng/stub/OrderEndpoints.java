@@ -22,6 +22,9 @@ import java.util.Map;
  * order leads) and Marketing/SmashEggs (the one egg draw of a paid package order).
  */
 final class OrderEndpoints {
+    /** The member counter that each prize kind (LotteryMode) is credited to. */
+    private static final Map<String, String> PRIZE_COUNTERS = Map.of("鸡蛋", "egg", "蛋券", "eggcoupon", "鸡", "hen");
+
     private OrderEndpoints() {
     }
 
@@ -305,8 +308,8 @@ final class OrderEndpoints {
 
     /**
      * basedata para1 member, para2 order id: the one draw of a paid M002/M003 package order, from
-     * the prizes of that grade (picked by the order id), kept with the order; a second smash is
-     * refused. Answers [LotteryBean].
+     * the prizes of that grade (picked by the order id), kept with the order and its qty credited to
+     * the member's counter that its LotteryMode names; a second smash is refused. Answers [LotteryBean].
      */
     static Object smashEggs(Call call) {
         Member m = call.requireMember(call.para(1));
@@ -318,6 +321,8 @@ final class OrderEndpoints {
         JsonObject draw = prizes.get(id % prizes.size()).getAsJsonObject().deepCopy();
         draw.addProperty("SysID", id);
         o.add("lottery", draw);
+        String counter = PRIZE_COUNTERS.get(Call.text(draw, "LotteryMode"));
+        m.set(counter, (long) m.num(counter) + draw.get("qty").getAsLong());
         JsonArray list = new JsonArray();
         list.add(draw);
         return list;
@@ -336,6 +341,11 @@ final class OrderEndpoints {
                     && "2".equals(Call.text(o, "state"))) known = true;
         }
         if (!known) throw new ApiError(ApiError.REFUSED, "订单不存在");
+        return new BackendServer.Raw("image/png", codePng(content));
+    }
+
+    /** A PNG of the content's bits, one 8-pixel black square per set bit, in a white border. */
+    static byte[] codePng(String content) {
         byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
         int side = (int) Math.ceil(Math.sqrt(bytes.length * 8.0)), cell = 8;
         BufferedImage img = new BufferedImage((side + 2) * cell, (side + 2) * cell, BufferedImage.TYPE_INT_RGB);
@@ -353,6 +363,6 @@ final class OrderEndpoints {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return new BackendServer.Raw("image/png", out.toByteArray());
+        return out.toByteArray();
     }
 }

@@ -40,6 +40,8 @@ public final class Store {
     public final Map<String, byte[]> files = new HashMap<>();
     /** The image host's address, set when the server starts. */
     public String imageHost = "";
+    /** The fields a new member starts with (a WeChat login's new account), counters at zero. */
+    final JsonObject newMember;
     /** Provinces, each with its cities, each with its towns (GetProviceInfo/GetCityInfo/GetTownInfo keys). */
     public final JsonArray regions;
     /** Each member's addresses (MemberAddressListBean's JSON names), in the order they were added. */
@@ -77,6 +79,7 @@ public final class Store {
             Member m = new Member(e.getAsJsonObject());
             members.put(m.no, m);
         }
+        newMember = seed.getAsJsonObject("newMember");
         mall = new Mall(seed);
         for (JsonElement e : seed.getAsJsonArray("courses")) courses.add(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("files")) {
@@ -114,6 +117,11 @@ public final class Store {
         }
         aboutUs = seed.getAsJsonObject("aboutUs");
         for (JsonElement e : seed.getAsJsonArray("shopApplications")) shopApplications.add(e.getAsJsonObject().deepCopy());
+    }
+
+    /** A picture as the app loads it without the image-host prefix: a path on the image host made a full address. */
+    public String imageUrl(String path) {
+        return path.isEmpty() || path.startsWith("http") ? path : imageHost + path;
     }
 
     /** The member's address list (created empty on first use). */

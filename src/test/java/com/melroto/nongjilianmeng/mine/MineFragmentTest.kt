@@ -2,6 +2,8 @@ package com.melroto.nongjilianmeng.mine
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -73,6 +75,11 @@ class MineFragmentTest {
         activity.findViewById<View>(R.id.tv_mine_MS008).performClick() // a bound phone opens nothing
         assertNull(shadowOf(activity).nextStartedActivity)
 
+        val again = mineTab("M0001") // the member info stored the head picture's address
+        val logo = again.findViewById<ImageView>(R.id.civ_mine_logo)
+        TestServer.await { logo.drawable != null && shadowOf(logo.drawable).createdFromResId != R.drawable.default_img }
+        assertEquals(0xFF4285F4.toInt(), (logo.drawable as BitmapDrawable).bitmap.getPixel(0, 0)) // head/m0001.png's blue
+
         val noPhone = mineTab("M0003")
         assertEquals("未绑定手机号", noPhone.text(R.id.tv_mine_MS008))
         assertEquals(View.VISIBLE, noPhone.findViewById<View>(R.id.tv_mine_goPhone).visibility)
@@ -106,6 +113,9 @@ class MineFragmentTest {
         TestServer.await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.img_dialog_merchant_center_erm) != null && quiet() }
         val qr = ShadowDialog.getLatestDialog()
         assertEquals(true, qr.isShowing)
+        val code = qr.findViewById<ImageView>(R.id.img_dialog_merchant_center_erm)
+        TestServer.await { code.drawable != null }
+        assertEquals(Color.WHITE, (code.drawable as BitmapDrawable).bitmap.getPixel(0, 0)) // the border of the member's own code
         qr.findViewById<View>(R.id.img_dialog_merchant_center_btn).performClick()
         assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast())
         assertEquals(false, qr.isShowing)

@@ -26,14 +26,14 @@ class MyWalletRecordActivityTest {
         TestServer.loginAs("M0001")
     }
 
-    /** Opens the records as the Mine tab does and waits for the first page. */
+    /** Opens the records as the Mine tab does and waits for the first page (or the empty list's image). */
     private fun open(title: String, type: String): Pair<MyWalletRecordActivity, List<WithdrawalsRecordBean>> {
         val intent = Intent(RuntimeEnvironment.getApplication(), MyWalletRecordActivity::class.java)
             .putExtra("title", title).putExtra("type", type)
         val activity = Robolectric.buildActivity(MyWalletRecordActivity::class.java, intent).setup().get()
         @Suppress("UNCHECKED_CAST")
         val adapter = activity.findViewById<RecyclerView>(R.id.rv_my_wallet_record).adapter as BaseAdapter<WithdrawalsRecordBean>
-        TestServer.await { adapter.items.isNotEmpty() }
+        TestServer.await { adapter.items.isNotEmpty() || activity.findViewById<View>(R.id.img_my_wallet_record).visibility == View.VISIBLE }
         return activity to adapter.items
     }
 
@@ -49,5 +49,8 @@ class MyWalletRecordActivityTest {
         assertEquals(cash.map { it.createdate.orEmpty() }.sortedDescending(), cash.map { it.createdate.orEmpty() })
         jizhen.findViewById<View>(R.id.tv_my_wallet_record_lingqu).performClick()
         assertEquals(WithdrawActivity::class.java.name, shadowOf(jizhen).nextStartedActivity.component!!.className)
+
+        TestServer.loginAs("M0002") // whose one withdrawal was rejected: it draws on nothing
+        assertEquals(emptyList<String>(), open("我的基珍", "01").second.map { "${it.amount} ${it.remark}" })
     }
 }

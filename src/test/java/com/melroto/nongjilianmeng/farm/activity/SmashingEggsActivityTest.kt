@@ -22,6 +22,7 @@ class SmashingEggsActivityTest {
     @Test
     fun thePaidPackageOrdersEggShowsItsDrawOnce() {
         TestServer.loginAs("M0001")
+        val hens = server.store().member("M0001").num("hen")
         val a = Robolectric.buildActivity(SmashingEggsActivity::class.java, Intent().putExtra("orderid", "1006")).setup().get()
         val result = a.findViewById<View>(R.id.rel_dialog_smashing_eggs)
         a.findViewById<View>(R.id.gif_smashing_eggs).performClick()
@@ -32,6 +33,7 @@ class SmashingEggsActivityTest {
         assertEquals(listOf("散养母鸡1只"), prizes.map { it.LotteryResult })
         assertEquals("散养母鸡1只", server.store().mall.orders.first { it.get("orderid").asInt == 1006 }
             .getAsJsonObject("lottery").get("LotteryResult").asString)
+        assertEquals(hens + 1, server.store().member("M0001").num("hen"), 0.0) // the hen is the member's
 
         a.findViewById<View>(R.id.gif_smashing_eggs).performClick()
         TestServer.await { ShadowToast.getTextOfLatestToast() != null }
