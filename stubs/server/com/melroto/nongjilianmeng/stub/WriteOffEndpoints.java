@@ -49,7 +49,7 @@ final class WriteOffEndpoints {
             row.addProperty("Amount", String.valueOf(Mall.total(o)));
             row.addProperty("NickName", buyer.str("MS002"));
             row.addProperty("Mobile", buyer.str("MS008"));
-            row.addProperty("HeadImg", buyer.str("minilogo").isEmpty() ? "" : call.store.imageHost + buyer.str("minilogo"));
+            row.addProperty("HeadImg", call.store.imageUrl(buyer.str("minilogo")));
             row.addProperty("Payment", consumed ? "已消费" : "待消费");
             JsonArray detail = new JsonArray();
             for (JsonElement l : o.getAsJsonArray("lines")) {
