@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo
 import android.support.v7.app.AppCompatActivity
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.util.net.ApiClient
+import com.melroto.nongjilianmeng.util.ActivityCollector
+import com.melroto.nongjilianmeng.util.ActivityRegistry
 import com.melroto.nongjilianmeng.util.ui.ActivityStack
 import com.melroto.nongjilianmeng.util.ui.StatusBarHelper
 import io.reactivex.disposables.Disposable
@@ -39,6 +41,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityStack.removeActivity(this)
+        ActivityCollector.removeActivity(this)
+        ActivityRegistry.removeActivity(this)
         if (!disposables.isEmpty()) {
             disposables.forEach { disposable -> disposable.dispose() }
             disposables.clear()

@@ -74,8 +74,9 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
     // Unchecks the previously selected item and checks the one at position
     private fun selectSingle(holder: BaseViewHolder, position: Int) {
         // The previous row may be off screen, so its holder can be null. It is then rebound
-        // through notifyItemChanged, which reads the isSelected cleared below.
+        // through notifyItemChanged, which reads the isSelected cleared here first.
         if (selectedPosition != -1) {
+            (items[selectedPosition] as SelectModel).isSelected = false
             val previousBox: CheckBox? = (recyclerView
                 .findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?)
                 ?.getViewById<CheckBox>(checkBoxId)
@@ -84,7 +85,6 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
             } else {
                 previousBox.isChecked = false
             }
-            (items[selectedPosition] as SelectModel).isSelected = false
         }
         selectedPosition = position
         (items[selectedPosition] as SelectModel).isSelected = true
@@ -143,7 +143,10 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
                     .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                             if (recyclerMode) {
-                                selectSingle(holder, holder.adapterPosition)
+                                // Binding and selectSingle set boxes to their items' flags; only a
+                                // box that differs from its item's flag was changed by the user.
+                                if (isChecked != (items[holder.adapterPosition] as SelectModel).isSelected)
+                                    selectSingle(holder, holder.adapterPosition)
                             } else {
                                 toggleMultiSelect(holder, holder.adapterPosition)
                             }

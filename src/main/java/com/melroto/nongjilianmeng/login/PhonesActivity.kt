@@ -126,7 +126,7 @@ class PhonesActivity : BaseActivity() {
     private fun saveLoginInfo(data: AppUserLoginBean) {
         showShortToast("登录成功")
         accountPrefer.edit().putString("phone", edt_phones_phone.text.toString())
-                .putString("password", edt_phones_code.text.toString())
+                .remove("password")
                 .apply()
 
         val userInfo = data.data!!

@@ -13,9 +13,13 @@ class ActivityCollector{
             activities.add(activity)
         }
 
+        fun removeActivity(activity: AppCompatActivity) {
+            activities.remove(activity)
+        }
+
         /**
-         * Finishes every activity ever added, in the order added; the list itself is never
-         * cleared.
+         * Finishes every activity still registered, in the order added; removeActivity drops
+         * each one as it is destroyed.
          */
         fun finishAll() {
             activities.forEach {

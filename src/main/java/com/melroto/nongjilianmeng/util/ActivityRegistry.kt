@@ -10,8 +10,13 @@ class ActivityRegistry{
             activities.add(activity)
         }
 
+        fun removeActivity(activity: AppCompatActivity) {
+            activities.remove(activity)
+        }
+
         /**
-         * Calls finish on each registered activity; nothing here removes entries.
+         * Calls finish on each registered activity; removeActivity drops each one as it is
+         * destroyed.
          */
         fun finishAll() {
             activities.forEach {

@@ -44,7 +44,7 @@ class PhonesActivityTest {
     private fun open() = Robolectric.buildActivity(PhonesActivity::class.java).setup().get()
 
     @Test
-    fun logsInByPasswordAndRemembersTheAccount() {
+    fun logsInByPasswordAndRemembersThePhoneButNotThePassword() {
         val activity = open()
         activity.logIn(R.id.edt_phones_phone, "13800000001", R.id.edt_phones_code, "123456", R.id.tv_phones_login)
         activity.assertLoggedInAs("M0001")
@@ -52,7 +52,8 @@ class PhonesActivityTest {
 
         val again = open()
         assertEquals("13800000001", again.findViewById<EditText>(R.id.edt_phones_phone).text.toString())
-        assertEquals("123456", again.findViewById<EditText>(R.id.edt_phones_code).text.toString())
+        assertEquals("", again.findViewById<EditText>(R.id.edt_phones_code).text.toString())
+        assertFalse(again.getSharedPreferences("Account", Context.MODE_PRIVATE).contains("password"))
     }
 
     @Test

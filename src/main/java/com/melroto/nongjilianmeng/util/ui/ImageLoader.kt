@@ -4,6 +4,7 @@ import android.support.annotation.IntRange
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.melroto.nongjilianmeng.R
@@ -24,7 +25,7 @@ object ImageLoader {
         // "pic/a.jpg". A path whose first four characters contain "http" is used as is. An empty
         // URL goes to Glide unchanged.
         if (mUrl.isNotEmpty()) {
-            val head = mUrl.substring(0, 4)
+            val head = mUrl.take(4)
             if (!head.contains("http")) {
                 mUrl = "${ApiClient.serverUrl}upload/$mUrl"
             }
@@ -77,7 +78,7 @@ object ImageLoader {
             when (shape) {
                 "CenterCrop" -> centerCrop()
                 "CircleCrop" -> circleCrop()
-                "CircularBead" -> centerCrop().transform(RoundedCorners(corner))
+                "CircularBead" -> transforms(CenterCrop(), RoundedCorners(corner))
                 "FitCenter" -> fitCenter()
             }
         }

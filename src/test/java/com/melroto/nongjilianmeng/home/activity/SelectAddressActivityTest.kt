@@ -5,9 +5,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
+import com.melroto.nongjilianmeng.home.adapter.SelectAddressAdapter
 import com.melroto.nongjilianmeng.model.MemberAddressListBean
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -51,6 +53,30 @@ class SelectAddressActivityTest {
         val chosen = shadowOf(activity).resultIntent.getParcelableExtra<MemberAddressListBean>("key")!!
         assertEquals(listOf("2", "王五", true), listOf(chosen.ID, chosen.Contact, chosen.DefaultAddr))
     }
+
+    @Test
+    fun boxesThatTakeTheirOwnClicksKeepOneChoiceThroughRebinding() {
+        TestServer.loginAs("M0001")
+        setAddresses("M0001", listOf(1, "张三", "13800000001", true), listOf(2, "王五", "13700000002", false))
+        val activity = Robolectric.buildActivity(SelectAddressActivity::class.java,
+            Intent().putExtra("type", "SubmitOrdersActivity")).setup().get()
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_select_address)
+        TestServer.await { rv.adapter!!.itemCount == 2 }
+        val adapter = rv.adapter as SelectAddressAdapter
+        adapter.enableRecyclerSelection(rv, R.id.checkbox, false)
+        adapter.items = ArrayList(adapter.items)
+
+        box(rv, 0).performClick()
+        box(rv, 1).performClick()
+        assertEquals(listOf(false, true), (0..1).map { box(rv, it).isChecked })
+        assertEquals(listOf(false, true), adapter.items.map { it.isSelected })
+
+        adapter.items = adapter.items.reversed()
+        assertEquals(listOf(true, false), (0..1).map { box(rv, it).isChecked })
+        assertEquals(listOf(true, false), adapter.items.map { it.isSelected })
+    }
+
+    private fun box(rv: RecyclerView, i: Int) = row(rv, i).findViewById<CheckBox>(R.id.checkbox)
 
     private fun defaultTags(rv: RecyclerView) =
         (0..1).map { row(rv, it).findViewById<View>(R.id.tv_item_select_address_defa).visibility }
