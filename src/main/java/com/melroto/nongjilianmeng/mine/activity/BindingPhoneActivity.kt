@@ -141,11 +141,11 @@ class BindingPhoneActivity : BaseActivity() {
     fun validateInput(): Boolean {
         // Checks run in order and stop at the first failure, so only one toast is shown per click.
         return when {
-            edt_binding_phone_phone.text.length != 11 -> {
+            edt_binding_phone_phone.text.toString().trim().length != 11 -> {
                 showShortToast("请输入手机号码")
                 false
             }
-            edt_binding_phone_code.text.length != 4 -> {
+            edt_binding_phone_code.text.toString().trim().length != 4 -> {
                 showShortToast("请输入验证码")
                 false
             }

@@ -293,6 +293,7 @@ class PaymentActivity : BaseActivity() {
     private fun setupPaymentViews(memberInfo: MemberInfoBean) {
         //商品
         val totalPrice = orderDetailsBean.SB029
+        payAmount = totalPrice.toString()
         findViewById<TextView>(R.id.tv_payment_price).text = "￥$totalPrice"
         findViewById<TextView>(R.id.tv_payment_hyyhPrice).text = "￥$totalPrice"
         // Used only for the "元" label. The submitted amounts come from buildPayOrderInfo.
@@ -301,9 +302,9 @@ class PaymentActivity : BaseActivity() {
         val shengyuJiZhen = DecimalUtil.subtract(memberInfo.cash.toString(), totalPrice.toString(), 2)
         /**会员卡金额**/
         val huiyuanka = DecimalUtil.subtract(memberInfo.buycash.toString(), totalPrice.toString(), 2)
-        // The balance must stay strictly positive after the price is taken. If the result is
-        // exactly 0.00, this falls to the else branch and no method is preselected.
-        if (shengyuJiZhen.toDouble() > 0) {
+        // The balance must not go below zero after the price is taken. A balance equal to the
+        // price leaves exactly 0.00 and still preselects this method.
+        if (shengyuJiZhen.toDouble() >= 0) {
             findViewById<TextView>(R.id.tv_payment_jizhen).text = "（-$totalPrice / ${shengyuJiZhen}剩余基珍)"
             findViewById<CheckBox>(R.id.cb_payment_jizhen).isChecked = true
             findViewById<CheckBox>(R.id.cb_payment_huiyuanka).isChecked = false
@@ -320,7 +321,7 @@ class PaymentActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "${memberInfo.buycash}剩余余额)"
         findViewById<LinearLayout>(R.id.lin_payment_jizhen).setOnClickListener {
             //判断哪个可以支付
-            if (shengyuJiZhen.toDouble() > 0) {
+            if (shengyuJiZhen.toDouble() >= 0) {
                 findViewById<TextView>(R.id.tv_payment_jizhen).text = "（-$totalPrice / ${shengyuJiZhen}剩余基珍)"
                 findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "${memberInfo.buycash}剩余余额)"
                 findViewById<CheckBox>(R.id.cb_payment_jizhen).isChecked = true
@@ -338,7 +339,7 @@ class PaymentActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.lin_payment_huiyuanka).setOnClickListener {
             //判断哪个可以支付
-            if (huiyuanka.toDouble() > 0) {
+            if (huiyuanka.toDouble() >= 0) {
                 findViewById<TextView>(R.id.tv_payment_jizhen).text = "（ ${memberInfo.cash}剩余基珍)"
                 findViewById<TextView>(R.id.tv_payment_huiyuanka).text = "（-$totalPrice / ${huiyuanka}剩余余额)"
                 findViewById<CheckBox>(R.id.cb_payment_jizhen).isChecked = false

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.MS001
+import com.melroto.nongjilianmeng.common.MS008
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -213,7 +214,7 @@ class UnbindActivity : BaseActivity() {
             loadMemberInfo()
         } else {
             findViewById<TextView>(R.id.tv_unbind_code).setOnClickListener {
-                sendSmsCode(getType())
+                sendSmsCode(MS008)
             }
             findViewById<Button>(R.id.btn_unbind).setOnClickListener {
                 unbindAccount()

@@ -310,9 +310,10 @@ class WithdrawActivity : BaseActivity() {
                 memberInfo.MS009 != null && memberInfo.MS009 != "" -> {
                     img_withdraw_type.setImageResource(R.drawable.yinhangka_select_icon)
                     tv_withdraw_type.text = "银行卡 "
+                    tv_withdraw_name.text = memberInfo.MS010
                     withdrawType = "4"
                 }
-                memberInfo.MS036 == "" && memberInfo.MS038.isNullOrEmpty() && memberInfo.MS009.isNullOrEmpty() -> {
+                memberInfo.MS036.isNullOrEmpty() && memberInfo.MS038.isNullOrEmpty() && memberInfo.MS009.isNullOrEmpty() -> {
                     img_withdraw_type.setImageResource(R.drawable.icon_wei_xin_bind)
                     tv_withdraw_type.text = "微信(未绑定)"
                 }
@@ -333,6 +334,7 @@ class WithdrawActivity : BaseActivity() {
                 edt_withdraw_code.text.toString().trim() == "" -> showShortToast(
                     "请输入验证码"
                 )
+                withdrawType == "" -> showShortToast("请选择提现方式")
                 else -> submitWithdraw()
             }
         }

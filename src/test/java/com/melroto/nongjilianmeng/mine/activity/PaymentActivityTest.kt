@@ -67,6 +67,27 @@ class PaymentActivityTest {
     }
 
     @Test
+    fun aRechargePaysTheAmountShown() {
+        TestServer.loginAs("M0001")
+        val member = server.store().member("M0001")
+        val cash = member.num("cash")
+        val recharge = order(1001).deepCopy().apply {
+            addProperty("orderid", 1901); addProperty("SB002", "D1901"); addProperty("state", "1")
+        }
+        server.store().mall.orders.add(recharge)
+        val a = Robolectric.buildActivity(PaymentActivity::class.java, Intent().putExtra("type", "RechargeActivity")
+            .putExtra("orderid", "1901").putExtra("billno", "D1901").putExtra("shopid", "S001")).setup().get()
+        TestServer.await { text(a, R.id.tv_payment_price).isNotEmpty() }
+        assertEquals("￥13.0", text(a, R.id.tv_payment_price))
+        a.findViewById<View>(R.id.tv_payment_zhifu).performClick()
+        TestServer.await { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(MyOrderActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals("2", recharge.get("state").asString)
+        assertEquals(cash - 13, member.num("cash"), 0.001)
+        server.store().mall.orders.remove(recharge)
+    }
+
+    @Test
     fun payingMoreThanTheBalanceOrAnotherMembersOrderIsRefused() {
         TestServer.loginAs("M0002")
         val a = open("2001", "D2001")

@@ -79,6 +79,19 @@ class WithdrawActivityTest {
     }
 
     @Test
+    fun theDefaultMethodIsABoundAccountElseUnboundWeChat() {
+        member.info.remove("MS036")
+        for ((k, v) in listOf("MS038" to "", "MS005" to "张三", "MS009" to "", "MS010" to "")) member.set(k, v)
+        assertEquals("微信(未绑定)", openWithdraw().text(R.id.tv_withdraw_type))
+
+        for ((k, v) in listOf("MS009" to "6222000011112222", "MS010" to "工商银行 尾号2222")) member.set(k, v)
+        val bank = openWithdraw()
+        assertEquals("银行卡 ", bank.text(R.id.tv_withdraw_type))
+        assertEquals("工商银行 尾号2222", bank.text(R.id.tv_withdraw_name))
+        for (k in listOf("MS036", "MS009", "MS010")) member.set(k, "")
+    }
+
+    @Test
     fun amountMustBeAtLeast100AndAtMostTheBalance() {
         val activity = openWithdraw()
         assertEquals("请输入正确金额", activity.submit(""))

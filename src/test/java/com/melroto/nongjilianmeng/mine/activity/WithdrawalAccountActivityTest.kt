@@ -148,6 +148,17 @@ class WithdrawalAccountActivityTest {
     }
 
     @Test
+    fun openedFromAnotherScreenTheUnbindCodeStillGoesToTheMembersPhone() {
+        val m = member("M0002", "MS009" to "6222000011112222", "MS010" to "工商银行 尾号2222")
+        val activity = open(UnbindActivity::class.java, Intent().putExtra("type", "WithdrawActivity")
+            .putExtra("accounttype", "BankCard").putExtra("name", "银行卡").putExtra("account", "6222000011112222"))
+        activity.typeSentCode(R.id.tv_unbind_code, R.id.edt_unbind_code, "13900000002", "10")
+        activity.findViewById<View>(R.id.btn_unbind).performClick()
+        TestServer.await { activity.isFinishing }
+        assertEquals("", m.str("MS009"))
+    }
+
+    @Test
     fun withNoPhoneBoundTheCodeButtonOpensPhoneBindingAndBindingIsRefused() {
         val m = member("M0003", "MS008" to "", "MS038" to "")
         val activity = open(BindingAlipayActivity::class.java, fromAccounts)
