@@ -8,6 +8,7 @@ import android.support.annotation.Keep
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.MS001
+import com.melroto.nongjilianmeng.common.MS008
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -58,7 +59,7 @@ class BindingBankCardActivity : BaseActivity() {
                 }
             }
             tv_binding_bank_card_code.setOnClickListener {
-                sendSmsCode(activityType)
+                sendSmsCode(MS008)
             }
         }
     }

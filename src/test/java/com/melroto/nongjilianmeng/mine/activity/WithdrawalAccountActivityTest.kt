@@ -148,7 +148,7 @@ class WithdrawalAccountActivityTest {
     }
 
     @Test
-    fun openedFromAnotherScreenTheUnbindCodeStillGoesToTheMembersPhone() {
+    fun openedFromAnotherScreenTheCodeStillGoesToTheMembersPhone() {
         val m = member("M0002", "MS009" to "6222000011112222", "MS010" to "工商银行 尾号2222")
         val activity = open(UnbindActivity::class.java, Intent().putExtra("type", "WithdrawActivity")
             .putExtra("accounttype", "BankCard").putExtra("name", "银行卡").putExtra("account", "6222000011112222"))
@@ -156,6 +156,9 @@ class WithdrawalAccountActivityTest {
         activity.findViewById<View>(R.id.btn_unbind).performClick()
         TestServer.await { activity.isFinishing }
         assertEquals("", m.str("MS009"))
+
+        val bind = open(BindingBankCardActivity::class.java, Intent().putExtra("type", "WithdrawActivity"))
+        bind.typeSentCode(R.id.tv_binding_bank_card_code, R.id.edt_binding_bank_card_code, "13900000002", "9")
     }
 
     @Test
