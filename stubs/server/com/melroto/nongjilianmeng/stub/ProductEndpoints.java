@@ -72,10 +72,13 @@ final class ProductEndpoints {
         return row;
     }
 
-    /** basedata para1 shopid, para3 product number: [GoodsSpecListBean] with listPic and listSpec. */
+    /**
+     * basedata para1 shopid, para3 product number: [GoodsSpecListBean] with listPic and listSpec;
+     * an empty list when the shop has no such goods.
+     */
     static Object specList(Call call) {
         JsonObject g = call.store.mall.goods(call.para(1), call.para(3));
-        if (g == null) throw new ApiError(ApiError.REFUSED, "商品不存在");
+        if (g == null) return new JsonArray();
         JsonObject out = listRow(g);
         for (String f : new String[] {"GoodsDetail", "SupplierName"}) out.add(f, g.get(f));
         out.addProperty("InventoryQty", Integer.parseInt(out.get("InventoryQty").getAsString()));

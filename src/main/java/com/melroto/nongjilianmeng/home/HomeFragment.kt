@@ -60,11 +60,9 @@ class HomeFragment : BaseFragment() {
     private val productClassifAdapter by lazy { ProductClassifAdapter(R.layout.adapter_product_classification) }
 
     /** 轮播 */
-    private val slideImage by lazy {
-        // Lazy, because find() needs the inflated view. The first access happens in showCarousel,
-        // after a network response, by which time the layout exists.
-        SlideImage(find(R.id.vp_home), activity, find(R.id.lin_vp_home))
-    }
+    // Built in initViews for each new view, because find() needs the inflated view and a
+    // recreated view brings its own pager and dot row.
+    private lateinit var slideImage: SlideImage
 
     /** 分类id */
     var classifyNo = ""
@@ -200,9 +198,12 @@ class HomeFragment : BaseFragment() {
 
     private fun getProductList() {
         val loading = showLoadingDialog()
+        // The page and category asked for are kept, so onSuccess can drop the reply of a request
+        // whose page or category has changed since.
+        val page = pageIndex
+        val classify = classifyNo
         val baseBean = BaseRequestBean<Any>().apply {
             basedata = BaseData().apply {
-                // pageIndex is read again inside onSuccess when loadPage runs, not captured here.
                 pageindex = pageIndex
                 pagesize = 10
             }
@@ -225,6 +226,7 @@ class HomeFragment : BaseFragment() {
                 override fun onSuccess (result: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
                     log(result.toString())
                     if (result.code == 0){
+                        if (page != pageIndex || classify != classifyNo) return
                         // tmp holds only this response's page. goodsList keeps the rows gathered
                         // across pages and is handed to loadPage alongside it.
                         val tmp = ArrayList<GoodsListByConditionBean>()
@@ -308,6 +310,7 @@ class HomeFragment : BaseFragment() {
             find<View>(R.id.view_home_notLogin).visibility = View.GONE
         }
 
+        slideImage = SlideImage(find(R.id.vp_home), activity, find(R.id.lin_vp_home))
         startAD()
         lotteryRecordOfHen()
         val s = MS001

@@ -106,6 +106,18 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aRecreatedViewShowsTheAdsInItsOwnCarousel() {
+        val activity = open()
+        val fm = activity.supportFragmentManager
+        val home = fm.fragments.first { it is HomeFragment }
+        fm.beginTransaction().detach(home).commitNow()
+        fm.beginTransaction().attach(home).commitNow()
+        TestServer.await { activity.list(R.id.rv_home_productList).adapter!!.itemCount > 0 && quiet() }
+        assertEquals(2, activity.findViewById<ViewPager>(R.id.vp_home).adapter?.count)
+        assertEquals(2, activity.findViewById<LinearLayout>(R.id.lin_vp_home).childCount)
+    }
+
+    @Test
     fun aCategoryFiltersTheGridAndTheLastPageSaysSo() {
         TestServer.loginAs("M0001")
         val activity = open()

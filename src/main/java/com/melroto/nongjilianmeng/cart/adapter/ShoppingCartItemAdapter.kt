@@ -58,10 +58,8 @@ class ShoppingCartItemAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServ
     }
 
     override fun bindItem(holder: BaseViewHolder, t: GoodsServerCartBean.LstProduct) {
-        // With no image URL the image view is not touched.
-        if (t.productimg != null) {
-            holder.itemView.findViewById<ImageView>(R.id.img_item_shopping_cart_item_productimg).loadImage(t.productimg)
-        }
+        // With no image URL the default picture replaces a recycled row's old one.
+        holder.itemView.findViewById<ImageView>(R.id.img_item_shopping_cart_item_productimg).loadImage(t.productimg)
         // A click listener, not a checked-change one, so checking the box from code does not fire
         // the callback.
         holder.itemView.findViewById<CheckBox>(R.id.cb_item_shopping_cart_item).setOnClickListener {

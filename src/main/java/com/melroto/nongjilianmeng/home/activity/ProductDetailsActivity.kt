@@ -89,9 +89,9 @@ class ProductDetailsActivity : BaseActivity() {
                 override fun onSuccess(resultBean: BaseResultBean<ArrayList<GoodsSpecListBean>>) {
                     LogUtil.log(resultBean.toString())
                     if (resultBean.code == 0) {
-                        // Only the first entry of data is shown; an empty list makes first() throw
-                        // NoSuchElementException.
-                        bindProductFrom(resultBean.data.first())
+                        // Only the first entry of data is shown; an empty list leaves the page
+                        // unfilled.
+                        resultBean.data.firstOrNull()?.let { bindProductFrom(it) }
                     } else {
                         showShortToast(resultBean.message)
                     }
@@ -206,9 +206,8 @@ class ProductDetailsActivity : BaseActivity() {
         // A price of zero or less leaves the struck-through field blank.
         if (goodsSpecList.StanPurPrice>0) {
             tv_product_details_StanPurPrice.text = goodsSpecList.StanPurPrice.toString()
-            // Assigning flags replaces every other paint flag on this text, not only adding
-            // strike-through.
-            tv_product_details_StanPurPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Adds strike-through to the paint flags already set on this text.
+            tv_product_details_StanPurPrice.paint.flags = tv_product_details_StanPurPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }else{
 
             tv_product_details_StanPurPrice.text =""

@@ -62,7 +62,7 @@ class StoreListActivity : BaseActivity() {
         };
         tv_head_title.text = "提货点"
         // Restore the last saved coordinates so a search before the first fix still has numbers to
-        // send.
+        // send; with none saved yet it sends 0.0.
         if (accountPrefer.getString("longitude","")!=""){
             longitude = accountPrefer.getString("longitude","")
             latitude = accountPrefer.getString("latitude","")
@@ -156,8 +156,8 @@ class StoreListActivity : BaseActivity() {
     fun buildShopListQuery(): ShopList {
         val shopList = ShopList()
         shopList.classifyno = classifyNo
-        shopList.lat = latitude.toDouble()
-        shopList.lng = longitude.toDouble()
+        shopList.lat = latitude.toDoubleOrNull() ?: 0.0
+        shopList.lng = longitude.toDoubleOrNull() ?: 0.0
         shopList.orderby = orderBy
         shopList.shopname = edt_shop_list_search.text.toString()
         /**

@@ -196,11 +196,11 @@ class SubmitOrdersActivity : BaseActivity() {
         }
         baseBean.dataList = fareBean
         val goodsDetailList = ArrayList<GoodsDetailFare>()
-        // Only "ProductDetailsActivity" takes its goods from spec. Every other source,
-        // "CertificationActivity" included, takes them from cartProducts, which stays empty unless
-        // the page was opened from the cart.
+        // "ProductDetailsActivity" and "CertificationActivity" take their goods from spec. Every
+        // other source takes them from cartProducts, which stays empty unless the page was opened
+        // from the cart.
         when (sourceType) {
-            "ProductDetailsActivity" -> {
+            "ProductDetailsActivity", "CertificationActivity" -> {
                 GoodsDetailFare().apply {
                     SupplierNo = spec!!.SupplierNo
                     ProductNo = spec!!.ProductNo
@@ -248,8 +248,9 @@ class SubmitOrdersActivity : BaseActivity() {
                             // "6", 2).
                             fareAmount = bean.data
                             findViewById<TextView>(R.id.tv_submit_orders_FarePrice).text = "￥" + fareAmount
-                            // The fare is added here even if the pickup tab was selected while
-                            // this request was in flight.
+                            // Pickup has no fare: its total stays as the pickup tab set it, and
+                            // switching back to delivery adds the fare kept above.
+                            if (sendMode != "B") return
                             if (sourceType == "ShoppingCartActivity") {
                                 var d1 = 0.0
                                 cartProducts.forEach { product -> d1 += product.quantity * product.retailprice }
@@ -273,7 +274,7 @@ class SubmitOrdersActivity : BaseActivity() {
         when (sourceType) {
             "ShoppingCartActivity" ->//从购物车
                 goodsListByCondition.shopid = cartProducts.first().shopid
-            "ProductDetailsActivity" ->//详情页直接购买
+            "ProductDetailsActivity", "CertificationActivity" ->//详情页直接购买
                 goodsListByCondition.shopid = spec!!.shopid
         }
         // Delivery ("B") sends the fare as SB028 and pickup sends the chosen store as

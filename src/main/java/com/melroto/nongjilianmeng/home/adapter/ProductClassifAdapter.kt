@@ -44,12 +44,12 @@ class ProductClassifAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsClassif
             items[selectedPosition2].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = true
             // selected item background drawable
-            holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(2131231086)
+            holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(R.drawable.bg_classify_selected)
         } else {
             selectedPosition2 = position
             items[selectedPosition2].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = true
-            holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(2131231086)
+            holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(R.drawable.bg_classify_selected)
         }
     }
 
@@ -70,7 +70,7 @@ class ProductClassifAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsClassif
         holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = bean.isSelected
         // Both branches are needed because recycled views keep the previous row's background.
         if (bean.isSelected) {
-            holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(2131231086)
+            holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(R.drawable.bg_classify_selected)
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundColor(Color.WHITE)
         }

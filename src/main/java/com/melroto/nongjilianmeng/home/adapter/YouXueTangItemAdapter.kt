@@ -2,6 +2,7 @@ package com.melroto.nongjilianmeng.home.adapter
 
 import android.support.annotation.LayoutRes
 import android.support.v4.content.ContextCompat
+import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseAdapter
 import com.melroto.nongjilianmeng.common.BaseViewHolder
 import com.melroto.nongjilianmeng.model.CourseListBean
@@ -27,11 +28,11 @@ class YouXueTangItemAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CourseLi
         // A price above 0 shows ￥ and the price. Zero or less shows 免费 in a different colour.
         if(item.price>0){
             helper.itemView.tv_item_you_xue_tang_item_price.text = "￥${item.price}"
-            // The colour is looked up by raw resource id through the row's context.
-            helper.itemView.tv_item_you_xue_tang_item_price.setTextColor(ContextCompat.getColor(helper.rootView.context, 2131099825))
+            // The colour is looked up by its resource through the row's context.
+            helper.itemView.tv_item_you_xue_tang_item_price.setTextColor(ContextCompat.getColor(helper.rootView.context, R.color.course_price))
         }else{
             helper.itemView.tv_item_you_xue_tang_item_price.text="免费"
-            helper.itemView.tv_item_you_xue_tang_item_price.setTextColor(ContextCompat.getColor(helper.rootView.context, 2131099777))
+            helper.itemView.tv_item_you_xue_tang_item_price.setTextColor(ContextCompat.getColor(helper.rootView.context, R.color.course_free))
         }
 
     }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
 import com.melroto.nongjilianmeng.model.GoodsSpecListBean
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -64,6 +65,22 @@ class ProductDetailsActivityTest {
         assertEquals(SubmitOrdersActivity::class.java.name, next.component!!.className)
         assertEquals("G00302", next.getParcelableExtra<GoodsSpecListBean.Spec>("spec")!!.ProductNo)
         assertEquals("1", next.getStringExtra("quantity"))
+    }
+
+    @Test
+    fun anEmptySpecAnswerLeavesThePageEmptyWithoutACrash() {
+        // An exception thrown in an answer's callback ends in RxJava's error hook (on a phone, a crash).
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            // The stand-in answers success with an empty list: S001 has no G003.
+            val a = open("S001", "G003")
+            TestServer.await { !ShadowDialog.getLatestDialog().isShowing }
+            assertEquals(emptyList<Throwable>(), crashes)
+            assertEquals("", text(a, R.id.tv_product_details_ProductName))
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

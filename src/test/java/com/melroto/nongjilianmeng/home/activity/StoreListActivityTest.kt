@@ -58,6 +58,16 @@ class StoreListActivityTest {
             listOf("shopid", "shopname", "address").map { result.getStringExtra(it) })
     }
 
+    @Test
+    fun aSearchBeforeAnyFixWasEverSavedStillListsTheStores() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Account", Context.MODE_PRIVATE).edit().clear().commit()
+        val activity = Robolectric.buildActivity(StoreListActivity::class.java).setup().get()
+        val rv = activity.findViewById<RecyclerView>(R.id.rv_shop_list)
+        activity.findViewById<TextView>(R.id.tv_shop_list_search).performClick()
+        TestServer.await { rv.adapter!!.itemCount > 0 }
+        assertEquals(4, rv.adapter!!.itemCount)
+    }
+
     private fun stars(rv: RecyclerView, i: Int) =
         ReflectionHelpers.getField<Int>(row(rv, i).findViewById<StarView>(R.id.starview_item_store), "starNum")
 

@@ -81,6 +81,18 @@ class SubmitOrdersActivityTest {
     }
 
     @Test
+    fun theCertificationPageAsksTheFareOfItsSpecAndQuantity() {
+        store.addresses("M0003").add(Gson().fromJson(zhejiang, JsonObject::class.java))
+        val spec = Gson().fromJson("""{"ProductNo":"G00201","ProductName":"胡萝卜","ProductSpec":"1kg","RetailPrice":4.0,
+            "SupplierNo":"S001","SupplierName":"绿源农场","shopid":"S001","InventoryQty":80,"Status":"Y"}""", GoodsSpecListBean.Spec::class.java)
+        val a = Robolectric.buildActivity(SubmitOrdersActivity::class.java, Intent().putExtra("spec", spec)
+            .putExtra("type", "CertificationActivity").putExtra("quantity", "2").putExtra("membergrade", "")).setup().get()
+        TestServer.await { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals("￥4.0", text(a, R.id.tv_submit_orders_FarePrice))
+        assertEquals("12.00", text(a, R.id.tv_submit_orders_allPrice))
+    }
+
+    @Test
     fun pickupNeedsAStoreHasNoFareAndTheOrderedCartRowsGo() {
         store.mall.cart.add(Gson().fromJson("""{"sysid":901,"member":"M0003","sku":"G00401","quantity":2}""", JsonObject::class.java))
         val row = GoodsServerCartBean.LstProduct(belongsitem = 0, bonus = 0.0, fare = 0.0, ggid = null, ggname = null, groupid = null,
