@@ -28,7 +28,8 @@ final class TeamEndpoints {
 
     /**
      * basedata para1 member; para2 "10": the members they referred directly; para2 "00": the
-     * members of grade para3 (MS007) anywhere in their team. One page, as [{memberlist: [...]}].
+     * members of grade para3 (MS007) anywhere in their team. One page, as [{memberlist: [...]}], or
+     * [] when the page holds nobody.
      */
     static Object myGroup(Call call) {
         Member m = call.requireMember(call.para(1));
@@ -48,7 +49,7 @@ final class TeamEndpoints {
         }
         JsonObject group = new JsonObject();
         group.add("memberlist", list);
-        return List.of(group);
+        return list.isEmpty() ? List.of() : List.of(group);
     }
 
     private static List<Member> children(Store store, Member parent) {

@@ -99,15 +99,15 @@ class MyGroupActivity : BaseActivity() {
                     LogUtil.log(bean.toString())
                     if (bean.code == 0) {
                         // Only the first element is used, and its memberlist holds this page's
-                        // members. An empty data list makes first() throw.
-                        val bean1 = bean.data.first()
+                        // members. An empty data list is a page with no members.
+                        val bean1 = bean.data.firstOrNull()
                         // Passes the page that was requested, so the first page and later pages
                         // can be handled differently against memberList.
                         this@MyGroupActivity.refreshList(
                             page,
                             refresh_my_group,
                             img_my_group,
-                            bean1.memberlist,
+                            bean1?.memberlist ?: emptyList(),
                             memberList, adapter, refreshLoadListener = listener
                         )
                     } else {

@@ -430,8 +430,8 @@ class MyOrderActivity: BaseActivity(){
         val dialog = AlertDialog.Builder(this).setView(view).create()
         val qrCode = view.findViewById<ImageView>(R.id.img_dialog_my_order_qrcode)
         // BitmapFactory.decodeStream returns null if the bytes are not an image, and the ImageView
-        // is then left empty.
-        qrCode.setImageBitmap(BitmapFactory.decodeStream(t.byteStream()))
+        // is then left empty. The body is closed once read.
+        qrCode.setImageBitmap(t.use { BitmapFactory.decodeStream(it.byteStream()) })
         dialog.show()
     }
 

@@ -98,9 +98,10 @@ class PromoteShareActivity : BaseActivity() {
         // Keeps every page alive so posters are not reloaded while swiping.
         findViewById<ViewPager>(R.id.vp_promote_share).let { it.offscreenPageLimit = adList.size }
 
-        // Pages were added one per ad in list order, so currentItem indexes adList directly.
-        findViewById<LinearLayout>(R.id.lin_promote_share_wechat).setOnClickListener { sharePoster(Wechat.NAME, adList[findViewById<ViewPager>(R.id.vp_promote_share).currentItem]) }
-        findViewById<LinearLayout>(R.id.lin_promote_share_wechatmoments).setOnClickListener { sharePoster(WechatMoments.NAME, adList[findViewById<ViewPager>(R.id.vp_promote_share).currentItem]) }
+        // Pages were added one per ad in list order, so currentItem indexes adList directly; with
+        // no posters there is nothing to share.
+        findViewById<LinearLayout>(R.id.lin_promote_share_wechat).setOnClickListener { adList.getOrNull(findViewById<ViewPager>(R.id.vp_promote_share).currentItem)?.let { sharePoster(Wechat.NAME, it) } }
+        findViewById<LinearLayout>(R.id.lin_promote_share_wechatmoments).setOnClickListener { adList.getOrNull(findViewById<ViewPager>(R.id.vp_promote_share).currentItem)?.let { sharePoster(WechatMoments.NAME, it) } }
     }
 
     private fun sharePoster(platform: String, adBean: ADInfoBean) {

@@ -31,8 +31,8 @@ class MyOrderAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<MallOrderListBean>
         holder.itemView.findViewById<TextView>(R.id.tv_item_my_order_sb003).text = bean.sb003
         // String templates turn null into "null", so a null udf04 shows as "[null]".
         holder.itemView.findViewById<TextView>(R.id.tv_item_my_order_udf04).text = "[${bean.udf04}]"
-        // A null detail leaves the nested list untouched, so a recycled row keeps whatever the
-        // previous binding gave it.
+        // A null detail empties the nested list, so a recycled row shows none of the previous
+        // order's goods.
         if (bean.detail != null) {
             // layout resource for the detail rows
             val adapter = MyOrderItemAdapter(2131427464)
@@ -47,6 +47,8 @@ class MyOrderAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<MallOrderListBean>
             adapter.onItemClick = {
                 onitemItemClick.invoke(bean)
             }
+        } else {
+            holder.itemView.findViewById<RecyclerView>(R.id.rv_item_my_order).adapter = null
         }
         // Listeners are set again on every bind, replacing the old ones, so a recycled row reports
         // the bean it now shows.
@@ -69,6 +71,7 @@ class MyOrderAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<MallOrderListBean>
                 "待处理"->{
                     holder.itemView.findViewById<TextView>(R.id.tv_item_my_order_potype).text = bean.potype
                     holder.itemView.findViewById<LinearLayout>(R.id.lin_item_my_order_type).visibility = View.VISIBLE
+                    holder.itemView.findViewById<LinearLayout>(R.id.lin_item_my_order_trackingno).visibility = View.GONE
                     //待参考显示
                     holder.itemView.findViewById<Button>(R.id.tv_item_my_order_qrcode).visibility = View.VISIBLE
                     holder.itemView.findViewById<Button>(R.id.btn_item_my_order_qrsh).visibility = View.GONE

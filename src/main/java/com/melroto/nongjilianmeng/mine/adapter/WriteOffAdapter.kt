@@ -22,7 +22,7 @@ class WriteOffAdapter(
         holder.itemView.tv_item_write_off_NickName.text = item.NickName
         holder.itemView.tv_item_write_off_phone.text = item.Mobile
         holder.itemView.tv_item_write_off_Payment.text ="【"+ item.Payment +"】"
-        // The nested goods list is filled only when detail is present.
+        // The nested goods list is filled only when detail is present, and emptied otherwise.
         if (item.detail != null) {
             // nested list of the order's goods
             val itemAdapter =WriteOffItemAdapter(2131427464)
@@ -35,6 +35,8 @@ class WriteOffAdapter(
             holder.itemView.rv_item_write_off.isNestedScrollingEnabled = false
             // Items are set only after the adapter is attached.
             itemAdapter.items = item.detail
+        } else {
+            holder.itemView.rv_item_write_off.adapter = null
         }
     }
 

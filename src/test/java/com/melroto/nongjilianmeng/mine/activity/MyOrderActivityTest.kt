@@ -56,6 +56,18 @@ class MyOrderActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
     }
 
+    /** Scrolls down to the list's end as a user does, and waits for the next page that it loads. */
+    private fun scrollToEnd(a: MyOrderActivity) = reload {
+        val rv = a.findViewById<RecyclerView>(R.id.rv_my_new_order)
+        TestServer.await { rv.scrollBy(0, rv.height); !rv.canScrollVertically(1) }
+        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (listeners.get(rv) as List<RecyclerView.OnScrollListener>).toList().forEach {
+            it.onScrolled(rv, 0, 10)
+            it.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE)
+        }
+    }
+
     @Test
     fun tabsByStateWithPayConfirmAndDelete() {
         // The Mine tab's "待发货" shortcut lands on the pending tab.
@@ -74,6 +86,11 @@ class MyOrderActivityTest {
         assertEquals("D1007", pay.getStringExtra("billno"))
 
         reload { a.findViewById<View>(R.id.tv_my_new_order_Receipt).performClick() }
+        assertEquals(View.VISIBLE, row(a, "D1003").findViewById<View>(R.id.lin_item_my_order_trackingno).visibility)
+        // A 待处理 row recycled from the 待收货 one shows no logistics row.
+        reload { a.findViewById<View>(R.id.tv_my_new_order_consumption).performClick() }
+        assertEquals(View.GONE, row(a, "D1006").findViewById<View>(R.id.lin_item_my_order_trackingno).visibility)
+        reload { a.findViewById<View>(R.id.tv_my_new_order_Receipt).performClick() }
         assertEquals(listOf("D1003"), bills(a))
         val confirm = row(a, "D1003").findViewById<TextView>(R.id.btn_item_my_order_qrsh)
         assertEquals("确认收货", confirm.text.toString())
@@ -91,6 +108,29 @@ class MyOrderActivityTest {
         confirmLatestDialog()
         assertEquals("9", state("D1004"))
         assertFalse(bills(a).contains("D1004"))
+    }
+
+    @Test
+    fun anotherTabPagesOnFromItsOwnSecondPage() {
+        val orders = server.store().mall.orders
+        val saved = orders.map { it.deepCopy() }
+        try {
+            // Twelve more unpaid orders give 待付款 a second page.
+            val unpaid = orders.first { it.get("SB002").asString == "D1001" }
+            for (i in 1..12) orders.add(unpaid.deepCopy().apply { addProperty("SB002", "D30%02d".format(i)); addProperty("orderid", 3000 + i) })
+            val a = open("全部")
+            TestServer.await { bills(a).isNotEmpty() }
+            scrollToEnd(a)
+            assertTrue(bills(a).size > 10)
+
+            reload { a.findViewById<View>(R.id.tv_my_new_order_payment).performClick() }
+            assertEquals(10, bills(a).size)
+            scrollToEnd(a)
+            assertEquals(orders.count { it.get("member").asString == "M0001" && it.get("state").asString == "1" }, bills(a).size)
+        } finally {
+            orders.clear()
+            orders.addAll(saved)
+        }
     }
 
     @Test

@@ -59,6 +59,13 @@ class MyTeamActivityTest {
             Intent().putExtra("title", "直推会员").putExtra("type", "10")).setup().get()
         assertEquals(listOf("李四" to "13900000002", "王五" to "暂未绑定"),
             rows(direct.findViewById(R.id.rv_my_group), 2, R.id.tv_item_my_group_name, R.id.tv_item_my_group_phone))
+
+        // Nobody of the grade: the server answers no page, and the list shows its empty view.
+        val silver = Robolectric.buildActivity(MyGroupActivity::class.java,
+            Intent().putExtra("title", "银牌会员").putExtra("type", "M002")).setup().get()
+        TestServer.await { silver.findViewById<View>(R.id.img_my_group).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, silver.findViewById<View>(R.id.img_my_group).visibility)
+        assertEquals(0, silver.findViewById<RecyclerView>(R.id.rv_my_group).adapter!!.itemCount)
     }
 
     @Test

@@ -71,6 +71,22 @@ class MyToolActivityTest {
             OnekeyShare.sharedForTest().drop(before))
     }
 
+    @Test
+    fun withNoPostersASharingTapSharesNothing() {
+        val posters = store.posters.toList()
+        store.posters.clear()
+        try {
+            val share = open(PromoteShareActivity::class.java)
+            TestServer.await { share.findViewById<ViewPager>(R.id.vp_promote_share).adapter != null }
+            val before = OnekeyShare.sharedForTest().size
+            share.findViewById<View>(R.id.lin_promote_share_wechat).performClick()
+            share.findViewById<View>(R.id.lin_promote_share_wechatmoments).performClick()
+            assertEquals(before, OnekeyShare.sharedForTest().size)
+        } finally {
+            store.posters.addAll(posters)
+        }
+    }
+
     /** Opens feedback, picks the type in row [typeRow] of the popup and types the message and contact. */
     private fun feedback(typeRow: Int, msg: String, contact: String): FeedbackActivity {
         val feedback = open(FeedbackActivity::class.java)

@@ -12,6 +12,7 @@ import com.melroto.nongjilianmeng.MyApplication
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
 import com.melroto.nongjilianmeng.home.activity.row
+import com.melroto.nongjilianmeng.mine.adapter.WriteOffAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,6 +91,17 @@ class WriteOffActivityTest {
         TestServer.await { read(rv).none { it.endsWith("1980元会员套餐") } }
         shop.scan("S001-D1006 ")
         assertEquals("订单已核销", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aRowWithoutGoodsShowsNoneOfTheOrderBeforeIt() {
+        val shop = Robolectric.buildActivity(WriteOffActivity::class.java).setup().get()
+        val rv = shop.findViewById<RecyclerView>(R.id.rv_write_off)
+        rows(rv, "1980元会员套餐")
+        val adapter = rv.adapter as WriteOffAdapter
+        // The row is bound again, now to an order whose detail list is null.
+        adapter.items = listOf(adapter.items[0].copy(detail = null))
+        assertEquals(0, row(rv, 0).findViewById<RecyclerView>(R.id.rv_item_write_off).adapter?.itemCount ?: 0)
     }
 
     @Test
