@@ -24,12 +24,8 @@ import org.robolectric.shadows.ShadowToast
 class SelectAddressActivityTest {
     @Test
     fun listSetDefaultAndReturnTheChosenAddress() {
-        TestServer.loginAs("M0001")
-        setAddresses("M0001", listOf(1, "张三", "13800000001", true), listOf(2, "王五", "13700000002", false))
-        val activity = Robolectric.buildActivity(SelectAddressActivity::class.java,
-            Intent().putExtra("type", "SubmitOrdersActivity")).setup().get()
+        val activity = openWithTwoAddresses()
         val rv = activity.findViewById<RecyclerView>(R.id.rv_select_address)
-        TestServer.await { rv.adapter!!.itemCount == 2 }
         assertEquals("138*****001", text(rv, 0, R.id.tv_item_select_address_phone))
         assertEquals(listOf(View.VISIBLE, View.GONE), defaultTags(rv))
 
@@ -56,12 +52,8 @@ class SelectAddressActivityTest {
 
     @Test
     fun boxesThatTakeTheirOwnClicksKeepOneChoiceThroughRebinding() {
-        TestServer.loginAs("M0001")
-        setAddresses("M0001", listOf(1, "张三", "13800000001", true), listOf(2, "王五", "13700000002", false))
-        val activity = Robolectric.buildActivity(SelectAddressActivity::class.java,
-            Intent().putExtra("type", "SubmitOrdersActivity")).setup().get()
+        val activity = openWithTwoAddresses()
         val rv = activity.findViewById<RecyclerView>(R.id.rv_select_address)
-        TestServer.await { rv.adapter!!.itemCount == 2 }
         val adapter = rv.adapter as SelectAddressAdapter
         adapter.enableRecyclerSelection(rv, R.id.checkbox, false)
         adapter.items = ArrayList(adapter.items)
@@ -74,6 +66,16 @@ class SelectAddressActivityTest {
         adapter.items = adapter.items.reversed()
         assertEquals(listOf(true, false), (0..1).map { box(rv, it).isChecked })
         assertEquals(listOf(true, false), adapter.items.map { it.isSelected })
+    }
+
+    /** Opens the list from the order page with M0001's two addresses, the first one default, loaded. */
+    private fun openWithTwoAddresses(): SelectAddressActivity {
+        TestServer.loginAs("M0001")
+        setAddresses("M0001", listOf(1, "张三", "13800000001", true), listOf(2, "王五", "13700000002", false))
+        val activity = Robolectric.buildActivity(SelectAddressActivity::class.java,
+            Intent().putExtra("type", "SubmitOrdersActivity")).setup().get()
+        TestServer.await { activity.findViewById<RecyclerView>(R.id.rv_select_address).adapter!!.itemCount == 2 }
+        return activity
     }
 
     private fun box(rv: RecyclerView, i: Int) = row(rv, i).findViewById<CheckBox>(R.id.checkbox)
