@@ -42,7 +42,7 @@ final class OrderEndpoints {
         routes.put("Marketing/SmashEggs", OrderEndpoints::smashEggs);
     }
 
-    /** The member's address with this ID (issue 3's address lists); REFUSED when there is none. */
+    /** The member's address with this ID; REFUSED when there is none. */
     private static JsonObject address(Call call, Member m, String id) {
         for (JsonObject a : call.store.addresses(m.no)) {
             if (Call.text(a, "ID").equals(id) && !id.isEmpty()) return a;
