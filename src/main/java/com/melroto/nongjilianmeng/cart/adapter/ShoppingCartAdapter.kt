@@ -66,7 +66,7 @@ class ShoppingCartAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServerCa
         }
         // A new nested adapter is built on every bind, so the forwarding below is set again each
         // time.
-        val adapter = ShoppingCartItemAdapter(2131427476)
+        val adapter = ShoppingCartItemAdapter(R.layout.item_shopping_cart_item)
         adapter.enableListSelection(R.id.cb_item_shopping_cart_item, false)
         holder.itemView.findViewById<RecyclerView>(R.id.rv_item_shopping_cart).apply {
             layoutManager = LinearLayoutManager(holder.rootView.context)
