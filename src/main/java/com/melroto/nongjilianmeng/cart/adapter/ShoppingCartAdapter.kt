@@ -60,9 +60,9 @@ class ShoppingCartAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServerCa
     }
 
 
-    override fun bindItem(holder: BaseViewHolder, t: GoodsServerCartBean) {
+    override fun bindItem(holder: BaseViewHolder, item: GoodsServerCartBean) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_shopname).apply {
-            text = t.shopname
+            text = item.shopname
         }
         // A new nested adapter is built on every bind, so the forwarding below is set again each
         // time.
@@ -72,7 +72,7 @@ class ShoppingCartAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServerCa
             layoutManager = LinearLayoutManager(holder.rootView.context)
             setAdapter(adapter)
         }
-        adapter.items = t.lstProduct
+        adapter.items = item.lstProduct
         // Forward the item callbacks of the nested product list to this adapter's callbacks
         adapter.setOnCbClick {
             // The getter runs at click time, not bind time, so a listener set after rows are bound

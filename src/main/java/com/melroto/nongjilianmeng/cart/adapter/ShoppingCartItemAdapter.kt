@@ -57,40 +57,40 @@ class ShoppingCartItemAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServ
         return onJianClick
     }
 
-    override fun bindItem(holder: BaseViewHolder, t: GoodsServerCartBean.LstProduct) {
+    override fun bindItem(holder: BaseViewHolder, item: GoodsServerCartBean.LstProduct) {
         // With no image URL the default picture replaces a recycled row's old one.
-        holder.itemView.findViewById<ImageView>(R.id.img_item_shopping_cart_item_productimg).loadImage(t.productimg)
+        holder.itemView.findViewById<ImageView>(R.id.img_item_shopping_cart_item_productimg).loadImage(item.productimg)
         // A click listener, not a checked-change one, so checking the box from code does not fire
         // the callback.
         holder.itemView.findViewById<CheckBox>(R.id.cb_item_shopping_cart_item).setOnClickListener {
             // Captures the product bound here. Rebinding the recycled view replaces the listener,
             // so a click reports the product now shown.
-            getOnCbClick().invoke(t)
+            getOnCbClick().invoke(item)
         }
 
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_item_productname).apply {
-            text = t.productname
+            text = item.productname
         }
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_item_price).apply {
             // Puts the yuan sign before the value's string form, e.g. 12.5 shows as "￥12.5".
-            text = "￥${t.retailprice}"
+            text = "￥${item.retailprice}"
         }
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_item_productspec).apply {
-            text = t.productspec
+            text = item.productspec
         }
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_item_quantity).apply {
-            text = t.quantity.toString()
+            text = item.quantity.toString()
         }
         holder.itemView.findViewById<ImageView>(R.id.img_item_shopping_cart_item_del).setOnClickListener {
-            getOnDelClick().invoke(t)
+            getOnDelClick().invoke(item)
         }
         // No lower bound on quantity is checked here. The callback gets the product as is.
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_item_jian).setOnClickListener {
-            getOnJianClick().invoke(t)
+            getOnJianClick().invoke(item)
         }
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_item_jia).apply {
             setOnClickListener {
-                getOnJiaClick().invoke(t)
+                getOnJiaClick().invoke(item)
             }
         }
     }
