@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * A shared listener for dialog buttons that should only dismiss the dialog.
  */
 object DoNothingClickListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface?, i: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 
 }
