@@ -169,14 +169,14 @@ class LoginActivity : BaseActivity() {
                         this@LoginActivity.showShortToast(errorMsg)
                     }
 
-                    override fun onSuccess(t: BaseResultBean<AppUserLoginBean>) {
-                        LogUtil.log(t.toString())
+                    override fun onSuccess(result: BaseResultBean<AppUserLoginBean>) {
+                        LogUtil.log(result.toString())
                         // A code of 0 is treated as success. Any other code shows the server's
                         // message and saves nothing.
-                        if (t.code == 0) {
-                            saveLoginState(t.data)
+                        if (result.code == 0) {
+                            saveLoginState(result.data)
                         } else {
-                            this@LoginActivity.showShortToast(t.message)
+                            this@LoginActivity.showShortToast(result.message)
                         }
                     }
                 })
