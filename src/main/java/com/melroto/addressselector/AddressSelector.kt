@@ -159,7 +159,7 @@ class AddressSelector : LinearLayout {
             // With no cached provinces, this makes the same request initData makes at province
             // level, instead of showing an empty list.
             if (provinceList.isEmpty()) {
-                dataSource.onSelectionCancelled()
+                dataSource.onProvinceListRequested()
             } else {
                 adapter.setItems(provinceList)
                 adapter.notifyDataSetChanged()
@@ -239,7 +239,7 @@ class AddressSelector : LinearLayout {
         // The first request follows currentLevel. Calling setAddress before initData opens the
         // selector at the saved level.
         when (currentLevel) {
-            provinceLevel -> dataSource.onSelectionCancelled()
+            provinceLevel -> dataSource.onProvinceListRequested()
             cityLevel -> dataSource.onProvinceSelected(provinceCode)
             areaLevel -> dataSource.onCitySelected(cityCode)
         }

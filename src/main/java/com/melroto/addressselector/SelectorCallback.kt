@@ -1,10 +1,11 @@
 package com.melroto.addressselector
 
 /**
- * Reports chosen names level by level, or that the picker was dismissed.
+ * Asks for the region lists level by level: the provinces, the cities of a chosen province code,
+ * the areas of a chosen city code.
  */
 interface SelectorCallback {
-    fun onProvinceSelected(province: String)
-    fun onCitySelected(city: String)
-    fun onSelectionCancelled()
+    fun onProvinceSelected(provinceCode: String)
+    fun onCitySelected(cityCode: String)
+    fun onProvinceListRequested()
 }

@@ -436,7 +436,7 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
     /**
      * Loads the province list and hands the raw data to the selector's resultProvinceData.
      */
-    override fun onSelectionCancelled() {
+    override fun onProvinceListRequested() {
         val progressDialog = showLoadingDialog()
         val map: MutableMap<String, String> = HashMap()
         ApiClient.getInstance().get("Sys", "GetProviceInfo", map)

@@ -304,7 +304,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
      */
     private val addressResultListener = ResultDataListener()
     //省份集合打包完成进行回调
-    override fun onSelectionCancelled() {
+    override fun onProvinceListRequested() {
         // The province list needs no parameters, so params stays empty.
         val dialog = showLoadingDialog()
 
