@@ -107,13 +107,13 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
             showShortToast("ID不能为空")
             return false
         }
-        val apply_contact = tv_shop_apply_Contact.text.toString()
-        if (apply_contact.trim().isEmpty()) {
+        val contact = tv_shop_apply_Contact.text.toString()
+        if (contact.trim().isEmpty()) {
             showShortToast("请输入联系人")
             return false
         }
-        val apply_mobile = tv_shop_apply_Mobile.text.toString()
-        if (apply_mobile.isEmpty()) {
+        val mobile = tv_shop_apply_Mobile.text.toString()
+        if (mobile.isEmpty()) {
             showShortToast("请输入联系电话")
             return false
         }
@@ -131,8 +131,8 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
             return false
         }
 
-        val tv_shop_apply_Address = tv_shop_apply_Address.text.toString()
-        if (tv_shop_apply_Address.isEmpty()) {
+        val address = tv_shop_apply_Address.text.toString()
+        if (address.isEmpty()) {
             showShortToast("请输入详细地址")
             return false
         }
@@ -302,11 +302,11 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
             val addressSelector = contentView.findViewById<AddressSelector>(R.id.addSel_dialog_bottom)
             addressSelector.setAddress(provCode, provName, cityCode, cityName, townCode, townName)
         }
-        val addSel_dialog_bottom = contentView.findViewById<AddressSelector>(R.id.addSel_dialog_bottom)
-        addSel_dialog_bottom.initData(this, addressListener)
+        val selector = contentView.findViewById<AddressSelector>(R.id.addSel_dialog_bottom)
+        selector.initData(this, addressListener)
         // Stores all six code/name values from the selector, refreshes the label and closes the
         // dialog, so a later reopen pre-fills from these values.
-        addSel_dialog_bottom.resultAddressData = { provinceCode, provinceName, cityCode, cityName, townCode, townName ->
+        selector.resultAddressData = { provinceCode, provinceName, cityCode, cityName, townCode, townName ->
             provCode = provinceCode
             provName = provinceName
             this@ShopApplyActivity.cityCode = cityCode
@@ -322,24 +322,24 @@ class ShopApplyActivity : BaseActivity(), SelectorCallback {
 
     // Builds the multipart form parts for uploading the logo (1) or the licence photo (2)
     private fun buildPhotoParts(imgType: Int): List<MultipartBody.Part> {
-        val fileFront = if (imgType == 1) File(logoPath) else File(licensePath)
+        val photoFile = if (imgType == 1) File(logoPath) else File(licensePath)
         // imgType 2 tags the upload "LicencePhoto" and any other value tags it "Common". The file
         // comes from logoPath only for 1.
         val imgStr = if (imgType == 2) "LicencePhoto" else "Common"
-        val buil: MultipartBody.Builder = MultipartBody.Builder()
-        buil.setType(MultipartBody.FORM)
+        val builder: MultipartBody.Builder = MultipartBody.Builder()
+        builder.setType(MultipartBody.FORM)
         val uuid: String = UUID.randomUUID().toString().replace("-", "")
         LogUtil.log("----->UUID" + uuid)
-        val f1Field = uuid + ".jpg"
+        val fileName = uuid + ".jpg"
         // The UUID has its dashes removed, so it has no dot and the first dot is the one before
         // the extension. With 32 hex characters plus ".jpg", indexOf gives 32, +1 is 33, and
         // substring yields "jpg", so the part is sent as "image/jpg".
-        val indexFront: Int = f1Field.indexOf(".") + 1
-        val substring = f1Field.substring(indexFront)
-        buil.addFormDataPart("file", f1Field, RequestBody.create(MediaType.parse("image/" + substring), fileFront))
-        buil.addFormDataPart("img", imgStr)
+        val extensionStart: Int = fileName.indexOf(".") + 1
+        val extension = fileName.substring(extensionStart)
+        builder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("image/" + extension), photoFile))
+        builder.addFormDataPart("img", imgStr)
 
-        val requestBody: MultipartBody = buil.build()
+        val requestBody: MultipartBody = builder.build()
         return requestBody.parts()
     }
 
