@@ -42,18 +42,18 @@ class CartFragment : BaseFragment() {
         adapter.setOnCbClick {
             var money: Double = 0.0
             var number: Int = 0
-            var data2 = ArrayList<GoodsServerCartBean.LstProduct>()
+            var products = ArrayList<GoodsServerCartBean.LstProduct>()
             for (data in cartItems) {
-                data2.addAll(data.lstProduct)
+                products.addAll(data.lstProduct)
             }
-            for (info in data2) {
+            for (info in products) {
                 if (info.isSelected) {
                     money += info.retailprice * info.quantity
                     number++
                 }
             }
             adapter.items = cartItems
-            if (number == data2.size) {
+            if (number == products.size) {
                 cb_shopping_cart_all.isChecked = true
             } else {
                 cb_shopping_cart_all.isChecked = false
