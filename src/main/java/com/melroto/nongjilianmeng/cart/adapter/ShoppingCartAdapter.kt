@@ -60,19 +60,19 @@ class ShoppingCartAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<GoodsServerCa
     }
 
 
-    override fun bindItem(holder: BaseViewHolder, t: GoodsServerCartBean) {
+    override fun bindItem(holder: BaseViewHolder, item: GoodsServerCartBean) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_shopping_cart_shopname).apply {
-            text = t.shopname
+            text = item.shopname
         }
         // A new nested adapter is built on every bind, so the forwarding below is set again each
         // time.
-        val adapter = ShoppingCartItemAdapter(2131427476)
+        val adapter = ShoppingCartItemAdapter(R.layout.item_shopping_cart_item)
         adapter.enableListSelection(R.id.cb_item_shopping_cart_item, false)
         holder.itemView.findViewById<RecyclerView>(R.id.rv_item_shopping_cart).apply {
             layoutManager = LinearLayoutManager(holder.rootView.context)
             setAdapter(adapter)
         }
-        adapter.items = t.lstProduct
+        adapter.items = item.lstProduct
         // Forward the item callbacks of the nested product list to this adapter's callbacks
         adapter.setOnCbClick {
             // The getter runs at click time, not bind time, so a listener set after rows are bound
