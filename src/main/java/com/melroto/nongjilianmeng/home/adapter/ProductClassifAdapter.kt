@@ -15,39 +15,39 @@ import com.melroto.nongjilianmeng.util.ui.ScreenUtil
 
 class ProductClassifAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsClassifyListBean>(layoutId) {
 
-    private var recyclerView2: RecyclerView? = null
+    private var recyclerView: RecyclerView? = null
     /**
      * Starts at 0, not -1, so the first click always clears row 0's state before marking the new
      * row.
      */
-    private var selectedPosition2 = 0
+    private var selectedPosition = 0
 
     // 单选，菜单选择
     private fun toggleMultiSelect(holder: BaseViewHolder, position: Int) {
-        var itemViewTemp: BaseViewHolder? = null
-        if (selectedPosition2 != -1) {
+        var previousHolder: BaseViewHolder? = null
+        if (selectedPosition != -1) {
             // Must be set through setRecyclerView before any click, or the !! throws. Returns null
             // when the old row is scrolled off screen.
-            itemViewTemp = recyclerView2!!.findViewHolderForLayoutPosition(selectedPosition2) as BaseViewHolder?
-            if (itemViewTemp != null) {
-                itemViewTemp.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = false
-                itemViewTemp.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundColor(Color.WHITE)
+            previousHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?
+            if (previousHolder != null) {
+                previousHolder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = false
+                previousHolder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundColor(Color.WHITE)
             } else {
                 // An off-screen row can't be updated directly, so it is rebound later. The bean
                 // flag is cleared below before that rebind runs, so it redraws unselected.
-                notifyItemChanged(selectedPosition2)
+                notifyItemChanged(selectedPosition)
             }
             // The bean flag is the source of truth. bindItem redraws from it when recycled rows
             // are reused.
-            items[selectedPosition2].isSelected = false
-            selectedPosition2 = position
-            items[selectedPosition2].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = true
             // selected item background drawable
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(R.drawable.bg_classify_selected)
         } else {
-            selectedPosition2 = position
-            items[selectedPosition2].isSelected = true
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).setBackgroundResource(R.drawable.bg_classify_selected)
         }
@@ -55,15 +55,15 @@ class ProductClassifAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsClassif
 
 
     fun setRecyclerView(recyclerView: RecyclerView) {
-        recyclerView2 = recyclerView
+        this.recyclerView = recyclerView
     }
 
     override fun bindItem(holder: BaseViewHolder, bean: GoodsClassifyListBean) {
-        val mLayoutParams2: ViewGroup.LayoutParams = holder.itemView.findViewById<LinearLayout>(R.id.lin_item_product_classif).layoutParams
+        val layoutParams: ViewGroup.LayoutParams = holder.itemView.findViewById<LinearLayout>(R.id.lin_item_product_classif).layoutParams
         // Each cell is a quarter of the screen width minus 60 px. For example, 1080 / 4 - 60 = 210
         // px.
-        mLayoutParams2.width = ScreenUtil.getScreenWidth(holder.itemView.context) / 4-60
-        holder.itemView.findViewById<LinearLayout>(R.id.lin_item_product_classif).layoutParams = mLayoutParams2
+        layoutParams.width = ScreenUtil.getScreenWidth(holder.itemView.context) / 4-60
+        holder.itemView.findViewById<LinearLayout>(R.id.lin_item_product_classif).layoutParams = layoutParams
 
 
         holder.itemView.findViewById<TextView>(R.id.tv_item_product_classif).text = bean.ClassifyName

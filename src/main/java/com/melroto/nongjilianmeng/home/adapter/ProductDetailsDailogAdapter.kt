@@ -12,33 +12,33 @@ import com.melroto.nongjilianmeng.model.GoodsSpecListBean
 class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsSpecListBean.Spec>(layoutId) {
 
     private var selectedSpec: GoodsSpecListBean.Spec? = null
-    private var recyclerView3: RecyclerView? = null
+    private var recyclerView: RecyclerView? = null
     private var mData: MutableList<GoodsSpecListBean.Spec> = ArrayList()
 
     /**
      * -1 means no spec is selected yet, so the first click only marks the new row.
      */
-    private var selectedPosition3 = -1
+    private var selectedPosition = -1
     // 单选，菜单选择
     private fun toggleMultiSelect(holder: BaseViewHolder, position: Int) {
-        var itemViewTemp: BaseViewHolder? = null
-        if (selectedPosition3 != -1) {
+        var previousHolder: BaseViewHolder? = null
+        if (selectedPosition != -1) {
             // Requires setRecyclerView to have been called. Returns null for rows off screen,
             // which are then refreshed through notifyItemChanged.
-            itemViewTemp = recyclerView3!!.findViewHolderForLayoutPosition(selectedPosition3) as BaseViewHolder?
-            if (itemViewTemp != null) {
-                itemViewTemp.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = false
+            previousHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?
+            if (previousHolder != null) {
+                previousHolder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = false
             } else {
-                notifyItemChanged(selectedPosition3)
+                notifyItemChanged(selectedPosition)
             }
             // Clears the old bean flag so a later rebind of that row shows it unselected.
-            items[selectedPosition3].isSelected = false
-            selectedPosition3 = position
-            items[selectedPosition3].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = true
         } else {
-            selectedPosition3 = position
-            items[selectedPosition3].isSelected = true
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = true
         }
     }
@@ -53,7 +53,7 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsS
 
 
     fun setRecyclerView(recyclerView: RecyclerView) {
-        recyclerView3 = recyclerView
+        this.recyclerView = recyclerView
     }
 
     override fun bindItem(holder: BaseViewHolder, bean: GoodsSpecListBean.Spec) {

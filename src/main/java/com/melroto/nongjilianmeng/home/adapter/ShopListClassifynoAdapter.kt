@@ -13,34 +13,34 @@ class ShopListClassifynoAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsCla
 
     private var mData: MutableList<GoodsClassifyListBean> = ArrayList()
 
-    private var recyclerView4: RecyclerView? = null
+    private var recyclerView: RecyclerView? = null
     /**
      * -1 means nothing is selected. The first click then skips clearing any old row.
      */
-    private var selectedPosition4 = -1
+    private var selectedPosition = -1
 
     // 单选，菜单选择
     private fun toggleMultiSelect(holder: BaseViewHolder, position: Int) {
-        var itemViewTemp: BaseViewHolder? = null
-        if (selectedPosition4 != -1) {
+        var previousHolder: BaseViewHolder? = null
+        if (selectedPosition != -1) {
             // Needs setRecyclerView before a click. A null result means the old row is off screen,
             // and it is rebound instead.
-            itemViewTemp = recyclerView4!!.findViewHolderForLayoutPosition(selectedPosition4) as BaseViewHolder?
-            if (itemViewTemp != null) {
-                itemViewTemp.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = false
+            previousHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?
+            if (previousHolder != null) {
+                previousHolder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = false
             } else {
-                notifyItemChanged(selectedPosition4)
+                notifyItemChanged(selectedPosition)
             }
 
             // The bean flag is cleared before the index moves, so the old row redraws unselected
             // when rebound.
-            items[selectedPosition4].isSelected = false
-            selectedPosition4 = position
-            items[selectedPosition4].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = true
         } else {
-            selectedPosition4 = position
-            items[selectedPosition4].isSelected = true
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = true
         }
     }
@@ -48,12 +48,12 @@ class ShopListClassifynoAdapter(@LayoutRes layoutId: Int) : BaseAdapter<GoodsCla
     fun setSelectedPosition(position:Int){
         // Only moves the index and leaves every bean's isSelected untouched. The next click clears
         // the flag at this index, so it must be -1 or a valid item position.
-        this.selectedPosition4=position
+        this.selectedPosition=position
     }
 
 
     fun setRecyclerView(recyclerView: RecyclerView) {
-        recyclerView4 = recyclerView
+        this.recyclerView = recyclerView
     }
 
     override fun bindItem(holder: BaseViewHolder, bean: GoodsClassifyListBean) {

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.item_you_xue_tang.view.*
 
 class YouXueTangAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CourseDataBean>(layoutResId) {
     // Starts at 0, so the first tap clears row 0 as the previous selection.
-    private var selectedPosition5 = 0
+    private var selectedPosition = 0
 
     // Selected look comes from item.isSelected, so a recycled row redraws with its own state.
     override fun bindItem(helper: BaseViewHolder, item: CourseDataBean) {
@@ -32,26 +32,26 @@ class YouXueTangAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CourseDataBe
     //取消上一个选中项，选中当前项
     private fun toggleMultiSelect(holder: BaseViewHolder, position: Int) {
         val adapter = this
-        if (selectedPosition5 != -1) {
+        if (selectedPosition != -1) {
             // Finds the previous row by layout position. Null means it is off screen.
-            val selectVH:BaseViewHolder?= recyclerView5!!.findViewHolderForLayoutPosition(adapter!!.selectedPosition5) as BaseViewHolder?
-            if (selectVH != null) {
-                selectVH.itemView.tv_item_you_xue_tang_course.isSelected = false
-                selectVH.itemView.view_item_you_xue_tang_course.visibility = View.GONE
+            val previousHolder:BaseViewHolder?= recyclerView!!.findViewHolderForLayoutPosition(adapter!!.selectedPosition) as BaseViewHolder?
+            if (previousHolder != null) {
+                previousHolder.itemView.tv_item_you_xue_tang_course.isSelected = false
+                previousHolder.itemView.view_item_you_xue_tang_course.visibility = View.GONE
             } else {
                 // The off-screen row is rebound later and picks up the cleared flag set below.
-                adapter.notifyItemChanged(adapter.selectedPosition5)
+                adapter.notifyItemChanged(adapter.selectedPosition)
             }
             // Flags in items are updated as well as the views, so later binds stay consistent.
-            items[adapter.selectedPosition5].isSelected = false
-            adapter!!.selectedPosition5 = position
-            items[adapter!!.selectedPosition5].isSelected = true
+            items[adapter.selectedPosition].isSelected = false
+            adapter!!.selectedPosition = position
+            items[adapter!!.selectedPosition].isSelected = true
             // The tapped row is restyled directly rather than through a notify.
             holder.itemView.tv_item_you_xue_tang_course.isSelected = true
             holder.itemView.view_item_you_xue_tang_course.visibility = View.VISIBLE
         } else {
-            adapter!!.selectedPosition5 = position
-            items[adapter.selectedPosition5].isSelected = true
+            adapter!!.selectedPosition = position
+            items[adapter.selectedPosition].isSelected = true
             holder.itemView.tv_item_you_xue_tang_course.isSelected = true
             holder.itemView.view_item_you_xue_tang_course.visibility = View.VISIBLE
         }
@@ -59,9 +59,9 @@ class YouXueTangAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CourseDataBe
 
     // Must be set through setRecyclerView before any row is tapped, or the !! in toggleMultiSelect
     // throws.
-    private  var recyclerView5: RecyclerView? = null
+    private  var recyclerView: RecyclerView? = null
 
     fun setRecyclerView(recyclerView: RecyclerView) {
-        recyclerView5 = recyclerView
+        this.recyclerView = recyclerView
     }
 }
