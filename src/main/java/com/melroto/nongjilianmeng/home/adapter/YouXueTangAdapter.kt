@@ -31,27 +31,26 @@ class YouXueTangAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CourseDataBe
 
     //取消上一个选中项，选中当前项
     private fun toggleMultiSelect(holder: BaseViewHolder, position: Int) {
-        val adapter = this
         if (selectedPosition != -1) {
             // Finds the previous row by layout position. Null means it is off screen.
-            val previousHolder:BaseViewHolder?= recyclerView!!.findViewHolderForLayoutPosition(adapter!!.selectedPosition) as BaseViewHolder?
+            val previousHolder:BaseViewHolder?= recyclerView!!.findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?
             if (previousHolder != null) {
                 previousHolder.itemView.tv_item_you_xue_tang_course.isSelected = false
                 previousHolder.itemView.view_item_you_xue_tang_course.visibility = View.GONE
             } else {
                 // The off-screen row is rebound later and picks up the cleared flag set below.
-                adapter.notifyItemChanged(adapter.selectedPosition)
+                notifyItemChanged(selectedPosition)
             }
             // Flags in items are updated as well as the views, so later binds stay consistent.
-            items[adapter.selectedPosition].isSelected = false
-            adapter!!.selectedPosition = position
-            items[adapter!!.selectedPosition].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             // The tapped row is restyled directly rather than through a notify.
             holder.itemView.tv_item_you_xue_tang_course.isSelected = true
             holder.itemView.view_item_you_xue_tang_course.visibility = View.VISIBLE
         } else {
-            adapter!!.selectedPosition = position
-            items[adapter.selectedPosition].isSelected = true
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.tv_item_you_xue_tang_course.isSelected = true
             holder.itemView.view_item_you_xue_tang_course.visibility = View.VISIBLE
         }
