@@ -58,7 +58,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427364)
+        setContentView(R.layout.activity_add_address)
     }
 
     /**
@@ -268,7 +268,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
     private fun showAddressSelector() {
         val dialog = BottomDialog(this)
         val contentView =
-            LayoutInflater.from(this).inflate(2131427431, null, false)
+            LayoutInflater.from(this).inflate(R.layout.select_address_layout_comceshi, null, false)
         dialog.setContentView(contentView)
 
         // Preselect only when both city and town codes are known, from an earlier pick or the
