@@ -130,7 +130,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                 this, dialog
             ) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -171,7 +171,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                 this, dialog
             ) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -313,7 +313,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -341,7 +341,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -369,7 +369,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
