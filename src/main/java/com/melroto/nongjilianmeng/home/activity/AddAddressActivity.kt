@@ -205,8 +205,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
     override fun initView() {
         // The "type" extra is required, because a missing extra gives null, which cannot be
         // assigned to the non-null actionType.
-        val type = intent.getStringExtra("type")
-        actionType = type
+        actionType = intent.getStringExtra("type")
 
         img_head_left.setOnClickListener { finish() }
 
