@@ -179,14 +179,14 @@ class HomeFragment : BaseFragment() {
                     if (result.code == 0){
                         // An empty record list leaves the banner showing whatever it already had.
                         if (result.data.isNotEmpty()){
-                            val datas = ArrayList<String>()
+                            val messages = ArrayList<String>()
                             for (data in result.data) {
                                 // Each entry reads "(nickName remark)", for example "(Tom won a
                                 // prize)".
                                 val msg = "(${data.NickName} ${data.Remark})"
-                                datas.add(msg)
+                                messages.add(msg)
                             }
-                            find<TextBannerView>(R.id.tv_banner).setDatas(datas)
+                            find<TextBannerView>(R.id.tv_banner).setDatas(messages)
                         }
                     }else{
                         showShortToast(result.message)
@@ -227,18 +227,18 @@ class HomeFragment : BaseFragment() {
                     log(result.toString())
                     if (result.code == 0){
                         if (page != pageIndex || classify != classifyNo) return
-                        // tmp holds only this response's page. goodsList keeps the rows gathered
-                        // across pages and is handed to loadPage alongside it.
-                        val tmp = ArrayList<GoodsListByConditionBean>()
-                        // A null data yields an empty tmp rather than a crash, so loadPage still
+                        // pageItems holds only this response's page. goodsList keeps the rows gathered
+                        // across pages and is handed to refreshList alongside it.
+                        val pageItems = ArrayList<GoodsListByConditionBean>()
+                        // A null data yields an empty pageItems rather than a crash, so refreshList still
                         // runs and can show the empty view.
-                        result.data?.let { tmp.addAll(it) }
+                        result.data?.let { pageItems.addAll(it) }
 
                         refreshList(
                             pageIndex = pageIndex
                             , refreshLay = find(R.id.refresh_home)
                             , emptyView = find(R.id.img_rv_home_productList)
-                            , items = tmp
+                            , items = pageItems
                             , itemsToAdd = goodsList
                             , adapter = adapter
                             , loadMoreScrollView = find(R.id.loadM_home)
@@ -349,7 +349,7 @@ class HomeFragment : BaseFragment() {
         find<RecyclerView>(R.id.rv_home_classif_top).layoutManager = GridLayoutManager(activity, 4)
         find<RecyclerView>(R.id.rv_home_classif_top).adapter = adapterClassify
         find<RecyclerView>(R.id.rv_home_classif_top).isNestedScrollingEnabled = false
-        val tmp = ArrayList<AddressBean>()
+        val classifyItems = ArrayList<AddressBean>()
         for (i in iconResIds.indices) {
             val addressBean = AddressBean().apply {
                 // The drawable resource id travels as a string in code; name carries the label the
@@ -357,9 +357,9 @@ class HomeFragment : BaseFragment() {
                 code = iconResIds[i].toString()
                 name = categoryNames[i]
             }
-            tmp.add(addressBean)
+            classifyItems.add(addressBean)
         }
-        adapterClassify.items = tmp
+        adapterClassify.items = classifyItems
 
 
         //分类单元
@@ -490,10 +490,10 @@ class HomeFragment : BaseFragment() {
     /**
      * 处理轮播
      */
-    private fun showCarousel(maps: List<CarouselBean>) {
+    private fun showCarousel(carousels: List<CarouselBean>) {
         // One ImageView per carousel bean, in the same order, so view index equals bean index.
         val views = ArrayList<ImageView>()
-        maps.forEach {
+        carousels.forEach {
             val view = ImageView(activity)
             ImageLoader.loadImage(view, it.PicAddress1)
             view.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -502,8 +502,8 @@ class HomeFragment : BaseFragment() {
         slideImage.setViews(views)
         slideImage.setDotResources(R.mipmap.ic_red_bg, R.drawable.shape_dot_bg)
         // The listener gets the same list that built the views, so a page position indexes
-        // straight back into maps.
-        slideImage.setItemOnClick(CarouselClickListener(maps))
+        // straight back into carousels.
+        slideImage.setItemOnClick(CarouselClickListener(carousels))
     }
 
     override fun onDestroyView() {

@@ -288,7 +288,7 @@ class SelectAddressActivity : BaseActivity() {
     // Shared empty handler for the cancel button. AlertDialog buttons dismiss the dialog without
     // any help.
     private object NoOpClickListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface?, p1: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
         }
     }
 

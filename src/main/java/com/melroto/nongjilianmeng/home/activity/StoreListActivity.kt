@@ -222,12 +222,12 @@ class StoreListActivity : BaseActivity() {
                         // code 0 is success; null data becomes an empty list so refreshList still
                         // runs for a page with no stores. Other codes show the server message.
                         if (bean.code == 0) {
-                            val bizTxPagerBean = bean.data ?: arrayListOf()
+                            val stores = bean.data ?: arrayListOf()
                             this@StoreListActivity.refreshList(
                                     page,
                                     refresh_shop_list,
                                     img_shop_list,
-                                    bizTxPagerBean,
+                                    stores,
                                     shopList,
                                     adapter,
                                     refreshLoadListener = listener

@@ -34,8 +34,8 @@ class SelectAddressAdapter(@LayoutRes layoutId: Int) : BaseAdapter<MemberAddress
         // becomes 138*****678.
         if (bean.Mobile.length > 4) {
             var phoneHead = bean.Mobile.substring(0, 3)
-            var phoneWei = bean.Mobile.substring(bean.Mobile.length - 3, bean.Mobile.length)
-            holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_phone).text = "$phoneHead*****$phoneWei"
+            var phoneTail = bean.Mobile.substring(bean.Mobile.length - 3, bean.Mobile.length)
+            holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_phone).text = "$phoneHead*****$phoneTail"
 
         } else {
             holder.itemView.findViewById<TextView>(R.id.tv_item_select_address_phone).text = bean.Mobile

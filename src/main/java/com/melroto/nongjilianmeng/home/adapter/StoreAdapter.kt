@@ -23,7 +23,7 @@ class StoreAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<ShopListBean>(layo
         helper.itemView.tv_item_store_distance.text = item.distance!!.formatDecimal() + "km"
         // Stars come from upnum in bands of 20. For example, 35 falls in 21..40 and shows 2 stars,
         // and anything above 80 shows 5.
-        val start = when (item.upnum) {
+        val starCount = when (item.upnum) {
             0 -> 0
             in 1..20 -> 1
             in 21..40 -> 2
@@ -32,7 +32,7 @@ class StoreAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<ShopListBean>(layo
             else -> 5
         }
         helper.itemView.starview_item_store.setIntercept(true)
-        helper.itemView.starview_item_store.setStar_num(start)
+        helper.itemView.starview_item_store.setStar_num(starCount)
 
     }
 }
