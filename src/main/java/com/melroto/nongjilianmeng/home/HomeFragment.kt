@@ -313,10 +313,9 @@ class HomeFragment : BaseFragment() {
         slideImage = SlideImage(find(R.id.vp_home), activity, find(R.id.lin_vp_home))
         startAD()
         lotteryRecordOfHen()
-        val s = MS001
         // Categories are fetched only when logged in. refreshToken fetches them again after a
         // token refresh.
-        if (!s.isNullOrEmpty()){
+        if (!loginToken.isNullOrEmpty()){
             getCategories()
         }
 
