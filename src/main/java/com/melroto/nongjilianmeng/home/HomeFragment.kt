@@ -124,8 +124,8 @@ class HomeFragment : BaseFragment() {
                     // request.
                     disposables.add(d)
                 }
-                override fun onFailure (s: String) {
-                    showShortToast(s)
+                override fun onFailure (message: String) {
+                    showShortToast(message)
                 }
                 override fun onSuccess (result: BaseResultBean<ArrayList<GoodsClassifyListBean>>) {
                     log(result.toString())
@@ -171,8 +171,8 @@ class HomeFragment : BaseFragment() {
                 override fun onSubscribed (d: Disposable) {
                     disposables.add(d)
                 }
-                override fun onFailure (s: String) {
-                    showShortToast(s)
+                override fun onFailure (message: String) {
+                    showShortToast(message)
                 }
                 override fun onSuccess (result: BaseResultBean<List<LotteryRecordOfHenBean>>) {
                     log(result.toString())
@@ -220,8 +220,8 @@ class HomeFragment : BaseFragment() {
                 override fun onSubscribed (d: Disposable) {
                     disposables.add(d)
                 }
-                override fun onFailure (s: String) {
-                    showShortToast(s)
+                override fun onFailure (message: String) {
+                    showShortToast(message)
                 }
                 override fun onSuccess (result: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
                     log(result.toString())
@@ -273,8 +273,8 @@ class HomeFragment : BaseFragment() {
                 override fun onSubscribed (d: Disposable) {
                     disposables.add(d)
                 }
-                override fun onFailure (s: String) {
-                    showShortToast(s)
+                override fun onFailure (message: String) {
+                    showShortToast(message)
                 }
                 override fun onSuccess (result: BaseResultBean<List<CarouselBean>>) {
                     log(result.toString())

@@ -146,8 +146,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
@@ -185,8 +185,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
@@ -325,8 +325,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
@@ -353,8 +353,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
@@ -381,8 +381,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
