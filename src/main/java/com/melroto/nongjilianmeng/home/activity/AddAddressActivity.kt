@@ -58,7 +58,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427364)
+        setContentView(R.layout.activity_add_address)
     }
 
     /**
@@ -130,7 +130,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                 this, dialog
             ) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -146,8 +146,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
@@ -171,7 +171,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                 this, dialog
             ) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -185,8 +185,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
@@ -205,8 +205,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
     override fun initView() {
         // The "type" extra is required, because a missing extra gives null, which cannot be
         // assigned to the non-null actionType.
-        val type = intent.getStringExtra("type")
-        actionType = type
+        actionType = intent.getStringExtra("type")
 
         img_head_left.setOnClickListener { finish() }
 
@@ -268,7 +267,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
     private fun showAddressSelector() {
         val dialog = BottomDialog(this)
         val contentView =
-            LayoutInflater.from(this).inflate(2131427431, null, false)
+            LayoutInflater.from(this).inflate(R.layout.select_address_layout_comceshi, null, false)
         dialog.setContentView(contentView)
 
         // Preselect only when both city and town codes are known, from an earlier pick or the
@@ -313,7 +312,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -326,8 +325,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
@@ -341,7 +340,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -354,8 +353,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
@@ -369,7 +368,7 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<List<AddressBean>>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {
-                    disposables.add(d!!)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(
@@ -382,8 +381,8 @@ class AddAddressActivity : BaseActivity(), SelectorCallback {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@AddAddressActivity.showShortToast(s)
+                override fun onFailure(message: String) {
+                    this@AddAddressActivity.showShortToast(message)
                 }
             })
     }
