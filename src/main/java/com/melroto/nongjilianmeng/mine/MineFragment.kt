@@ -201,7 +201,7 @@ class MineFragment : BaseFragment() {
      * Created once on first use and reused by every shop-selection dialog; setItems replaces its
      * contents each time.
      */
-    private val adapterShop: StoreManagementDialogAdapter by lazy { StoreManagementDialogAdapter(2131427458) }
+    private val adapterShop: StoreManagementDialogAdapter by lazy { StoreManagementDialogAdapter(R.layout.item_dialog_store_management) }
     //核销店铺
     private fun handleShopList(shop: List<InitShopBean>) {
         // A single shop is stored and opened directly. Two or more shops go through the picker

@@ -38,13 +38,13 @@ class FeedbackActivity : BaseActivity() {
     private lateinit var customPopWindow: CustomPopWindow
     private val adapter by lazy {
 
-        FeedbackAdapter(2131427467)
+        FeedbackAdapter(R.layout.item_popwin_classif)
 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427371)
+        setContentView(R.layout.activity_feedback)
     }
 
     override fun initView() {
@@ -64,7 +64,7 @@ class FeedbackActivity : BaseActivity() {
                 // More than 8 types use the alternative layout; 8 or fewer use the default layout
                 // of createPopup.
                 if (paymentModes.size > 8) {
-                    createPopup(2131427468)
+                    createPopup(R.layout.item_popwin_list_height)
                 } else createPopup()
                 customPopWindow.showAsDropDown(tv_feedback_MsgType)
             }
@@ -187,7 +187,7 @@ class FeedbackActivity : BaseActivity() {
                             adapter.items = paymentModes
 
                             if (paymentModes.size > 8) {
-                                createPopup(2131427468)
+                                createPopup(R.layout.item_popwin_list_height)
                             } else createPopup()
 
                             customPopWindow.showAsDropDown(tv_feedback_MsgType)
@@ -215,7 +215,7 @@ class FeedbackActivity : BaseActivity() {
 
     // A fresh content view and popup are built on every open. The single shared adapter is moved
     // onto the new RecyclerView each time.
-    private fun createPopup(@LayoutRes layoutId: Int = 2131427469) {
+    private fun createPopup(@LayoutRes layoutId: Int = R.layout.item_popwin_list_wrap) {
         val contentView = LayoutInflater.from(this).inflate(layoutId, null)
         contentView.findViewById<RecyclerView>(R.id.rv_spinner).layoutManager = LinearLayoutManager(this)
 

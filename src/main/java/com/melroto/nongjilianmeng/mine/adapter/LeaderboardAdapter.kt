@@ -28,17 +28,17 @@ class LeaderboardAdapter(@LayoutRes layoutRes: Int): BaseAdapter<RankingListBean
             0 -> {
                 holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_item_leaderboard_ranking).visibility = View.GONE // 名次
-                holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).setImageResource(2131231034)
+                holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).setImageResource(R.drawable.icon_ranking_first)
             }
             1 -> {
                 holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_item_leaderboard_ranking).visibility = View.GONE // 名次
-                holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).setImageResource(2131231035)
+                holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).setImageResource(R.drawable.icon_ranking_second)
             }
             2 -> {
                 holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.tv_item_leaderboard_ranking).visibility = View.GONE // 名次
-                holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).setImageResource(2131231036)
+                holder.itemView.findViewById<ImageView>(R.id.img_item_leaderboard_ranking).setImageResource(R.drawable.icon_ranking_third)
             }
             else -> {
                 // Both visibilities are set in every branch because a recycled view may come from
@@ -55,7 +55,7 @@ class LeaderboardAdapter(@LayoutRes layoutRes: Int): BaseAdapter<RankingListBean
         if (bean.headimg != null) {
             holder.itemView.findViewById<CircleImageView>(R.id.civ_item_leaderboard_headimg).loadImage(bean.headimg)
         } else {
-            holder.itemView.findViewById<CircleImageView>(R.id.civ_item_leaderboard_headimg).setImageResource(2131231110)
+            holder.itemView.findViewById<CircleImageView>(R.id.civ_item_leaderboard_headimg).setImageResource(R.drawable.icon_default_head)
         }
 
         holder.itemView.findViewById<TextView>(R.id.tv_item_leaderboard_rolename).text = bean.rolename

@@ -17,7 +17,7 @@ class MyGroupAdapter(@LayoutRes layoutRes: Int): BaseAdapter<MyGroupBean.Memberl
     override fun bindItem(holder: BaseViewHolder, memberlist: MyGroupBean.Memberlist) {
         // 绑定基本数据
         if (memberlist.logourl.isNullOrEmpty()) {
-            holder.itemView.findViewById<ImageView>(R.id.img_item_my_group_logo).setImageResource(2131230858)
+            holder.itemView.findViewById<ImageView>(R.id.img_item_my_group_logo).setImageResource(R.drawable.default_img)
         } else {
             holder.itemView.findViewById<ImageView>(R.id.img_item_my_group_logo).loadImage(memberlist.logourl)
         }

@@ -35,7 +35,7 @@ class MyOrderAdapter(@LayoutRes layoutRes: Int) : BaseAdapter<MallOrderListBean>
         // order's goods.
         if (bean.detail != null) {
             // layout resource for the detail rows
-            val adapter = MyOrderItemAdapter(2131427464)
+            val adapter = MyOrderItemAdapter(R.layout.item_my_order_item)
             holder.itemView.findViewById<RecyclerView>(R.id.rv_item_my_order)
                     .layoutManager = LinearLayoutManager(holder.rootView.context)
             holder.itemView.findViewById<RecyclerView>(R.id.rv_item_my_order).adapter = adapter

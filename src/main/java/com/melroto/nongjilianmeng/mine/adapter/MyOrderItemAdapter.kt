@@ -2,6 +2,7 @@ package com.melroto.nongjilianmeng.mine.adapter
 
 import android.support.annotation.LayoutRes
 
+import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseAdapter
 import com.melroto.nongjilianmeng.common.BaseViewHolder
 import com.melroto.nongjilianmeng.model.MallOrderListBean
@@ -23,7 +24,7 @@ class MyOrderItemAdapter(
             ImageLoader.loadImage(holder.itemView.img_item_my_order_item_picaddress1,item.picaddress1)
         else
             // placeholder drawable when the item has no picture
-            holder.itemView.img_item_my_order_item_picaddress1.setImageResource(2131230858)
+            holder.itemView.img_item_my_order_item_picaddress1.setImageResource(R.drawable.default_img)
         holder.itemView.tv_item_my_order_item_sbp005.text = item.sbp005
         // Quantity gets an "x" prefix, e.g. sbp009 of 3 shows "x3".
         holder.itemView.tv_item_my_order_item_quantity.text = "x${item.sbp009}"

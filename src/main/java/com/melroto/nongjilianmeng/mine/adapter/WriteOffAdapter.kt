@@ -3,6 +3,7 @@ package com.melroto.nongjilianmeng.mine.adapter
 import android.support.annotation.LayoutRes
 import android.support.v7.widget.LinearLayoutManager
 
+import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseAdapter
 import com.melroto.nongjilianmeng.common.BaseViewHolder
 import com.melroto.nongjilianmeng.model.ShopOrderListBean
@@ -25,7 +26,7 @@ class WriteOffAdapter(
         // The nested goods list is filled only when detail is present, and emptied otherwise.
         if (item.detail != null) {
             // nested list of the order's goods
-            val itemAdapter =WriteOffItemAdapter(2131427464)
+            val itemAdapter =WriteOffItemAdapter(R.layout.item_my_order_item)
             // A new LayoutManager is created on each bind, since one LayoutManager instance can't
             // be attached to two RecyclerViews.
             holder.itemView.rv_item_write_off.layoutManager = LinearLayoutManager(holder.rootView.context)
