@@ -15,40 +15,40 @@ import java.util.ArrayList
  * 意见反馈 Adapter
  */
 class FeedbackAdapter(@LayoutRes layoutRes: Int): BaseAdapter<PaymentModeBean>(layoutRes) {
-    private var selectedList6 = ArrayList<PaymentModeBean>()
+    private var selectedList = ArrayList<PaymentModeBean>()
     /**
      * -1 means nothing is selected yet; any other value indexes items.
      */
-    private var selectedPosition6 = -1
-    private var recyclerView6: RecyclerView? = null
+    private var selectedPosition = -1
+    private var recyclerView: RecyclerView? = null
 
     // 单选：取消上一个选中项，选中当前项
-    private fun toggleMultiSelect(holder: BaseViewHolder, position: Int) {
-        if (selectedPosition6 != -1) {
+    private fun selectSingle(holder: BaseViewHolder, position: Int) {
+        if (selectedPosition != -1) {
             // Requires setRecyclerView to have been called first, or the !! throws once a second
             // row is tapped.
-            val veiwHolder = recyclerView6!!.findViewHolderForLayoutPosition(selectedPosition6)
-            if (veiwHolder != null) {
-                (veiwHolder as BaseViewHolder).itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = false
+            val viewHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition)
+            if (viewHolder != null) {
+                (viewHolder as BaseViewHolder).itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = false
             } else {
                 // The previous row has no bound view, so it is rebound later and bindItem reads its
                 // cleared isSelected flag.
-                notifyItemChanged(selectedPosition6)
+                notifyItemChanged(selectedPosition)
             }
             // 取消选中状态
-            items[selectedPosition6].isSelected = false
-            selectedPosition6 = position
-            items[selectedPosition6].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = true
         } else {
-            selectedPosition6 = position
-            items[selectedPosition6].isSelected = true
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = true
         }
     }
 
     fun setRecyclerView(recyclerView: RecyclerView) {
-        recyclerView6 = recyclerView
+        this.recyclerView = recyclerView
     }
 
     override fun bindItem(holder: BaseViewHolder, item: PaymentModeBean) {
@@ -61,7 +61,7 @@ class FeedbackAdapter(@LayoutRes layoutRes: Int): BaseAdapter<PaymentModeBean>(l
         holder.itemView.setOnClickListener {
             // Position is read at click time because the bound position can shift after inserts or
             // removals.
-            toggleMultiSelect(holder, holder.adapterPosition)
+            selectSingle(holder, holder.adapterPosition)
             onItemClick.invoke(item)
         }
     }
