@@ -284,8 +284,8 @@ class MineFragment : BaseFragment() {
                     if (bean.code == 0) {
                         // An empty shop list ends silently, with no toast and no navigation; only
                         // a non-empty list reaches handleShopList.
-                        if (!(bean.data as Collection<*>).isEmpty()) {
-                            handleShopList(bean.data as List<InitShopBean>)
+                        if (!bean.data.isEmpty()) {
+                            handleShopList(bean.data)
                         }
 
                     } else {

@@ -87,7 +87,7 @@ class MyTeamActivity : BaseActivity() {
             // A null or empty URL skips loading, so the circle keeps whatever image the layout
             // gives it.
             if (!parentlogourl.isNullOrEmpty()) {
-                val circle = findViewById<View>(R.id.cir_my_team) as CircleImageView
+                val circle = findViewById<CircleImageView>(R.id.cir_my_team)
                 circle.loadImage(parentlogourl)
             }
 

@@ -29,7 +29,7 @@ class FeedbackAdapter(@LayoutRes layoutRes: Int): BaseAdapter<PaymentModeBean>(l
             // row is tapped.
             val viewHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition)
             if (viewHolder != null) {
-                (viewHolder as BaseViewHolder).itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = false
+                viewHolder.itemView.findViewById<TextView>(R.id.tv_item_popwin_classif).isSelected = false
             } else {
                 // The previous row has no bound view, so it is rebound later and bindItem reads its
                 // cleared isSelected flag.
