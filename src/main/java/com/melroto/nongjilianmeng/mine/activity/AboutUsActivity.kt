@@ -65,19 +65,19 @@ class AboutUsActivity : BaseActivity() {
                 disposables.add(d)
             }
 
-            override fun onSuccess(t: BaseResultBean<List<AboutUsBean>>) {
+            override fun onSuccess(bean: BaseResultBean<List<AboutUsBean>>) {
                 // A code of 0 means success. Only the first entry is shown, and first() throws on
                 // an empty list.
-                if (t.code == 0) {
-                    showAboutUsInfo(t.data.first())
+                if (bean.code == 0) {
+                    showAboutUsInfo(bean.data.first())
                 } else {
-                    this@AboutUsActivity.showShortToast(t.message)
+                    this@AboutUsActivity.showShortToast(bean.message)
                 }
             }
 
             // Failures are only logged; nothing is shown to the user here.
-            override fun onFailure(e: String) {
-                LogUtil.loge(e)
+            override fun onFailure(msg: String) {
+                LogUtil.loge(msg)
             }
         })
     }

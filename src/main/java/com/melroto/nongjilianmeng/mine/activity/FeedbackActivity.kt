@@ -133,9 +133,9 @@ class FeedbackActivity : BaseActivity() {
                         disposables.add(d)
                     }
 
-                    override fun onFailure(ex: String) {
+                    override fun onFailure(msg: String) {
 
-                        this@FeedbackActivity.showShortToast(ex)
+                        this@FeedbackActivity.showShortToast(msg)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
@@ -174,8 +174,8 @@ class FeedbackActivity : BaseActivity() {
                         disposables.add(d)
                     }
 
-                    override fun onFailure(ex: String) {
-                        this@FeedbackActivity.showShortToast(ex)
+                    override fun onFailure(msg: String) {
+                        this@FeedbackActivity.showShortToast(msg)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<ArrayList<PaymentModeBean>>) {

@@ -41,12 +41,12 @@ class LeaderboardActivity : BaseActivity() {
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<RankingListBean>>>(this, dialog) {
                 // Each subscription is added to the activity's disposables instead of being
                 // dropped.
-                override fun onSubscribed(b: Disposable) {
-                    disposables.add(b)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
-                override fun onFailure(s: String) {
-                    this@LeaderboardActivity.showShortToast(s)
+                override fun onFailure(msg: String) {
+                    this@LeaderboardActivity.showShortToast(msg)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<ArrayList<RankingListBean>>) {

@@ -87,12 +87,12 @@ class MyGroupActivity : BaseActivity() {
             .request("Member", "MemberMyGroup", bean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<MyGroupBean>>>(this, dialog) {
-                override fun onSubscribed(b: Disposable) {
-                    disposables.add(b)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
-                override fun onFailure(s: String) {
-                    this@MyGroupActivity.showShortToast(s)
+                override fun onFailure(msg: String) {
+                    this@MyGroupActivity.showShortToast(msg)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<ArrayList<MyGroupBean>>) {

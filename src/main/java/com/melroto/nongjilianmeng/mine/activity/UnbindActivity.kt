@@ -76,21 +76,21 @@ class UnbindActivity : BaseActivity() {
                         disposables.add(disposable)
                     }
 
-                    override fun onFailure(s: String) {
-                        showShortToast(s)
+                    override fun onFailure(msg: String) {
+                        showShortToast(msg)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<String>) {
                         LogUtil.log(bean.toString())
                         if (bean.code == 0) {
                             // The countdown runs 60000 ms with 1000 ms ticks, and the label shows
-                            // whole seconds left. For example, l = 59000 gives "(59)". The button
+                            // whole seconds left. For example, 59000 ms left gives "(59)". The button
                             // stays disabled until onFinish.
                             countDownTimer = object : CountDownTimer(60000, 1000) {
                                 @SuppressLint("SetTextI18n")
-                                override fun onTick(l: Long) {
+                                override fun onTick(millisUntilFinished: Long) {
                                     findViewById<TextView>(R.id.tv_unbind_code).isEnabled = false
-                                    findViewById<TextView>(R.id.tv_unbind_code).text = "已发送(${l / 1000})"
+                                    findViewById<TextView>(R.id.tv_unbind_code).text = "已发送(${millisUntilFinished / 1000})"
                                 }
 
                                 override fun onFinish() {
@@ -123,8 +123,8 @@ class UnbindActivity : BaseActivity() {
                         disposables.add(disposable)
                     }
 
-                    override fun onFailure(s: String) {
-                        showShortToast(s)
+                    override fun onFailure(msg: String) {
+                        showShortToast(msg)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
@@ -179,8 +179,8 @@ class UnbindActivity : BaseActivity() {
                         disposables.add(disposable)
                     }
 
-                    override fun onFailure(s: String) {
-                        showShortToast(s)
+                    override fun onFailure(msg: String) {
+                        showShortToast(msg)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {

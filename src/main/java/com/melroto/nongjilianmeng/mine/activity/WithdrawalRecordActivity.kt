@@ -84,22 +84,22 @@ class WithdrawalRecordActivity : BaseActivity() {
                     disposables.add(d)
                 }
 
-                override fun onSuccess(data: BaseResultBean<ArrayList<WithdrawalsRecordBean>>) {
-                    LogUtil.log(data.toString())
+                override fun onSuccess(bean: BaseResultBean<ArrayList<WithdrawalsRecordBean>>) {
+                    LogUtil.log(bean.toString())
                     // Only code 0 counts as success.
-                    if (data?.code == 0) {
+                    if (bean?.code == 0) {
                         this@WithdrawalRecordActivity.refreshList(
                             pageIndex,
                             refresh_withdraw_record,
                             img_withdraw_record,
-                            data.data,
+                            bean.data,
                             records,
                             adapter,
                             refreshLoadListener = listener
                         )
 
                     } else {
-                        this@WithdrawalRecordActivity.showShortToast(data.message)
+                        this@WithdrawalRecordActivity.showShortToast(bean.message)
                     }
                 }
 
