@@ -87,7 +87,7 @@ class WithdrawalRecordActivity : BaseActivity() {
                 override fun onSuccess(bean: BaseResultBean<ArrayList<WithdrawalsRecordBean>>) {
                     LogUtil.log(bean.toString())
                     // Only code 0 counts as success.
-                    if (bean?.code == 0) {
+                    if (bean.code == 0) {
                         this@WithdrawalRecordActivity.refreshList(
                             pageIndex,
                             refresh_withdraw_record,
