@@ -83,7 +83,7 @@ class LeaderboardActivity : BaseActivity() {
         rv_leaderboard.adapter = adapter
         // The adapter gets the starting rank type once, here. Tab clicks change rankType but do
         // not call this again.
-        adapter.onStringReceived(rankType)
+        adapter.setRankType(rankType)
         loadRankings()
         selectTab(tv_leaderboard_all, view_leaderboard_all)
         tv_leaderboard_all.setOnClickListener {

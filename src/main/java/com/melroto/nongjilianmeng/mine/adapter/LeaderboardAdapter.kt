@@ -17,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * 排行榜 Adapter
  */
 class LeaderboardAdapter(@LayoutRes layoutRes: Int): BaseAdapter<RankingListBean>(layoutRes) {
-    fun onStringReceived(t: String) {
+    fun setRankType(rankType: String) {
     }
 
     override fun bindItem(holder: BaseViewHolder, bean: RankingListBean) {
