@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_feedback.*
  */
 class FeedbackActivity : BaseActivity() {
 
-    private var paymentModes = listOf<PaymentModeBean>()
+    private var msgTypes = listOf<PaymentModeBean>()
     private lateinit var customPopWindow: CustomPopWindow
     private val adapter by lazy {
 
@@ -57,13 +57,13 @@ class FeedbackActivity : BaseActivity() {
             // The first tap fetches the types and opens the popup when they arrive. Later taps
             // reuse the cached list. An empty result leaves the cache empty, so the next tap
             // fetches again.
-            if (paymentModes.isEmpty())
+            if (msgTypes.isEmpty())
                 loadMsgTypes()
             else {
-                adapter.items = paymentModes
+                adapter.items = msgTypes
                 // More than 8 types use the alternative layout; 8 or fewer use the default layout
                 // of createPopup.
-                if (paymentModes.size > 8) {
+                if (msgTypes.size > 8) {
                     createPopup(R.layout.item_popwin_list_height)
                 } else createPopup()
                 customPopWindow.showAsDropDown(tv_feedback_MsgType)
@@ -183,10 +183,10 @@ class FeedbackActivity : BaseActivity() {
                         if (bean.code == 0) {
 
                             // The server's list replaces the cache that later taps reuse.
-                            paymentModes = bean.data
-                            adapter.items = paymentModes
+                            msgTypes = bean.data
+                            adapter.items = msgTypes
 
-                            if (paymentModes.size > 8) {
+                            if (msgTypes.size > 8) {
                                 createPopup(R.layout.item_popwin_list_height)
                             } else createPopup()
 
