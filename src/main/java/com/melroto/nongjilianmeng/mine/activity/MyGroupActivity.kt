@@ -100,14 +100,14 @@ class MyGroupActivity : BaseActivity() {
                     if (bean.code == 0) {
                         // Only the first element is used, and its memberlist holds this page's
                         // members. An empty data list is a page with no members.
-                        val bean1 = bean.data.firstOrNull()
+                        val group = bean.data.firstOrNull()
                         // Passes the page that was requested, so the first page and later pages
                         // can be handled differently against memberList.
                         this@MyGroupActivity.refreshList(
                             page,
                             refresh_my_group,
                             img_my_group,
-                            bean1?.memberlist ?: emptyList(),
+                            group?.memberlist ?: emptyList(),
                             memberList, adapter, refreshLoadListener = listener
                         )
                     } else {
