@@ -61,10 +61,10 @@ class UnbindActivity : BaseActivity() {
      * The argument is sent as the "mobile" value. Only a response with code 0 starts the resend
      * countdown.
      */
-    private fun sendSmsCode(type:String) {
+    private fun sendSmsCode(mobile:String) {
         val loading = this.showLoadingDialog()
         val messageMap = HashMap<String, String>()
-        messageMap["mobile"] = type//绑定手机号
+        messageMap["mobile"] = mobile//绑定手机号
         messageMap["sendcodetype"] = "10"
         messageMap["roletype"] = "77"
         messageMap["codelenth"] = "4"//验证码长度
