@@ -48,11 +48,11 @@ class VideoTutorialsActivity : BaseActivity() {
         }
     }
 
-    private fun playVideo(url: String, type: String) {
+    private fun playVideo(url: String, title: String) {
         // The URL and controller are set before start() is called.
         findViewById<VideoView>(R.id.player_video_details).setUrl(url)
         val controller = StandardVideoController(this)
-        controller.addDefaultControlComponent(type, false)
+        controller.addDefaultControlComponent(title, false)
         findViewById<VideoView>(R.id.player_video_details).setVideoController(controller)
         findViewById<VideoView>(R.id.player_video_details).start()
     }
