@@ -35,7 +35,7 @@ class WithdrawalRecordActivity : BaseActivity() {
 
     override fun initData() {
         super.initData()
-        val bean: String = intent.getStringExtra("type")
+        val type: String = intent.getStringExtra("type")
     }
 
     override fun initView() {
