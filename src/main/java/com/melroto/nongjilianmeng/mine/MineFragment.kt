@@ -203,16 +203,16 @@ class MineFragment : BaseFragment() {
      */
     private val adapterShop: StoreManagementDialogAdapter by lazy { StoreManagementDialogAdapter(R.layout.item_dialog_store_management) }
     //核销店铺
-    private fun handleShopList(shop: List<InitShopBean>) {
+    private fun handleShopList(shops: List<InitShopBean>) {
         // A single shop is stored and opened directly. Two or more shops go through the picker
         // dialog, which stores the chosen ShopID the same way.
-        if (shop.size == 1) {
+        if (shops.size == 1) {
             prefer.edit()
-                .putString("ShopID", shop.first().ShopID)
+                .putString("ShopID", shops.first().ShopID)
                 .apply()
             startActivityWithIntent(WriteOffActivity::class.java)
         } else {
-            showShopSelectDialog(shop)
+            showShopSelectDialog(shops)
         }
     }
 
@@ -232,11 +232,11 @@ class MineFragment : BaseFragment() {
      * 查询基宝池数据
      */
     private fun loadHenCashPool() {
-        val showLoading = showLoadingDialog()
+        val dialog = showLoadingDialog()
         val paras: MutableMap<String, String> = HashMap()
         ApiClient.getInstance().postForm("Sys", "HenCashPool", paras)
-            .compose(LoadingTransformer.create(showLoading))
-            .subscribe(object : ResultObserver<BaseResultBean<HenCashPoolBean>>(activity!!, showLoading) {
+            .compose(LoadingTransformer.create(dialog))
+            .subscribe(object : ResultObserver<BaseResultBean<HenCashPoolBean>>(activity!!, dialog) {
                 override fun onSubscribed(d: Disposable) {
                     // Each subscription is added to the fragment's disposables so it can be
                     // disposed together with the others.
@@ -263,14 +263,14 @@ class MineFragment : BaseFragment() {
      * 查询核销店铺
      */
     private fun loadShopList() {
-        val showLoading = showLoadingDialog()
+        val dialog = showLoadingDialog()
         val paras: MutableMap<String, String> = HashMap()
         paras["shopid"] = MS001
 
         ApiClient.getInstance().postForm("Login", "ShopJudge", paras).compose(
-            LoadingTransformer.create(showLoading)
+            LoadingTransformer.create(dialog)
         )
-            .subscribe(object : ResultObserver<BaseResultBean<List<InitShopBean>>>(activity!!, showLoading) {
+            .subscribe(object : ResultObserver<BaseResultBean<List<InitShopBean>>>(activity!!, dialog) {
                 override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
@@ -299,7 +299,7 @@ class MineFragment : BaseFragment() {
      * 查询自己的基宝、蛋券、基珍、待转基宝数量
      */
     private fun loadMemberInfo() {
-        val showLoading = showLoadingDialog()
+        val dialog = showLoadingDialog()
         val paras = BaseRequestBean<Any>()
         val data = BaseData()
         data.para1 = MS001
@@ -310,8 +310,8 @@ class MineFragment : BaseFragment() {
         paras.signRequest()
         LogUtil.log("==baseBean$paras")
         ApiClient.getInstance().request("Member", "MemberInfo", paras)
-            .compose(LoadingTransformer.create(showLoading))
-            .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(activity!!, showLoading) {
+            .compose(LoadingTransformer.create(dialog))
+            .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(activity!!, dialog) {
                 override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
@@ -336,18 +336,18 @@ class MineFragment : BaseFragment() {
      */
     private fun loadMemberQrCode() {
         val loading = showLoadingDialog()
-        val data = BaseRequestBean<Any>()
-        val bean = BaseData()
-        bean.para1 = "M"
-        bean.para2 = MS001
-        bean.para3 = "MemberQrCode"
-        data.basedata = bean
+        val baseBean = BaseRequestBean<Any>()
+        val baseData = BaseData()
+        baseData.para1 = "M"
+        baseData.para2 = MS001
+        baseData.para3 = "MemberQrCode"
+        baseBean.basedata = baseData
         // Called only after basedata is fully filled in, so signRequest sees the final request
         // fields.
-        data.signRequest()
+        baseBean.signRequest()
 
-        LogUtil.log("==baseBean$data")
-        ApiClient.getInstance().request("Sys", "SysUrl", data)
+        LogUtil.log("==baseBean$baseBean")
+        ApiClient.getInstance().request("Sys", "SysUrl", baseBean)
             .compose(LoadingTransformer.create(loading))
             .subscribe(object : ResultObserver<BaseResultBean<String>>(activity!!, loading) {
                 override fun onSubscribed(d: Disposable) {
@@ -472,17 +472,17 @@ class MineFragment : BaseFragment() {
      * 查询M004可不可以申请开店铺
      */
     private fun checkShopApply() {
-        val showLoading = showLoadingDialog()
-        val data = BaseRequestBean<Any>()
-        val bean = BaseData()
-        bean.para1 = MS001
-        data.basedata = bean
-        data.signRequest()
+        val dialog = showLoadingDialog()
+        val baseBean = BaseRequestBean<Any>()
+        val baseData = BaseData()
+        baseData.para1 = MS001
+        baseBean.basedata = baseData
+        baseBean.signRequest()
 
-        LogUtil.log("==baseBean$data")
-        ApiClient.getInstance().request("Manager", "ShopJudge", data)
-            .compose(LoadingTransformer.create(showLoading))
-            .subscribe(object : ResultObserver<BaseResultBean<ShopJudgeBean>>(activity!!, showLoading) {
+        LogUtil.log("==baseBean$baseBean")
+        ApiClient.getInstance().request("Manager", "ShopJudge", baseBean)
+            .compose(LoadingTransformer.create(dialog))
+            .subscribe(object : ResultObserver<BaseResultBean<ShopJudgeBean>>(activity!!, dialog) {
                 override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
@@ -520,7 +520,7 @@ class MineFragment : BaseFragment() {
     /**
      * 核销店铺弹窗
      */
-    private fun showShopSelectDialog(shop: List<InitShopBean>) {
+    private fun showShopSelectDialog(shops: List<InitShopBean>) {
         val dialogView =
             LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_store_management, null, false)
@@ -529,7 +529,7 @@ class MineFragment : BaseFragment() {
         dialogView.rv_dialog_store_management_list.layoutManager =
             LinearLayoutManager(activity)
         dialogView.rv_dialog_store_management_list.adapter = adapterShop
-        adapterShop.items = shop
+        adapterShop.items = shops
         // The adapter is shared across openings, and this listener is replaced each time, so it
         // always dismisses the dialog that is currently open.
         adapterShop.onItemClick = {
