@@ -198,7 +198,7 @@ class MineFragment : BaseFragment() {
 
 
     /**
-     * Created once on first use and reused by every shop-selection dialog; setItems replaces its
+     * Created once on first use and reused by every shop-selection dialog; setting items replaces its
      * contents each time.
      */
     private val adapterShop: StoreManagementDialogAdapter by lazy { StoreManagementDialogAdapter(R.layout.item_dialog_store_management) }

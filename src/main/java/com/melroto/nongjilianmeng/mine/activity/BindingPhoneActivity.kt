@@ -56,7 +56,7 @@ class BindingPhoneActivity : BaseActivity() {
         val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
         val baseData = BaseData()
-        // para1 to para4 carry, in that order, the getMS001 value, the phone, the SMS code and the
+        // para1 to para4 carry, in that order, the MS001 value, the phone, the SMS code and the
         // password. All text values are trimmed before sending.
         baseData.para1 = MS001
         baseData.para2 = edt_binding_phone_phone.text.toString().trim()

@@ -47,7 +47,7 @@ class MyGroupActivity : BaseActivity() {
 
         rv_my_group.layoutManager = LinearLayoutManager(this)
         rv_my_group.adapter = adapter
-        // The first page is requested before listener exists. onResult reads listener, so it must
+        // The first page is requested before listener exists. onSuccess reads listener, so it must
         // be assigned before the response is handled.
         loadMembers(1)
         listener = object :
