@@ -118,7 +118,6 @@ class AboutUsActivity : BaseActivity() {
     }
 
     private fun getAppVersionName():String {
-        val packageManager=packageManager
         // Flags 0 requests the basic package info, which already holds versionName.
         val packageInfo=packageManager.getPackageInfo(packageName,0)
         return  packageInfo.versionName

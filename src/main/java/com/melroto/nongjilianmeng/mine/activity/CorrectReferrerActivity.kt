@@ -9,7 +9,6 @@ import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
 import com.melroto.nongjilianmeng.model.MemberInfoBean
-import com.melroto.nongjilianmeng.model.base.BaseData
 import com.melroto.nongjilianmeng.model.base.BaseRequestBean
 import com.melroto.nongjilianmeng.model.base.BaseResultBean
 import com.melroto.nongjilianmeng.util.LogUtil
@@ -60,7 +59,6 @@ class CorrectReferrerActivity : BaseActivity() {
     private fun submitApply() {
         val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
-        val baseData = BaseData()
         // The payload is sent in dataList; basedata is not set for this request.
         baseBean.dataList = buildOperation()
         baseBean.signRequest()
