@@ -34,17 +34,17 @@ import kotlinx.android.synthetic.main.activity_feedback.*
  */
 class FeedbackActivity : BaseActivity() {
 
-    private var paymentModes = listOf<PaymentModeBean>()
+    private var msgTypes = listOf<PaymentModeBean>()
     private lateinit var customPopWindow: CustomPopWindow
     private val adapter by lazy {
 
-        FeedbackAdapter(2131427467)
+        FeedbackAdapter(R.layout.item_popwin_classif)
 
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427371)
+        setContentView(R.layout.activity_feedback)
     }
 
     override fun initView() {
@@ -57,14 +57,14 @@ class FeedbackActivity : BaseActivity() {
             // The first tap fetches the types and opens the popup when they arrive. Later taps
             // reuse the cached list. An empty result leaves the cache empty, so the next tap
             // fetches again.
-            if (paymentModes.isEmpty())
+            if (msgTypes.isEmpty())
                 loadMsgTypes()
             else {
-                adapter.items = paymentModes
+                adapter.items = msgTypes
                 // More than 8 types use the alternative layout; 8 or fewer use the default layout
                 // of createPopup.
-                if (paymentModes.size > 8) {
-                    createPopup(2131427468)
+                if (msgTypes.size > 8) {
+                    createPopup(R.layout.item_popwin_list_height)
                 } else createPopup()
                 customPopWindow.showAsDropDown(tv_feedback_MsgType)
             }
@@ -133,9 +133,9 @@ class FeedbackActivity : BaseActivity() {
                         disposables.add(d)
                     }
 
-                    override fun onFailure(ex: String) {
+                    override fun onFailure(msg: String) {
 
-                        this@FeedbackActivity.showShortToast(ex)
+                        this@FeedbackActivity.showShortToast(msg)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
@@ -174,8 +174,8 @@ class FeedbackActivity : BaseActivity() {
                         disposables.add(d)
                     }
 
-                    override fun onFailure(ex: String) {
-                        this@FeedbackActivity.showShortToast(ex)
+                    override fun onFailure(msg: String) {
+                        this@FeedbackActivity.showShortToast(msg)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<ArrayList<PaymentModeBean>>) {
@@ -183,11 +183,11 @@ class FeedbackActivity : BaseActivity() {
                         if (bean.code == 0) {
 
                             // The server's list replaces the cache that later taps reuse.
-                            paymentModes = bean.data
-                            adapter.items = paymentModes
+                            msgTypes = bean.data
+                            adapter.items = msgTypes
 
-                            if (paymentModes.size > 8) {
-                                createPopup(2131427468)
+                            if (msgTypes.size > 8) {
+                                createPopup(R.layout.item_popwin_list_height)
                             } else createPopup()
 
                             customPopWindow.showAsDropDown(tv_feedback_MsgType)
@@ -215,7 +215,7 @@ class FeedbackActivity : BaseActivity() {
 
     // A fresh content view and popup are built on every open. The single shared adapter is moved
     // onto the new RecyclerView each time.
-    private fun createPopup(@LayoutRes layoutId: Int = 2131427469) {
+    private fun createPopup(@LayoutRes layoutId: Int = R.layout.item_popwin_list_wrap) {
         val contentView = LayoutInflater.from(this).inflate(layoutId, null)
         contentView.findViewById<RecyclerView>(R.id.rv_spinner).layoutManager = LinearLayoutManager(this)
 

@@ -41,12 +41,12 @@ class LeaderboardActivity : BaseActivity() {
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<RankingListBean>>>(this, dialog) {
                 // Each subscription is added to the activity's disposables instead of being
                 // dropped.
-                override fun onSubscribed(b: Disposable) {
-                    disposables.add(b)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
-                override fun onFailure(s: String) {
-                    this@LeaderboardActivity.showShortToast(s)
+                override fun onFailure(msg: String) {
+                    this@LeaderboardActivity.showShortToast(msg)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<ArrayList<RankingListBean>>) {
@@ -83,7 +83,7 @@ class LeaderboardActivity : BaseActivity() {
         rv_leaderboard.adapter = adapter
         // The adapter gets the starting rank type once, here. Tab clicks change rankType but do
         // not call this again.
-        adapter.onStringReceived(rankType)
+        adapter.setRankType(rankType)
         loadRankings()
         selectTab(tv_leaderboard_all, view_leaderboard_all)
         tv_leaderboard_all.setOnClickListener {

@@ -47,7 +47,7 @@ class MyGroupActivity : BaseActivity() {
 
         rv_my_group.layoutManager = LinearLayoutManager(this)
         rv_my_group.adapter = adapter
-        // The first page is requested before listener exists. onResult reads listener, so it must
+        // The first page is requested before listener exists. onSuccess reads listener, so it must
         // be assigned before the response is handled.
         loadMembers(1)
         listener = object :
@@ -87,12 +87,12 @@ class MyGroupActivity : BaseActivity() {
             .request("Member", "MemberMyGroup", bean)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<ArrayList<MyGroupBean>>>(this, dialog) {
-                override fun onSubscribed(b: Disposable) {
-                    disposables.add(b)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
-                override fun onFailure(s: String) {
-                    this@MyGroupActivity.showShortToast(s)
+                override fun onFailure(msg: String) {
+                    this@MyGroupActivity.showShortToast(msg)
                 }
 
                 override fun onSuccess(bean: BaseResultBean<ArrayList<MyGroupBean>>) {
@@ -100,14 +100,14 @@ class MyGroupActivity : BaseActivity() {
                     if (bean.code == 0) {
                         // Only the first element is used, and its memberlist holds this page's
                         // members. An empty data list is a page with no members.
-                        val bean1 = bean.data.firstOrNull()
+                        val group = bean.data.firstOrNull()
                         // Passes the page that was requested, so the first page and later pages
                         // can be handled differently against memberList.
                         this@MyGroupActivity.refreshList(
                             page,
                             refresh_my_group,
                             img_my_group,
-                            bean1?.memberlist ?: emptyList(),
+                            group?.memberlist ?: emptyList(),
                             memberList, adapter, refreshLoadListener = listener
                         )
                     } else {
