@@ -57,7 +57,7 @@ class MyOrderActivity: BaseActivity(){
     /**
      * The adapter is built on first access, which is in initView.
      */
-    private val adapter by lazy { MyOrderAdapter(2131427463) }
+    private val adapter by lazy { MyOrderAdapter(R.layout.item_my_order) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -345,7 +345,7 @@ class WithdrawActivity : BaseActivity() {
     private fun showLicenseData(bean: LicenseDataBean) {
         val settings = web_withdraw.settings
         // mixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //设置混合内容模式
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
