@@ -145,13 +145,12 @@ class WriteOffActivity : BaseActivity() {
 
     private fun buildVerifyBill(value: String): VerifyBill{
         // Both request flags are always true; only the scanned value and the shop ID vary.
-        val verifyBill = VerifyBill(
+        return VerifyBill(
                 true,
                 true,
                 value,
                 ShopID
         )
-        return verifyBill
     }
 
     private fun verifyBill(value: String) {
