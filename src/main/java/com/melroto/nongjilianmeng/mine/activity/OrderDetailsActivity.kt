@@ -246,13 +246,13 @@ class OrderDetailsActivity:BaseActivity() {
         }
 
         if (orderByMemberDetailBean.ProcessDate != null && orderByMemberDetailBean.ProcessDate!!.isNotEmpty()){
-            tv_order_details_ProcessDate.text = "发货时间    " + orderByMemberDetailBean.ProcessDate.truncateAtDot().toString()
+            tv_order_details_ProcessDate.text = "发货时间    " + orderByMemberDetailBean.ProcessDate.truncateAtDot()
         }else{
             tv_order_details_ProcessDate.text = "发货时间    "
         }
 
         if (orderByMemberDetailBean.confirmdate != null && orderByMemberDetailBean.confirmdate!!.isNotEmpty()){
-            tv_order_details_confirmdate.text = "收货时间    " + orderByMemberDetailBean.confirmdate.truncateAtDot().toString()
+            tv_order_details_confirmdate.text = "收货时间    " + orderByMemberDetailBean.confirmdate.truncateAtDot()
         }else{
             tv_order_details_confirmdate.text = "收货时间    "
         }
