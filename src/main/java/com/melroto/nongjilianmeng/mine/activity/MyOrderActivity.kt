@@ -226,14 +226,14 @@ class MyOrderActivity: BaseActivity(){
     private fun loadOrders(pageIndex: Int) {
         val dialog = showLoadingDialog()
         val bean = BaseRequestBean<BaseData>()
-        val basedtata = BaseData()
-        basedtata.para1 = MS001
-        basedtata.para2 = orderStatus
-        basedtata.para3 = ""
-        basedtata.pageindex = pageIndex
+        val baseData = BaseData()
+        baseData.para1 = MS001
+        baseData.para2 = orderStatus
+        baseData.para3 = ""
+        baseData.pageindex = pageIndex
         // Pages are 10 orders each, and pageIndex starts at 1.
-        basedtata.pagesize = 10
-        bean.basedata = basedtata
+        baseData.pagesize = 10
+        bean.basedata = baseData
         // signRequest is called only after every basedata field is set, so it receives the
         // finished bean.
         bean.signRequest()
@@ -248,19 +248,19 @@ class MyOrderActivity: BaseActivity(){
                         disposables.add(d)
                     }
 
-                    override fun onFailure(e: String) {
-                        showShortToast(e)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
-                    override fun onSuccess(t: BaseResultBean<ArrayList<MallOrderListBean>>) {
-                        LogUtil.log(t.toString())
+                    override fun onSuccess(result: BaseResultBean<ArrayList<MallOrderListBean>>) {
+                        LogUtil.log(result.toString())
                         // A non-zero code is a server-side refusal and shows the server's message.
                         // onFailure handles only transport errors.
-                        if (t.code == 0) {
-                            refreshList(pageIndex, refresh_my_new_order, img_my_new_order, t.data, orders, adapter,
+                        if (result.code == 0) {
+                            refreshList(pageIndex, refresh_my_new_order, img_my_new_order, result.data, orders, adapter,
                                     refreshLoadListener = refreshListener)
                         } else {
-                            showShortToast(t.message)
+                            showShortToast(result.message)
                         }
                     }
                 })
@@ -316,10 +316,10 @@ class MyOrderActivity: BaseActivity(){
     private fun confirmReceipt(order: MallOrderListBean) {
         val dialog = showLoadingDialog()
         val bean = BaseRequestBean<BaseData>()
-        val basedtata = BaseData()
-        basedtata.para1 = order.shopid ?: ""
-        basedtata.para2 = order.sb002 ?: ""
-        bean.basedata = basedtata
+        val baseData = BaseData()
+        baseData.para1 = order.shopid ?: ""
+        baseData.para2 = order.sb002 ?: ""
+        bean.basedata = baseData
         bean.signRequest()
         LogUtil.log("==baseBean" + bean)
 
@@ -330,19 +330,19 @@ class MyOrderActivity: BaseActivity(){
                         disposables.add(d)
                     }
 
-                    override fun onFailure(e: String) {
-                        showShortToast(e)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
-                    override fun onSuccess(t: BaseResultBean<MemberInfoBean>) {
-                        LogUtil.log(t.toString())
+                    override fun onSuccess(result: BaseResultBean<MemberInfoBean>) {
+                        LogUtil.log(result.toString())
                         // After a confirmed receipt, the list restarts at page 1 so the changed
                         // order shows its new state.
-                        if (t.code == 0) {
+                        if (result.code == 0) {
                             refreshListener.currentPage=1
                             loadOrders(1)
                         } else {
-                            showShortToast(t.message)
+                            showShortToast(result.message)
                         }
                     }
                 })
@@ -351,15 +351,15 @@ class MyOrderActivity: BaseActivity(){
     /**
      * 删除订单
      *
-     * @param bean2
+     * @param order
      */
-    private fun deleteOrder(bean2: MallOrderListBean) {
+    private fun deleteOrder(order: MallOrderListBean) {
         val dialog = showLoadingDialog()
         val bean = BaseRequestBean<BaseData>()
-        val basedtata = BaseData()
-        basedtata.para1 = bean2.shopid ?: ""
-        basedtata.para2 = bean2.sb002 ?: ""
-        bean.basedata = basedtata
+        val baseData = BaseData()
+        baseData.para1 = order.shopid ?: ""
+        baseData.para2 = order.sb002 ?: ""
+        bean.basedata = baseData
         bean.signRequest()
         LogUtil.log("==baseBean" + bean)
 
@@ -370,19 +370,19 @@ class MyOrderActivity: BaseActivity(){
                         disposables.add(d)
                     }
 
-                    override fun onFailure(e: String) {
-                        showShortToast(e)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
-                    override fun onSuccess(t:  BaseResultBean<MemberInfoBean>) {
-                        LogUtil.log(t.toString())
+                    override fun onSuccess(result:  BaseResultBean<MemberInfoBean>) {
+                        LogUtil.log(result.toString())
                         // After a delete, page 1 is reloaded so the removed order leaves the list
                         // and paging starts again.
-                        if (t.code == 0) {
+                        if (result.code == 0) {
                             refreshListener.currentPage = 1
                             loadOrders(1)
                         } else {
-                            showShortToast(t.message)
+                            showShortToast(result.message)
                         }
                     }
                 })
@@ -391,12 +391,12 @@ class MyOrderActivity: BaseActivity(){
     /**
      * 弹出对话框显示服务器返回的二维码
      *
-     * @param bean
+     * @param order
      */
-    private fun requestQrCode(bean: MallOrderListBean) {
+    private fun requestQrCode(order: MallOrderListBean) {
         // The download path is shopid, a dash, sb002 and a trailing space. For example, shopid
         // "12" and sb002 "A01" give "12-A01 ".
-        val qrCodeUrl = bean.shopid + "-" + bean.sb002 + " "
+        val qrCodeUrl = order.shopid + "-" + order.sb002 + " "
         val dialog = showLoadingDialog()
         HttpClient.download(qrCodeUrl, "", "", "true")
                 .subscribe(object : ResponseCallback<ResponseBody>() {
@@ -411,13 +411,13 @@ class MyOrderActivity: BaseActivity(){
                         dialog.dismiss()
                     }
 
-                    override fun onSuccess(t: ResponseBody?) {
+                    override fun onSuccess(body: ResponseBody?) {
                         if (dialog.isShowing) {
                             dialog.dismiss()
                         }
                         // A null body closes the loading dialog and shows no QR dialog.
-                        if (t != null) {
-                            showQrCode(t)
+                        if (body != null) {
+                            showQrCode(body)
                         }
                     }
 
@@ -425,13 +425,13 @@ class MyOrderActivity: BaseActivity(){
                 })
     }
 
-    private fun showQrCode(t: ResponseBody) {
+    private fun showQrCode(body: ResponseBody) {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_my_order_qrcode, null, false)
         val dialog = AlertDialog.Builder(this).setView(view).create()
         val qrCode = view.findViewById<ImageView>(R.id.img_dialog_my_order_qrcode)
         // BitmapFactory.decodeStream returns null if the bytes are not an image, and the ImageView
         // is then left empty. The body is closed once read.
-        qrCode.setImageBitmap(t.use { BitmapFactory.decodeStream(it.byteStream()) })
+        qrCode.setImageBitmap(body.use { BitmapFactory.decodeStream(it.byteStream()) })
         dialog.show()
     }
 
