@@ -89,14 +89,14 @@ class OrderDetailsActivity:BaseActivity() {
                         showShortToast(msg)
                     }
 
-                    override fun onSuccess(t: BaseResultBean<ArrayList<OrderByMemberDetailBean>>) {
-                        LogUtil.log(t.toString())
-                        if (t.code == 0) {
+                    override fun onSuccess(result: BaseResultBean<ArrayList<OrderByMemberDetailBean>>) {
+                        LogUtil.log(result.toString())
+                        if (result.code == 0) {
                             // Only the first order entry is shown, and data must hold at least one
                             // entry because first() throws on an empty list.
-                            bindOrderDetail(t.data.first())
+                            bindOrderDetail(result.data.first())
                         } else {
-                            showShortToast(t.message)
+                            showShortToast(result.message)
                         }
                     }
                 })
@@ -143,18 +143,18 @@ class OrderDetailsActivity:BaseActivity() {
                         showShortToast(msg)
                     }
 
-                    override fun onSuccess(t: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
-                        LogUtil.log(t.toString())
-                        if (t.code == 0) {
+                    override fun onSuccess(result: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
+                        LogUtil.log(result.toString())
+                        if (result.code == 0) {
                             val tempList = arrayListOf<GoodsListByConditionBean>()
                             // Copying into a new list turns null data into an empty list before it
                             // is handed to refreshList.
-                            t.data?.let { tempList.addAll(it) }
+                            result.data?.let { tempList.addAll(it) }
                             // refreshList receives the current pageIndex, and the product rows are
                             // merged into goodsList through adapterProduct.
                             refreshList(pageIndex,refresh_order_details,img_rv_order_details_productList,tempList,goodsList,adapterProduct,false,loadM_order_details)
                         } else {
-                            showShortToast(t.message)
+                            showShortToast(result.message)
                         }
                     }
                 })

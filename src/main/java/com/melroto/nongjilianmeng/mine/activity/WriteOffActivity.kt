@@ -120,8 +120,8 @@ class WriteOffActivity : BaseActivity() {
         // "SCAN_RESULT" extra skips verification without any message.
         if (requestCode == scanRequestCode) {
             data?.let {
-                val obj = it.getParcelableExtra<HmsScan>("SCAN_RESULT")
-                obj?.let {
+                val hmsScan = it.getParcelableExtra<HmsScan>("SCAN_RESULT")
+                hmsScan?.let {
                     try {
                         val value = it.originalValue
                         LogUtil.log("====value=$value")
@@ -165,18 +165,18 @@ class WriteOffActivity : BaseActivity() {
         ApiClient.getInstance().request("Shop", "VerifyBill", baseRequestBean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<AppUserLoginBean>>(this, dialog) {
-                    override fun onSuccess(t: BaseResultBean<AppUserLoginBean>) {
-                        LogUtil.log(t.toString())
+                    override fun onSuccess(result: BaseResultBean<AppUserLoginBean>) {
+                        LogUtil.log(result.toString())
                         // Code 0 means the bill was verified; any other code shows the server's
                         // message and leaves the list unchanged.
-                        if (t.code == 0) {
+                        if (result.code == 0) {
                             showShortToast("核销成功")
                             // Resets the paging listener to the first page so that later load-more
                             // requests continue from page 2 of the refreshed list.
                             listener.currentPage = 1
                             loadOrders(1)
                         } else {
-                            showShortToast(t.message)
+                            showShortToast(result.message)
                         }
                     }
 
@@ -246,12 +246,12 @@ class WriteOffActivity : BaseActivity() {
         ApiClient.getInstance().request("Order", "ShopOrderList", baseRequestBean)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ResultObserver<BaseResultBean<ArrayList<ShopOrderListBean>>>(this, dialog) {
-                    override fun onSuccess(t: BaseResultBean<ArrayList<ShopOrderListBean>>) {
-                        LogUtil.log(t.toString())
-                        if (t.code == 0) {
-                            this@WriteOffActivity.refreshList(pageIndex, refresh_write_off, img_write_off, t.data, orders, adapter, refreshLoadListener = listener)
+                    override fun onSuccess(result: BaseResultBean<ArrayList<ShopOrderListBean>>) {
+                        LogUtil.log(result.toString())
+                        if (result.code == 0) {
+                            this@WriteOffActivity.refreshList(pageIndex, refresh_write_off, img_write_off, result.data, orders, adapter, refreshLoadListener = listener)
                         } else {
-                            showShortToast(t.message)
+                            showShortToast(result.message)
                         }
                     }
 
