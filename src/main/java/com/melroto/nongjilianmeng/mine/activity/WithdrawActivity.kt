@@ -39,14 +39,14 @@ class WithdrawActivity : BaseActivity() {
     private var isFirstLoad = true
     private fun requestSmsCode(phone: String) {
         val dialog = showLoadingDialog()
-        val bean = hashMapOf<String, String>()
-        bean["mobile"] = phone//手机号
-        bean["sendcodetype"] = "6"//固定传6获取验证码
-        bean["roletype"] = "77"//角色类型Usertype/用户标识
-        bean["codelenth"] = "4"//默认四位验证码
-        bean["savedata"] = "true"//是否备份保存验证码
+        val params = hashMapOf<String, String>()
+        params["mobile"] = phone//手机号
+        params["sendcodetype"] = "6"//固定传6获取验证码
+        params["roletype"] = "77"//角色类型Usertype/用户标识
+        params["codelenth"] = "4"//默认四位验证码
+        params["savedata"] = "true"//是否备份保存验证码
         ApiClient.getInstance()
-            .postForm("Sys", "SendMobileCode", bean)
+            .postForm("Sys", "SendMobileCode", params)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ResultObserver<BaseResultBean<String>>(this@WithdrawActivity, dialog) {
                 override fun onSubscribed(d: Disposable) {
@@ -72,11 +72,11 @@ class WithdrawActivity : BaseActivity() {
                             }
 
                             @SuppressLint("SetTextI18n")
-                            override fun onTick(l: Long) {
+                            override fun onTick(millisUntilFinished: Long) {
                                 tv_withdraw_code.isEnabled = false
                                 // Integer division truncates the remaining time, so 59 980 ms
                                 // shows as 59.
-                                tv_withdraw_code.text = "已发送(" + l / 1000 + ")"
+                                tv_withdraw_code.text = "已发送(" + millisUntilFinished / 1000 + ")"
                             }
                         }
                         timer?.start()
@@ -132,9 +132,9 @@ class WithdrawActivity : BaseActivity() {
     private fun loadWithdrawRule() {
         val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
-        val basebeandata = BaseData()
-        basebeandata.para1 = "WithdrawRule"//WithdrawRule  申请提现规则
-        baseBean.basedata = basebeandata
+        val baseData = BaseData()
+        baseData.para1 = "WithdrawRule"//WithdrawRule  申请提现规则
+        baseBean.basedata = baseData
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance()
@@ -163,9 +163,9 @@ class WithdrawActivity : BaseActivity() {
     private fun loadMemberInfo() {
         val dialog = showLoadingDialog()
         val baseBean = BaseRequestBean<Any>()
-        val data = BaseData()
-        data.para1 = MS001
-        baseBean.basedata = data
+        val baseData = BaseData()
+        baseData.para1 = MS001
+        baseBean.basedata = baseData
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance()
