@@ -66,27 +66,27 @@ class BindingBankCardActivity : BaseActivity() {
 
     private fun submitBankInfo() {
         val progressDialog = showLoadingDialog()
-        val setBankInfo = BaseRequestBean<SetBankInfo>()
+        val baseBean = BaseRequestBean<SetBankInfo>()
 
-        val setBankInfoInfo = SetBankInfo()
+        val bankInfo = SetBankInfo()
         if (activityType == "WithdrawalAccountActivity") {
-            setBankInfoInfo.roletype = "M"
-            setBankInfoInfo.rolevalue = MS001
+            bankInfo.roletype = "M"
+            bankInfo.rolevalue = MS001
         } else {
-            setBankInfoInfo.roletype = "M"
-            setBankInfoInfo.rolevalue = MS001
+            bankInfo.roletype = "M"
+            bankInfo.rolevalue = MS001
         }
 
-        setBankInfoInfo.bankname = edt_binding_bank_card_bankname.text.toString()
-        setBankInfoInfo.bankaccount = edt_binding_bank_card_bankaccount.text.toString()
-        setBankInfoInfo.bankuser = edt_binding_bank_card_bankuser.text.toString()
-        setBankInfoInfo.code = edt_binding_bank_card_code.text.toString()
+        bankInfo.bankname = edt_binding_bank_card_bankname.text.toString()
+        bankInfo.bankaccount = edt_binding_bank_card_bankaccount.text.toString()
+        bankInfo.bankuser = edt_binding_bank_card_bankuser.text.toString()
+        bankInfo.code = edt_binding_bank_card_code.text.toString()
 
-        setBankInfo.dataList = setBankInfoInfo
+        baseBean.dataList = bankInfo
 
-        setBankInfo.signRequest()
-        LogUtil.log("==baseBean$setBankInfo")
-        ApiClient.getInstance().request("Sys", "SetBankInfo", setBankInfo)
+        baseBean.signRequest()
+        LogUtil.log("==baseBean$baseBean")
+        ApiClient.getInstance().request("Sys", "SetBankInfo", baseBean)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, progressDialog) {
                     override fun onSubscribed(d: Disposable) {
@@ -99,15 +99,15 @@ class BindingBankCardActivity : BaseActivity() {
                         showShortToast(errorMsg)
                     }
 
-                    override fun onSuccess(memberInfoBean: BaseResultBean<MemberInfoBean>) {
-                        LogUtil.log(memberInfoBean.toString())
+                    override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
+                        LogUtil.log(bean.toString())
                         // Only code 0 closes the screen. Any other code shows the server message
                         // and keeps the input for another attempt.
-                        if (memberInfoBean.code == 0) {
+                        if (bean.code == 0) {
                             showShortToast("绑定成功")
                             finish()
                         } else {
-                            showShortToast(memberInfoBean.message)
+                            showShortToast(bean.message)
                         }
                     }
                 })
@@ -134,11 +134,11 @@ class BindingBankCardActivity : BaseActivity() {
                         showShortToast(errorMsg)
                     }
 
-                    override fun onSuccess(sendSmsCodeBean: BaseResultBean<String>) {
-                        LogUtil.log(sendSmsCodeBean.toString())
+                    override fun onSuccess(bean: BaseResultBean<String>) {
+                        LogUtil.log(bean.toString())
                         // The countdown starts only once the server accepts the send. A failed
                         // request leaves the button enabled for an immediate retry.
-                        if (sendSmsCodeBean.code == 0) {
+                        if (bean.code == 0) {
                             // Disable the code button for 60 seconds, showing the remaining seconds
                             countDownTimer = object : CountDownTimer(60000, 1000) {
                                 override fun onFinish() {
@@ -156,7 +156,7 @@ class BindingBankCardActivity : BaseActivity() {
                             }.start()
                             showShortToast("短信已发送，请注意查收")
                         } else {
-                            showShortToast(sendSmsCodeBean.message)
+                            showShortToast(bean.message)
                         }
                     }
                 })
@@ -191,15 +191,15 @@ class BindingBankCardActivity : BaseActivity() {
     private fun loadMemberInfo() {
         val progressDialog = showLoadingDialog()
 
-        val memberInfoBean = BaseRequestBean<Any>()
+        val baseBean = BaseRequestBean<Any>()
         val baseData = BaseData()
         // The member is identified only by getMS001; no other request field is filled.
         baseData.para1 = MS001
-        memberInfoBean.basedata = baseData
+        baseBean.basedata = baseData
 
-        memberInfoBean.signRequest()
-        LogUtil.log("==baseBean$memberInfoBean")
-        ApiClient.getInstance().request("Member", "MemberInfo", memberInfoBean)
+        baseBean.signRequest()
+        LogUtil.log("==baseBean$baseBean")
+        ApiClient.getInstance().request("Member", "MemberInfo", baseBean)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ResultObserver<BaseResultBean<MemberInfoBean>>(this, progressDialog) {
                     override fun onSubscribed(d: Disposable) {
@@ -212,12 +212,12 @@ class BindingBankCardActivity : BaseActivity() {
                         showShortToast(errorMsg)
                     }
 
-                    override fun onSuccess(memberInfoBean: BaseResultBean<MemberInfoBean>) {
-                        LogUtil.log(memberInfoBean.toString())
-                        if (memberInfoBean.code == 0) {
-                            bindMemberInfo(memberInfoBean.data)
+                    override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
+                        LogUtil.log(bean.toString())
+                        if (bean.code == 0) {
+                            bindMemberInfo(bean.data)
                         } else {
-                            showShortToast(memberInfoBean.message)
+                            showShortToast(bean.message)
                         }
                     }
                 })
