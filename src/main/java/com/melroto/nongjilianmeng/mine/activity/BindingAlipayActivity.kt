@@ -131,10 +131,10 @@ class BindingAlipayActivity : BaseActivity() {
     fun validateInput(): Boolean {
         var valid: Boolean = true
 
-        val inputPhoneNumber = edt_binding_alipay_phone.text
+        val alipayAccount = edt_binding_alipay_phone.text
 
         // Fields are checked in order and only the first empty one is reported.
-        if(inputPhoneNumber.isNullOrEmpty()){
+        if(alipayAccount.isNullOrEmpty()){
             showShortToast("请输入支付宝账户")
             valid = false
         }else if(edt_binding_alipay_name.text.isNullOrEmpty()){
