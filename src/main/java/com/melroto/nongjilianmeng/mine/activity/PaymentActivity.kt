@@ -136,8 +136,8 @@ class PaymentActivity : BaseActivity() {
                         disposables.add(disposable)
                     }
 
-                    override fun onFailure(s: String) {
-                        showShortToast(s)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
@@ -168,8 +168,8 @@ class PaymentActivity : BaseActivity() {
                         disposables.add(disposable)
                     }
 
-                    override fun onFailure(s: String) {
-                        showShortToast(s)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<String>) {
@@ -221,8 +221,8 @@ class PaymentActivity : BaseActivity() {
                         disposables.add(disposable)
                     }
 
-                    override fun onFailure(s: String) {
-                        showShortToast(s)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<String>) {
@@ -381,8 +381,8 @@ class PaymentActivity : BaseActivity() {
                         disposables.add(disposable)
                     }
 
-                    override fun onFailure(s: String) {
-                        showShortToast(s)
+                    override fun onFailure(message: String) {
+                        showShortToast(message)
                     }
 
                     override fun onSuccess(bean: BaseResultBean<ArrayList<OrderByMemberDetailBean>>) {
