@@ -176,9 +176,9 @@ class BindingAlipayActivity : BaseActivity() {
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
                         LogUtil.log(bean.toString())
                         if (bean.code == 0) {
-                            // The cast needs data to be non-null whenever code is 0; a null would
-                            // throw instead of showing a message.
-                            val data: MemberInfoBean = bean.data as MemberInfoBean
+                            // data must be non-null whenever code is 0; a null would throw
+                            // instead of showing a message.
+                            val data: MemberInfoBean = bean.data
                             setupListeners(data)
                         } else {
                             showShortToast(bean.message)
