@@ -131,10 +131,10 @@ class BindingAlipayActivity : BaseActivity() {
     fun validateInput(): Boolean {
         var valid: Boolean = true
 
-        val inputPhoneNumber = edt_binding_alipay_phone.text
+        val alipayAccount = edt_binding_alipay_phone.text
 
         // Fields are checked in order and only the first empty one is reported.
-        if(inputPhoneNumber.isNullOrEmpty()){
+        if(alipayAccount.isNullOrEmpty()){
             showShortToast("请输入支付宝账户")
             valid = false
         }else if(edt_binding_alipay_name.text.isNullOrEmpty()){
@@ -176,9 +176,9 @@ class BindingAlipayActivity : BaseActivity() {
                     override fun onSuccess(bean: BaseResultBean<MemberInfoBean>) {
                         LogUtil.log(bean.toString())
                         if (bean.code == 0) {
-                            // The cast needs data to be non-null whenever code is 0; a null would
-                            // throw instead of showing a message.
-                            val data: MemberInfoBean = bean.data as MemberInfoBean
+                            // data must be non-null whenever code is 0; a null would throw
+                            // instead of showing a message.
+                            val data: MemberInfoBean = bean.data
                             setupListeners(data)
                         } else {
                             showShortToast(bean.message)
