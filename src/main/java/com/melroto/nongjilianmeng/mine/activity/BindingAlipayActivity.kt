@@ -8,6 +8,7 @@ import android.support.annotation.Keep
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.common.BaseActivity
 import com.melroto.nongjilianmeng.common.MS001
+import com.melroto.nongjilianmeng.common.MS008
 import com.melroto.nongjilianmeng.common.showLoadingDialog
 import com.melroto.nongjilianmeng.common.showShortToast
 import com.melroto.nongjilianmeng.common.signRequest
@@ -62,7 +63,7 @@ class BindingAlipayActivity : BaseActivity() {
         } else {
 
             tv_binding_alipay_code.setOnClickListener {
-                sendVerifyCode(type)
+                sendVerifyCode(MS008)
             }
 
             btn_binding_alipay.setOnClickListener {

@@ -159,6 +159,8 @@ class WithdrawalAccountActivityTest {
 
         val bind = open(BindingBankCardActivity::class.java, Intent().putExtra("type", "WithdrawActivity"))
         bind.typeSentCode(R.id.tv_binding_bank_card_code, R.id.edt_binding_bank_card_code, "13900000002", "9")
+        open(BindingAlipayActivity::class.java, Intent().putExtra("type", "WithdrawActivity"))
+            .typeSentCode(R.id.tv_binding_alipay_code, R.id.edt_binding_alipay_code, "13900000002", "8")
     }
 
     @Test
