@@ -159,10 +159,10 @@ class ProductDetailsActivity : BaseActivity() {
                 top: Int,
                 right: Int,
                 bottom: Int,
-                i4: Int,
-                i5: Int,
-                i6: Int,
-                i7: Int
+                oldLeft: Int,
+                oldTop: Int,
+                oldRight: Int,
+                oldBottom: Int
             ) { //去掉QQ浏览器的浮窗
                 val popupViewList = java.util.ArrayList<View>()
                 window.decorView
@@ -285,24 +285,24 @@ class ProductDetailsActivity : BaseActivity() {
 
     // Builds the body for GoodsServerCartAdd. memberno comes from getMS001, the same source as
     // para5 in requestSpecs.
-    private fun buildCartAdd(mSpecListBean: GoodsSpecListBean.Spec, i: Int): GoodsServerCartAdd {
+    private fun buildCartAdd(spec: GoodsSpecListBean.Spec, count: Int): GoodsServerCartAdd {
         return GoodsServerCartAdd().apply {
             if (sourceType=="LuckyMallFragment"){
                 sourcefrom = "商城订单"
             }else{
                 sourcefrom = "商城订单"
             }
-            shopid = mSpecListBean.shopid
+            shopid = spec.shopid
             memberno = this@ProductDetailsActivity.MS001
-            productno = mSpecListBean.ProductNo
-            quantity = i
+            productno = spec.ProductNo
+            quantity = count
             remark = ""
         }
     }
 
-    // s equal to "buy" configures the dialog for purchase; any other value configures it for the
+    // action equal to "buy" configures the dialog for purchase; any other value configures it for the
     // cart.
-    private fun showSpecDialogFrom(s: String, mSpecListBean: GoodsSpecListBean) {
+    private fun showSpecDialogFrom(action: String, goodsSpecList: GoodsSpecListBean) {
         val dialog = AlertDialog.Builder(this, R.style.Dialog_Mask_Bottom).create()
         val dialogView = View.inflate(this, R.layout.dialog_product_details, null)
         val window =  dialog.window
@@ -324,7 +324,7 @@ class ProductDetailsActivity : BaseActivity() {
         // Each opening starts from quantity 1, discarding the count from a previous dialog.
         quantity = 1  
       
-        with( mSpecListBean){
+        with( goodsSpecList){
             if ( PicAddress1!=null) {
                 ImageLoader.loadImage(dialogView.img_dialog_product_details_PicAddress,PicAddress1)
              }
@@ -337,7 +337,7 @@ class ProductDetailsActivity : BaseActivity() {
         dialogView.rv_dialog_product_details.isNestedScrollingEnabled = false
         adapter.setRecyclerView(dialogView.rv_dialog_product_details)
         // The callers open this dialog only when listSpec is non-null and has more than one entry.
-        adapter.items = mSpecListBean.listSpec!!
+        adapter.items = goodsSpecList.listSpec!!
         adapter.onItemClick = {
             if (it.PicAddress1!=null) {
                 ImageLoader.loadImage(dialogView.img_dialog_product_details_PicAddress,it.PicAddress1)
@@ -347,7 +347,7 @@ class ProductDetailsActivity : BaseActivity() {
       
 
             if (it.InventoryQty > 0) {
-                dialogView.tv_dialog_product_details_InventoryQty.text = "库存：" + it.InventoryQty + mSpecListBean.Unit
+                dialogView.tv_dialog_product_details_InventoryQty.text = "库存：" + it.InventoryQty + goodsSpecList.Unit
             } else {
                 dialogView.tv_dialog_product_details_InventoryQty.text = ""
             }
@@ -368,7 +368,7 @@ class ProductDetailsActivity : BaseActivity() {
             quantity += 1
             dialogView.tv_dialog_product_details_quantity.text = quantity.toString()
         }
-        if (s == "buy") {
+        if (action == "buy") {
             dialogView.btn_dialog_product_details.text = "我要购买"
             dialogView.btn_dialog_product_details.setBackgroundResource(R.mipmap.button_orange4)
             dialogView.btn_dialog_product_details.setOnClickListener {
@@ -406,10 +406,10 @@ class ProductDetailsActivity : BaseActivity() {
         }
     }
 
-    // An empty picture list gives the slider no images. mListPic order is kept as the slide order.
-    private fun showSlides(mListPic: List<GoodsSpecListBean.Pic>, mSpecListBean: GoodsSpecListBean) {
+    // An empty picture list gives the slider no images. pics order is kept as the slide order.
+    private fun showSlides(pics: List<GoodsSpecListBean.Pic>, goodsSpecList: GoodsSpecListBean) {
         val imageViews = ArrayList<ImageView>()
-        mListPic.forEach {
+        pics.forEach {
             val picImageView = ImageView(this)
             ImageLoader.loadImage(picImageView,it.path)
 
@@ -425,13 +425,13 @@ class ProductDetailsActivity : BaseActivity() {
 
 
     private fun addToCart(
-        mSpecListBean: GoodsSpecListBean.Spec,
-        i: Int
+        spec: GoodsSpecListBean.Spec,
+        count: Int
     ) {
         // Each call opens its own loading dialog, which LoadingTransformer ties to this request.
         val dialog = showLoadingDialog()
         val baseRequestBean = BaseRequestBean<GoodsServerCartAdd>().apply {
-            dataList = buildCartAdd(mSpecListBean, i)
+            dataList = buildCartAdd(spec, count)
         }
         baseRequestBean.signRequest()
 
