@@ -182,9 +182,9 @@ class ProductListActivity : BaseActivity() {
                     loadProductPage(1)
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     if (imm.isActive) {
-                        val v = currentFocus
+                        val focused = currentFocus
                         // The focused view's window token is used to hide the soft keyboard.
-                        imm.hideSoftInputFromWindow(v.windowToken, 0)
+                        imm.hideSoftInputFromWindow(focused.windowToken, 0)
                     }
                     // Returning true consumes the action so the editor does not handle it again.
                     return true
@@ -272,25 +272,25 @@ class ProductListActivity : BaseActivity() {
                     this@ProductListActivity.showShortToast(errorMsg)
                 }
 
-                override fun onSuccess(shopListBean: BaseResultBean<ArrayList<GoodsClassifyListBean>>) {
-                    LogUtil.log(shopListBean.toString())
-                    if (shopListBean.code == 0) {
+                override fun onSuccess(result: BaseResultBean<ArrayList<GoodsClassifyListBean>>) {
+                    LogUtil.log(result.toString())
+                    if (result.code == 0) {
                         // The "-1" entry stands for all categories. Picking it in the popup clears
                         // the category and resets both sort controls.
-                        val list1 = arrayListOf(GoodsClassifyListBean("综合", "-1", "-1","-1",false))
-                        list1.addAll(shopListBean.data)
-                        classifyList = list1
-                        var ii = -1
+                        val classifies = arrayListOf(GoodsClassifyListBean("综合", "-1", "-1","-1",false))
+                        classifies.addAll(result.data)
+                        classifyList = classifies
+                        var selectedIndex = -1
                         if (classifyNo != "" ){
-                            // Starts at 1 to skip the "综合" entry at index 0. ii stays -1 when no
+                            // Starts at 1 to skip the "综合" entry at index 0. selectedIndex stays -1 when no
                             // entry matches classifyNo, so no row is marked selected.
                             for (i in 1 until classifyList?.size!!) {
                                 if (classifyNo == classifyList!![i].ClassifyNo) {
                                     classifyList!![i].isSelected = true
-                                    ii = i
+                                    selectedIndex = i
                                 }
                             }
-                            classifynoAdapter.setSelectedPosition(ii)
+                            classifynoAdapter.setSelectedPosition(selectedIndex)
                         }
                         classifynoAdapter.items = classifyList
                         if (classifyList!!.size > 8) {
@@ -300,7 +300,7 @@ class ProductListActivity : BaseActivity() {
                         }
                         mCustomPopWindow.showAsDropDown(lin_product_list_classif)
                     } else {
-                        this@ProductListActivity.showShortToast(shopListBean.message)
+                        this@ProductListActivity.showShortToast(result.message)
                     }
                 }
             })
@@ -321,7 +321,7 @@ class ProductListActivity : BaseActivity() {
         // Pages hold 10 products, and pageindex counts from 1.
         baseData.pagesize = 10
         baseBean.basedata = baseData
-        baseBean.dataList = getGoodsListByCondition2() // 接口请求商品列表 接口
+        baseBean.dataList = buildCondition() // 接口请求商品列表 接口
         baseBean.signRequest()
         LogUtil.log("==baseBean$baseBean")
         ApiClient.getInstance().request("Product", "GoodsListByCondition", baseBean)
@@ -335,12 +335,12 @@ class ProductListActivity : BaseActivity() {
                     this@ProductListActivity.showShortToast(errorMsg)
                 }
 
-                override fun onSuccess(shopListBean: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
-                    LogUtil.log(shopListBean.toString())
-                    if (shopListBean.code == 0) {
+                override fun onSuccess(result: BaseResultBean<ArrayList<GoodsListByConditionBean>>) {
+                    LogUtil.log(result.toString())
+                    if (result.code == 0) {
                         val list = ArrayList<GoodsListByConditionBean>()
                         // A successful response with null data is treated as an empty page.
-                        if (shopListBean.data != null) list.addAll(shopListBean.data)
+                        if (result.data != null) list.addAll(result.data)
                         // A page-1 result with exactly one product opens its details directly.
                         // This applies to every load that starts at page 1, including sort,
                         // category and search changes. The list is still refreshed below, so going
@@ -357,7 +357,7 @@ class ProductListActivity : BaseActivity() {
                         this@ProductListActivity.refreshList(page, refresh_product_list, img_product_list, // 接口请求商品列表 刷新数据
                             list, goodsList, adapter, refreshLoadListener = listener)
                     } else {
-                        this@ProductListActivity.showShortToast(shopListBean.message)
+                        this@ProductListActivity.showShortToast(result.message)
                     }
                 }
             })
@@ -368,7 +368,7 @@ class ProductListActivity : BaseActivity() {
      * category changes therefore keep the typed search, and a search keeps the chosen sort and
      * category.
      */
-    private fun getGoodsListByCondition2() = GoodsListByCondition(classifyno = classifyNo,
+    private fun buildCondition() = GoodsListByCondition(classifyno = classifyNo,
         orderby = orderBy,
         property = property,
         orderbyway = orderByWay,
