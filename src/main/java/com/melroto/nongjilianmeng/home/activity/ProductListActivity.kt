@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
@@ -177,7 +178,7 @@ class ProductListActivity : BaseActivity() {
         edt_product_list_search.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // 搜索/完成键或回车键按下时搜索并收起软键盘
-                if (actionId == 3 || actionId == 6 || event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && KeyEvent.ACTION_DOWN == event.action) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || event != null && KeyEvent.KEYCODE_ENTER == event.keyCode && KeyEvent.ACTION_DOWN == event.action) {
                     listener.currentPage = 1
                     loadProductPage(1)
                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
