@@ -285,16 +285,16 @@ class ProductListActivity : BaseActivity() {
                         if (classifyNo != "" ){
                             // Starts at 1 to skip the "综合" entry at index 0. selectedIndex stays -1 when no
                             // entry matches classifyNo, so no row is marked selected.
-                            for (i in 1 until classifyList?.size!!) {
-                                if (classifyNo == classifyList!![i].ClassifyNo) {
-                                    classifyList!![i].isSelected = true
+                            for (i in 1 until classifyList.size) {
+                                if (classifyNo == classifyList[i].ClassifyNo) {
+                                    classifyList[i].isSelected = true
                                     selectedIndex = i
                                 }
                             }
                             classifynoAdapter.setSelectedPosition(selectedIndex)
                         }
                         classifynoAdapter.items = classifyList
-                        if (classifyList!!.size > 8) {
+                        if (classifyList.size > 8) {
                             createPopWindow(R.layout.popup_dialog_height)
                         } else {
                             createPopWindow()
