@@ -116,21 +116,21 @@ class SubmitOrdersActivity : BaseActivity() {
                             // sent with an empty AddressID. The buy button then rejects delivery
                             // with "请选择地址".
                             if (bean.data.size > 0) {
-                                var CBS = false
+                                var hasDefault = false
                                 findViewById<View>(R.id.rel_submit_orders_address).visibility = View.VISIBLE//有地址
                                 findViewById<View>(R.id.btn_submit_orders_addAddress).visibility = View.GONE//没地址
                                 //获取默认地址
-                                for (data in bean.data) {
-                                    if (data.DefaultAddr == true) {
-                                        CBS = true
-                                        findViewById<TextView>(R.id.tv_submit_orders_name).text = data.Contact
-                                        findViewById<TextView>(R.id.tv_submit_orders_phone).text = data.Mobile
-                                        findViewById<TextView>(R.id.tv_submit_orders_address).text = data.Area + data.Address
-                                        addressId = data.ID
+                                for (address in bean.data) {
+                                    if (address.DefaultAddr == true) {
+                                        hasDefault = true
+                                        findViewById<TextView>(R.id.tv_submit_orders_name).text = address.Contact
+                                        findViewById<TextView>(R.id.tv_submit_orders_phone).text = address.Mobile
+                                        findViewById<TextView>(R.id.tv_submit_orders_address).text = address.Area + address.Address
+                                        addressId = address.ID
                                     }
                                 }
                                 //若未设置默认地址
-                                if (!CBS) {
+                                if (!hasDefault) {
                                     bean.data.first().apply {
                                         findViewById<TextView>(R.id.tv_submit_orders_name).text = Contact
                                         findViewById<TextView>(R.id.tv_submit_orders_phone).text = Mobile
@@ -252,9 +252,9 @@ class SubmitOrdersActivity : BaseActivity() {
                             // switching back to delivery adds the fare kept above.
                             if (sendMode != "B") return
                             if (sourceType == "ShoppingCartActivity") {
-                                var d1 = 0.0
-                                cartProducts.forEach { product -> d1 += product.quantity * product.retailprice }
-                                findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(d1.toString(), fareAmount, 2)
+                                var jine = 0.0
+                                cartProducts.forEach { product -> jine += product.quantity * product.retailprice }
+                                findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(jine.toString(), fareAmount, 2)
                             } else {
                                 // Single-product total is retailPrice x quantity plus fare,
                                 // computed by DecimalUtil with scale 2. Example: 12.5 x "2" gives
@@ -307,11 +307,11 @@ class SubmitOrdersActivity : BaseActivity() {
         // Any sourceType outside these three leaves GoodsDetail as an empty list.
         when (sourceType) {
             "ShoppingCartActivity" ->//从购物车
-                cartProducts.forEach { data ->
+                cartProducts.forEach { product ->
                     GoodsDetailList().apply {
-                        SupplierNo = data.shopid
-                        SBP004 = data.productno
-                        SBP009 = data.quantity
+                        SupplierNo = product.shopid
+                        SBP004 = product.productno
+                        SBP009 = product.quantity
                         goodsDetailLists.add(this)
                     }
                 }
@@ -483,9 +483,9 @@ class SubmitOrdersActivity : BaseActivity() {
                 // the server again. Before the first fare reply this is "0.0".
                 sendMode = "B"
                 if (sourceType == "ShoppingCartActivity") {
-                    var d1 = 0.0
-                    cartProducts.forEach { product -> d1 += product.quantity * product.retailprice }
-                    findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(d1.toString(), fareAmount, 2)
+                    var jine = 0.0
+                    cartProducts.forEach { product -> jine += product.quantity * product.retailprice }
+                    findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(jine.toString(), fareAmount, 2)
                 } else {
                     val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
                     findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw.toString(), fareAmount, 2)
