@@ -260,7 +260,7 @@ class SubmitOrdersActivity : BaseActivity() {
                                 // computed by DecimalUtil with scale 2. Example: 12.5 x "2" gives
                                 // 25, and with fare "5" the total is DecimalUtil.add(25, "5", 2).
                                 val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
-                                findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw.toString(), fareAmount, 2)
+                                findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw, fareAmount, 2)
                             }
                         } else {
                             showShortToast(bean.message)
@@ -488,7 +488,7 @@ class SubmitOrdersActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(jine.toString(), fareAmount, 2)
                 } else {
                     val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
-                    findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw.toString(), fareAmount, 2)
+                    findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw, fareAmount, 2)
                 }
             }
         })
@@ -562,7 +562,7 @@ class SubmitOrdersActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_submit_orders_quantity).text = "x$quantity"
         val raw = DecimalUtil.multiply(spec.RetailPrice.toString(), quantity, 2)
         findViewById<TextView>(R.id.tv_submit_orders_jine).text = raw
-        findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw.toString(), fareAmount, 2)
+        findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw, fareAmount, 2)
 
         findViewById<Button>(R.id.btn_submit_orders_buy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
