@@ -606,7 +606,6 @@ class SubmitOrdersActivity : BaseActivity() {
             // created from all of them.
             list.add(GoodsServerCartDel.LstDelcart(it.sysid))
         }
-        baseBean.dataList
         baseBean.dataList = GoodsServerCartDel(list)
         //签名认证
         baseBean.signRequest()
