@@ -153,9 +153,9 @@ class VideoDetailsActivity : BaseActivity() {
 
     private fun playVideo(courseSrc: CourseDetailBean.CourseSrc) {
         player_video_details.setUrl(courseSrc.src) // 设置视频地址
-        val mController = StandardVideoController(this)
-        mController.addDefaultControlComponent(courseSrc.title, false) // 设置标题
-        player_video_details.setVideoController(mController)
+        val controller = StandardVideoController(this)
+        controller.addDefaultControlComponent(courseSrc.title, false) // 设置标题
+        player_video_details.setVideoController(controller)
         player_video_details.start()
     }
 
