@@ -64,8 +64,7 @@ class VideoDetailsActivity : BaseActivity() {
             Html.fromHtml(msg)
         }
         web_video_details.loadDataWithBaseURL(null, spanned.toString(), "text/html", "utf-8", null)
-        var webSettings = web_video_details.settings
-        webSettings!!.javaScriptEnabled = true
+        web_video_details.settings.javaScriptEnabled = true
         web_video_details.webChromeClient = WebChromeClient()
     }
 
