@@ -283,7 +283,7 @@ class ProductDetailsActivity : BaseActivity() {
         }
     }
 
-    // Builds the body for GoodsServerCartAdd. memberno comes from getMS001, the same source as
+    // Builds the body for GoodsServerCartAdd. memberno comes from MS001, the same source as
     // para5 in requestSpecs.
     private fun buildCartAdd(spec: GoodsSpecListBean.Spec, count: Int): GoodsServerCartAdd {
         return GoodsServerCartAdd().apply {
