@@ -64,8 +64,7 @@ class VideoDetailsActivity : BaseActivity() {
             Html.fromHtml(msg)
         }
         web_video_details.loadDataWithBaseURL(null, spanned.toString(), "text/html", "utf-8", null)
-        var webSettings = web_video_details.settings
-        webSettings!!.javaScriptEnabled = true
+        web_video_details.settings.javaScriptEnabled = true
         web_video_details.webChromeClient = WebChromeClient()
     }
 
@@ -153,9 +152,9 @@ class VideoDetailsActivity : BaseActivity() {
 
     private fun playVideo(courseSrc: CourseDetailBean.CourseSrc) {
         player_video_details.setUrl(courseSrc.src) // 设置视频地址
-        val mController = StandardVideoController(this)
-        mController.addDefaultControlComponent(courseSrc.title, false) // 设置标题
-        player_video_details.setVideoController(mController)
+        val controller = StandardVideoController(this)
+        controller.addDefaultControlComponent(courseSrc.title, false) // 设置标题
+        player_video_details.setVideoController(controller)
         player_video_details.start()
     }
 
