@@ -30,25 +30,25 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 val Context.MS001: String
-    get() = lazy { prefer.getString("MS001", "") }.value
+    get() = prefer.getString("MS001", "")
 
 val Context.MS002: String
-    get() = lazy { prefer.getString("MS002", "") }.value
+    get() = prefer.getString("MS002", "")
 
 val Context.MS008: String
-    get() = lazy { prefer.getString("MS008", "") }.value
+    get() = prefer.getString("MS008", "")
 
 val Context.prefer: SharedPreferences
-    get() = lazy { getSharedPreferences("application", Context.MODE_PRIVATE) }.value
+    get() = getSharedPreferences("application", Context.MODE_PRIVATE)
 
 val Context.ShopID: String
-    get() = lazy { prefer.getString("ShopID", "") }.value
+    get() = prefer.getString("ShopID", "")
 
 val Context.token: String
-    get() = lazy { prefer.getString("token", "") }.value
+    get() = prefer.getString("token", "")
 
 val Context.UDF06: String
-    get() = lazy { prefer.getString("UDF06", "") }.value
+    get() = prefer.getString("UDF06", "")
 
 val Context.hasNoMS001
     get() = !(MS001.isNotEmpty())
