@@ -65,9 +65,9 @@ fun Context.showShortToast(text: String) {
     showToast(text, Toast.LENGTH_SHORT)
 }
 
-fun Context.buildIntent(key: String, value: Parcelable, any: Class<out Any>): Intent {
+fun Context.buildIntent(key: String, value: Parcelable, activityClass: Class<out Any>): Intent {
     val bundle = Bundle().apply { putParcelable(key, value) }
-    return Intent().apply { putExtras(bundle) }.apply { setClass(this@buildIntent, any) }
+    return Intent().apply { putExtras(bundle) }.apply { setClass(this@buildIntent, activityClass) }
 }
 
 fun String.truncateAtDot(): String {
@@ -82,16 +82,16 @@ fun <T : Parcelable> AppCompatActivity.getParcelableExtra(key: String): T {
     return intent.extras.getParcelable<Parcelable>(key) as T
 }
 
-fun Context.startActivityWithIntent(any: Class<out Any>, intent: Intent = Intent()) {
-    intent.setClass(this, any)
+fun Context.startActivityWithIntent(activityClass: Class<out Any>, intent: Intent = Intent()) {
+    intent.setClass(this, activityClass)
     this.startActivity(intent)
 }
 
 fun Context.requestLocation(callback: (aMapLocation: AMapLocation) -> Unit): AMapLocationClient {
     AMapLocationClient.updatePrivacyShow(this, true, true);
     AMapLocationClient.updatePrivacyAgree(this, true);
-    val mLocationClient = AMapLocationClient(applicationContext)
-    mLocationClient.setLocationOption(AMapLocationClientOption().apply {
+    val locationClient = AMapLocationClient(applicationContext)
+    locationClient.setLocationOption(AMapLocationClientOption().apply {
         //可选，设置定位模式，可选的模式有高精度、仅设备、仅网络。默认为高精度模式
         locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
         isOnceLocation = true
@@ -100,13 +100,13 @@ fun Context.requestLocation(callback: (aMapLocation: AMapLocation) -> Unit): AMa
         isLocationCacheEnable = false
     })
 
-    mLocationClient.setLocationListener { aMapLocation ->
+    locationClient.setLocationListener { aMapLocation ->
         if (aMapLocation != null) {
             callback(aMapLocation)
         }
     }
-    mLocationClient.startLocation()
-    return mLocationClient
+    locationClient.startLocation()
+    return locationClient
 }
 
 fun Any.toJson2(): String {
@@ -125,15 +125,15 @@ fun <T> Context.refreshList(
     adapter: BaseAdapter<T>, initMore: Boolean = false, loadMoreScrollView: LoadMoreScrollView? = null,
     refreshLoadListener: RefreshLoadListener? = null
 ) {
-    var nPageIndex = if (!initMore) 1 else 0
-    if (pageIndex == nPageIndex) {
+    var firstPage = if (!initMore) 1 else 0
+    if (pageIndex == firstPage) {
         loadMoreScrollView?.let { it.hasMore = true }
         refreshLoadListener?.hasMore = true
         itemsToAdd.clear()
         refreshLay.isRefreshing = false
     }
     if (items.isEmpty()) {
-        if (pageIndex > nPageIndex) {
+        if (pageIndex > firstPage) {
             showShortToast("没有更多数据")
             loadMoreScrollView?.let { it.hasMore = false }
             refreshLoadListener?.hasMore = false
@@ -152,19 +152,19 @@ fun TextView.highlightText(
         @ColorRes color: Int = 0, textSize: Int = 0
 ): Unit {
     val sp = SpannableString(this.text)
-    var start2= start
-    var end2 = end
+    var spanStart= start
+    var spanEnd = end
     if (startStr.isNotEmpty()) {
-        start2 = this.text.indexOf(startStr)
+        spanStart = this.text.indexOf(startStr)
     }
     if (endStr.isNotEmpty()) {
-        end2 = this.text.indexOf(endStr)
+        spanEnd = this.text.indexOf(endStr)
     }
     if (color != 0) {
-        sp.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, color)), start2, end2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        sp.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, color)), spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
     }
     if (textSize != 0) {
-        sp.setSpan(AbsoluteSizeSpan(textSize, true), start2, end2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        sp.setSpan(AbsoluteSizeSpan(textSize, true), spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     }
     this.text = sp
 }

@@ -28,8 +28,8 @@ val Fragment.UDF06: String
 val Fragment.hasMS001: Boolean
     get() = MS001.isNotEmpty()
 
-fun Fragment.startActivityWithIntent(any: Class<out Any>, intent: Intent = Intent()) {
-    intent.setClass(activity!!, any)
+fun Fragment.startActivityWithIntent(activityClass: Class<out Any>, intent: Intent = Intent()) {
+    intent.setClass(activity!!, activityClass)
     this.startActivity(intent)
 }
 
