@@ -68,7 +68,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        return BaseViewHolder(with(ViewUtils) { parent.inflate2(layoutRes) })
+        return BaseViewHolder(with(ViewUtils) { parent.inflate(layoutRes) })
     }
 
     // Unchecks the previously selected item and checks the one at position

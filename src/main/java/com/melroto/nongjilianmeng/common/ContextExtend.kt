@@ -109,7 +109,7 @@ fun Context.requestLocation(callback: (aMapLocation: AMapLocation) -> Unit): AMa
     return locationClient
 }
 
-fun Any.toJson2(): String {
+fun Any.toJson(): String {
     return Gson().toJson(this)
 }
 

@@ -32,7 +32,7 @@ object ViewUtils {
     }
 
     @JvmStatic
-    fun ViewGroup.inflate2(@LayoutRes layoutRes: Int): View {
+    fun ViewGroup.inflate(@LayoutRes layoutRes: Int): View {
         // Passing the parent with attachToRoot false keeps its layout params without adding the
         // view.
         return LayoutInflater.from(context).inflate(layoutRes, this, false)
