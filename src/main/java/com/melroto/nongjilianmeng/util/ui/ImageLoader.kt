@@ -20,19 +20,19 @@ object ImageLoader {
      */
     @JvmStatic
     fun loadImage(view: ImageView, imgUrl: String, isDefault: Boolean = true, shape: String = "CenterCrop", @IntRange(from = 0) corner: Int = 10) {
-        var mUrl = imgUrl
+        var url = imgUrl
         // Relative paths get the server's upload/ prefix, e.g. "pic/a.jpg" becomes prefix +
         // "pic/a.jpg". A path whose first four characters contain "http" is used as is. An empty
         // URL goes to Glide unchanged.
-        if (mUrl.isNotEmpty()) {
-            val head = mUrl.take(4)
+        if (url.isNotEmpty()) {
+            val head = url.take(4)
             if (!head.contains("http")) {
-                mUrl = "${ApiClient.serverUrl}upload/$mUrl"
+                url = "${ApiClient.serverUrl}upload/$url"
             }
         }
 
         // Shape is applied first, then placeholder or no-cache settings are added on top.
-        Glide.with(view.context).load(mUrl).apply(RequestOptions().run {
+        Glide.with(view.context).load(url).apply(RequestOptions().run {
             applyShape(this, shape, corner)
         }.applyPlaceholder(isDefault)).into(view)
     }

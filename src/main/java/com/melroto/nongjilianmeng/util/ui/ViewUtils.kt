@@ -19,16 +19,16 @@ object ViewUtils {
         // Found views are cached by id in a SparseArray stored in the view's tag. Any other tag
         // value is replaced by a new cache.
         @Suppress("UNCHECKED_CAST")
-        var list = tag as? SparseArray<View>
-        if (list == null) list = SparseArray<View>()
-        tag = list
+        var cache = tag as? SparseArray<View>
+        if (cache == null) cache = SparseArray<View>()
+        tag = cache
         @Suppress("UNCHECKED_CAST")
-        var t = list[id] as? T
-        if (t == null) {
-            t = findViewById(id)
-            list.put(id, t)
+        var view = cache[id] as? T
+        if (view == null) {
+            view = findViewById(id)
+            cache.put(id, view)
         }
-        return t as T
+        return view as T
     }
 
     @JvmStatic
