@@ -12,10 +12,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-val sdf by lazy { SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA) }
+val timestampFormat by lazy { SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA) }
 
 fun <T> BaseRequestBean<T>.signRequest() {
-    val timeStamp = sdf.format(Date())
+    val timeStamp = timestampFormat.format(Date())
 
     if (MyApplication.getAppContext()!!.hasNoMS001) {
         var tokenStr = "appid=" + this.appid + "&timestamp=" + timeStamp + "&key=YOUR_SIGN_KEY"
@@ -28,21 +28,21 @@ fun <T> BaseRequestBean<T>.signRequest() {
         }
     }
 
-    var toUrl = "appid=" + this.appid + "&timestamp=" + timeStamp + "&token=" + TokenStore.getToken()
+    var signText = "appid=" + this.appid + "&timestamp=" + timeStamp + "&token=" + TokenStore.getToken()
     val gsonBuilder = GsonBuilder()
     gsonBuilder.disableHtmlEscaping()
     val gson = gsonBuilder.create()
     if (this.basedata != null) {
-        toUrl += "&" + gson.toJson(this.basedata)
+        signText += "&" + gson.toJson(this.basedata)
     }
     if (this.dataList != null) {
-        toUrl += "&" + gson.toJson(this.dataList)
+        signText += "&" + gson.toJson(this.dataList)
     }
-    val token = toUrl.md5Upper()
+    val sign = signText.md5Upper()
 
     this.timestamp = timeStamp
     this.appid = (this.appid)
-    this.sign = (token)
+    this.sign = (sign)
 }
 
 /**
