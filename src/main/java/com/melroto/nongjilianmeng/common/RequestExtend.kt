@@ -41,8 +41,7 @@ fun <T> BaseRequestBean<T>.signRequest() {
     val sign = signText.md5Upper()
 
     this.timestamp = timeStamp
-    this.appid = (this.appid)
-    this.sign = (sign)
+    this.sign = sign
 }
 
 /**
