@@ -129,8 +129,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
         this.toggleOnClick = toggleOnClick
     }
 
-    override fun onBindViewHolder(originalHolder: BaseViewHolder, position: Int) {
-        val holder = originalHolder
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // adapterPosition is read instead of position so the item matches the holder's current
         // place.
         val item = items[holder.adapterPosition]
