@@ -44,7 +44,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
 
     private var selectedPosition = -1
 
-    private val selectedItems = ArrayList<SelectModel>()
+    private val selection = ArrayList<SelectModel>()
 
 
     /**
@@ -52,18 +52,18 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
      * exist, or selectedPosition -1 is out of range. In multiple-choice mode items must be an
      * ArrayList of SelectModel.
      */
-    val selctedItems: ArrayList<in SelectModel>
+    val selectedItems: ArrayList<in SelectModel>
         get() {
-            selectedItems.clear()
+            selection.clear()
             if (recyclerMode) {
-                selectedItems.add(items[selectedPosition] as SelectModel)
+                selection.add(items[selectedPosition] as SelectModel)
             } else {
                 for (item in items as ArrayList<SelectModel>) {
-                    if (item.isSelected) selectedItems.add(item)
+                    if (item.isSelected) selection.add(item)
 
                 }
             }
-            return selectedItems
+            return selection
         }
     override fun getItemCount() = items.size
 
@@ -99,9 +99,9 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
             box.isChecked = !box.isChecked
         }
         if (box.isChecked) {
-            selectedItems.add(items[position] as SelectModel)
+            selection.add(items[position] as SelectModel)
         } else {
-            selectedItems.remove(items[position] as SelectModel)
+            selection.remove(items[position] as SelectModel)
         }
         (items[position] as SelectModel).isSelected = box.isChecked
     }

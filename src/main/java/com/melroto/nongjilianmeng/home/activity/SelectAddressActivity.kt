@@ -59,7 +59,7 @@ class SelectAddressActivity : BaseActivity() {
             // from throwing on an empty selection.
             val isSelect: Boolean = addresses.count { it.isSelected } > 0
             if (isSelect) {
-                val selectedItems = adapter.selctedItems as List<MemberAddressListBean>
+                val selectedItems = adapter.selectedItems as List<MemberAddressListBean>
                 when (type) {
                     "SubmitOrdersActivity" -> {
                         val bundle = Bundle()
@@ -114,7 +114,7 @@ class SelectAddressActivity : BaseActivity() {
             // tapping does nothing and shows no message.
             val isSelect: Boolean = addresses.count { it.isSelected } > 0
             if (isSelect) {
-                val selectedItems = adapter.selctedItems as List<MemberAddressListBean>
+                val selectedItems = adapter.selectedItems as List<MemberAddressListBean>
                 if (!selectedItems.first().DefaultAddr) {
                     // The negative button, labelled "确定", sends the update. The neutral button,
                     // labelled "取消", only closes the dialog.
