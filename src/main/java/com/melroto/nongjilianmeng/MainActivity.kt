@@ -36,7 +36,7 @@ class MainActivity : BaseActivity() {
      * True for 3 seconds after the first back press; a second press inside that window exits.
      */
     var exitPending = false
-    private var currentVG: ViewGroup? = null
+    private var selectedTab: ViewGroup? = null
 
     private fun readVersionName(): String {
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity() {
             offscreenPageLimit = 4
         }
 
-        // Sets currentVG and highlights the home tab before any click.
+        // Sets selectedTab and highlights the home tab before any click.
         selectTab(linMainList[0])
         findViewById<NoScrollViewPager>(R.id.vp_main_home).setCurrentItem(0)
 
@@ -171,18 +171,18 @@ class MainActivity : BaseActivity() {
      * Each tab needs its icon and label as children 0 and 1. Reselecting the current tab returns
      * early.
      */
-    fun selectTab(nowVG: ViewGroup) {
-        currentVG?.apply {
-            if (this == nowVG) return
+    fun selectTab(tab: ViewGroup) {
+        selectedTab?.apply {
+            if (this == tab) return
             else {
                 getChildAt(0).isSelected = false
                 getChildAt(1).isSelected = false
             }
         }
 
-        nowVG.getChildAt(0).isSelected = true
-        nowVG.getChildAt(1).isSelected = true
+        tab.getChildAt(0).isSelected = true
+        tab.getChildAt(1).isSelected = true
 
-        currentVG = nowVG
+        selectedTab = tab
     }
 }
