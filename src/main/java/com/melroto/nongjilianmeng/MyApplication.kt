@@ -47,7 +47,7 @@ class MyApplication : MultiDexApplication(), AppConfigProvider {
     /**
      * Five core threads; a ScheduledThreadPoolExecutor never grows past its core size.
      */
-    val singleExecutorService = ScheduledThreadPoolExecutor(5, namedThreadFactory)
+    val scheduledExecutor = ScheduledThreadPoolExecutor(5, namedThreadFactory)
 
     override fun attachBaseContext(base: Context?) {
         // Must run here, before any class in a secondary dex is loaded, so before onCreate.
@@ -104,9 +104,9 @@ class MyApplication : MultiDexApplication(), AppConfigProvider {
      */
     private fun initX5Settings() {
         // Settings handed to the X5 kernel before it loads.
-        val map: HashMap<String, Any> = HashMap()
-        map["use_speedy_classloader"] = true
-        map["use_dexloader_service"] = true
-        QbSdk.initTbsSettings(map)
+        val settings: HashMap<String, Any> = HashMap()
+        settings["use_speedy_classloader"] = true
+        settings["use_dexloader_service"] = true
+        QbSdk.initTbsSettings(settings)
     }
 }
