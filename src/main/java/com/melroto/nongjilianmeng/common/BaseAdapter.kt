@@ -3,6 +3,7 @@ package com.melroto.nongjilianmeng.common
 import android.support.annotation.IdRes
 import android.support.annotation.LayoutRes
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
@@ -18,7 +19,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
     var items: List<T> = arrayListOf()
         set(value) {
             field = value
-            selectedPosition = -1
+            selectedPosition = RecyclerView.NO_POSITION
             notifyDataSetChanged()
         }
 
@@ -40,9 +41,9 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
      * A value of -1 means no check box is set, so binding skips all check box handling.
      */
     @IdRes
-    private var checkBoxId: Int = -1
+    private var checkBoxId: Int = View.NO_ID
 
-    private var selectedPosition = -1
+    private var selectedPosition = RecyclerView.NO_POSITION
 
     private val selection = ArrayList<SelectModel>()
 
@@ -75,7 +76,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
     private fun selectSingle(holder: BaseViewHolder, position: Int) {
         // The previous row may be off screen, so its holder can be null. It is then rebound
         // through notifyItemChanged, which reads the isSelected cleared here first.
-        if (selectedPosition != -1) {
+        if (selectedPosition != RecyclerView.NO_POSITION) {
             (items[selectedPosition] as SelectModel).isSelected = false
             val previousBox: CheckBox? = (recyclerView
                 .findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?)
@@ -133,7 +134,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
         // adapterPosition is read instead of position so the item matches the holder's current
         // place.
         val item = items[holder.adapterPosition]
-        if (checkBoxId != -1) {
+        if (checkBoxId != View.NO_ID) {
             // When item clicks toggle the box, the box itself takes no clicks; otherwise its changes are followed
             if (toggleOnClick) {
                 holder.getViewById<CheckBox>(checkBoxId).isClickable = false
@@ -159,7 +160,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutRes: Int) : RecyclerV
             .setOnClickListener {
                 // A click selects only when a check box is set and toggleOnClick is true.
                 // onItemClick fires either way.
-                if (!(checkBoxId == -1 || !toggleOnClick)) {
+                if (!(checkBoxId == View.NO_ID || !toggleOnClick)) {
                     if (recyclerMode) {
                         selectSingle(holder, holder.adapterPosition)
                     } else {
