@@ -20,8 +20,8 @@ class FarmFragmentTest {
         activity.findViewById<View>(R.id.lin_main_farm).performClick()
         val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
         TestServer.await { text(R.id.tv_farm_egg).isNotEmpty() }
-        val m = TestServer.server.store().member("M0001") // an egg draw may have credited a hen
-        assertEquals(listOf(m.str("egg"), m.str("hen"), "2", "一级母鸡"),
+        val member = TestServer.server.store().member("M0001") // an egg draw may have credited a hen
+        assertEquals(listOf(member.str("egg"), member.str("hen"), "2", "一级母鸡"),
             listOf(R.id.tv_farm_egg, R.id.tv_farm_hen, R.id.tv_farm_henchild, R.id.tv_farm_HenGradeName).map(text))
     }
 }

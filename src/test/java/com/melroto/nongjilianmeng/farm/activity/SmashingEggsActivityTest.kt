@@ -23,19 +23,19 @@ class SmashingEggsActivityTest {
     fun thePaidPackageOrdersEggShowsItsDrawOnce() {
         TestServer.loginAs("M0001")
         val hens = server.store().member("M0001").num("hen")
-        val a = Robolectric.buildActivity(SmashingEggsActivity::class.java, Intent().putExtra("orderid", "1006")).setup().get()
-        val result = a.findViewById<View>(R.id.rel_dialog_smashing_eggs)
-        a.findViewById<View>(R.id.gif_smashing_eggs).performClick()
+        val activity = Robolectric.buildActivity(SmashingEggsActivity::class.java, Intent().putExtra("orderid", "1006")).setup().get()
+        val result = activity.findViewById<View>(R.id.rel_dialog_smashing_eggs)
+        activity.findViewById<View>(R.id.gif_smashing_eggs).performClick()
         TestServer.await { result.visibility == View.VISIBLE }
-        assertEquals("恭喜您获得", a.findViewById<TextView>(R.id.tv_dialog_smashing_eggs).text.toString())
+        assertEquals("恭喜您获得", activity.findViewById<TextView>(R.id.tv_dialog_smashing_eggs).text.toString())
         @Suppress("UNCHECKED_CAST")
-        val prizes = (a.findViewById<RecyclerView>(R.id.rv_dialog_smashing_eggs).adapter as BaseAdapter<LotteryBean>).items
+        val prizes = (activity.findViewById<RecyclerView>(R.id.rv_dialog_smashing_eggs).adapter as BaseAdapter<LotteryBean>).items
         assertEquals(listOf("散养母鸡1只"), prizes.map { it.LotteryResult })
         assertEquals("散养母鸡1只", server.store().mall.orders.first { it.get("orderid").asInt == 1006 }
             .getAsJsonObject("lottery").get("LotteryResult").asString)
         assertEquals(hens + 1, server.store().member("M0001").num("hen"), 0.0) // the hen is the member's
 
-        a.findViewById<View>(R.id.gif_smashing_eggs).performClick()
+        activity.findViewById<View>(R.id.gif_smashing_eggs).performClick()
         TestServer.await { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("该订单已砸过金蛋", ShadowToast.getTextOfLatestToast())
     }
