@@ -51,7 +51,7 @@ val Context.UDF06: String
     get() = prefer.getString("UDF06", "")
 
 val Context.hasNoMS001
-    get() = !(MS001.isNotEmpty())
+    get() = MS001.isEmpty()
 
 fun Context.showToast(text: String, duration: Int) {
     Toast.makeText(this, text, duration).show()
