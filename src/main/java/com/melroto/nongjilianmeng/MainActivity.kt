@@ -103,22 +103,7 @@ class MainActivity : BaseActivity() {
                         ) { _, _ -> startActivityWithIntent(LoginActivity::class.java) }
                         .setNeutralButton("取消", NoOpClickListener).show()
                 } else {
-                    findViewById<NoScrollViewPager>(R.id.vp_main_home).apply {
-                        setCurrentItem(index)
-                    }
-                    selectTab(linearLayout)
-                    currentTab = index
-                    when (currentTab) {
-                        0 -> pageTitle = "农基联盟"
-                        1 -> pageTitle = "农场"
-                        2 -> pageTitle = "购物车"
-                        3 -> pageTitle = "个人中心"
-                    }
-                    findViewById<TextView>(R.id.tv_head_title).text = pageTitle
-
-                    findViewById<NoScrollViewPager>(R.id.vp_main_home).setCurrentItem(index)
-
-                    LogUtil.log("==currentTabIndex$currentTab")
+                    showPage(index, linearLayout)
                 }
             }
         }
@@ -139,11 +124,7 @@ class MainActivity : BaseActivity() {
                     // A missing or non-String "type" makes this cast throw.
                     val type = map["type"] as String
                     /** 跳转到农场页 */
-                    selectTab(linMainList[1])
-                    findViewById<NoScrollViewPager>(R.id.vp_main_home).setCurrentItem(1)
-                    currentTab = 1
-                    pageTitle = "农场"
-                    findViewById<TextView>(R.id.tv_head_title).text = pageTitle
+                    showPage(1, linMainList[1])
                 }
 
                 override fun onError(e: Throwable) {
@@ -165,6 +146,26 @@ class MainActivity : BaseActivity() {
             }
         }
         return false
+    }
+
+    /** Shows page [index], highlights its [tab] and sets its title. */
+    private fun showPage(index: Int, tab: ViewGroup) {
+        findViewById<NoScrollViewPager>(R.id.vp_main_home).apply {
+            setCurrentItem(index)
+        }
+        selectTab(tab)
+        currentTab = index
+        when (currentTab) {
+            0 -> pageTitle = "农基联盟"
+            1 -> pageTitle = "农场"
+            2 -> pageTitle = "购物车"
+            3 -> pageTitle = "个人中心"
+        }
+        findViewById<TextView>(R.id.tv_head_title).text = pageTitle
+
+        findViewById<NoScrollViewPager>(R.id.vp_main_home).setCurrentItem(index)
+
+        LogUtil.log("==currentTabIndex$currentTab")
     }
 
     /**

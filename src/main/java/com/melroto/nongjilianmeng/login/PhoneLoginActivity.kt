@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_phone_login.*
 
 class PhoneLoginActivity : BaseActivity() {
 
-    // A separate "Account" preferences file from getPrefer. It is opened lazily on first use.
+    // A separate "Account" preferences file from prefer. It is opened lazily on first use.
     private val accountPrefer: SharedPreferences by lazy {
         getSharedPreferences("Account", MODE_PRIVATE)
     }
@@ -197,7 +197,7 @@ class PhoneLoginActivity : BaseActivity() {
         accountPrefer.edit().putString("phone", edt_phone_login_phone.text.toString()).apply()
         val loginInfo = user.data!!
         TokenStore.setToken(user.token)
-        // The token is stored both in TokenStore and in the shared preferences from getPrefer.
+        // The token is stored both in TokenStore and in the shared preferences from prefer.
         prefer.edit()
                 .putString("token", user.token)
                 .putString("MS001", loginInfo.MS001)
