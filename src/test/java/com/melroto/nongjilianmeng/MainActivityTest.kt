@@ -12,27 +12,21 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    /** MainActivity as the app opens it, with the home tab's requests answered. */
-    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        .also { TestServer.await { ShadowDialog.getShownDialogs().none { it.isShowing } } }
-
     private fun MainActivity.title() = findViewById<TextView>(R.id.tv_head_title).text.toString()
 
     private fun MainActivity.page() = findViewById<NoScrollViewPager>(R.id.vp_main_home).currentItem
 
     @Test
     fun everyTabButHomeAsksToLogInFirst() {
-        val activity = open()
+        val activity = TestServer.openMain()
         for (tab in listOf(R.id.lin_main_farm, R.id.lin_main_cart, R.id.lin_main_mine)) {
             activity.findViewById<View>(tab).performClick()
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -48,7 +42,7 @@ class MainActivityTest {
     @Test
     fun switchesTabsWithTheirTitlesAndGoesToTheFarmOnTheMainEvent() {
         TestServer.loginAs("M0001")
-        val activity = open()
+        val activity = TestServer.openMain()
         val tabs = listOf(R.id.lin_main_cart to "购物车", R.id.lin_main_mine to "个人中心", R.id.lin_main_home to "农基联盟")
         for ((index, tab) in listOf(2, 3, 0).zip(tabs)) {
             activity.findViewById<View>(tab.first).performClick()
@@ -60,12 +54,12 @@ class MainActivityTest {
         assertEquals(1, activity.page())
         assertEquals("农场", activity.title())
         assertTrue(activity.findViewById<android.view.ViewGroup>(R.id.lin_main_farm).getChildAt(1).isSelected)
-        TestServer.await { ShadowDialog.getShownDialogs().none { it.isShowing } } // the farm tab's request
+        TestServer.await { TestServer.quiet() } // the farm tab's request
     }
 
     @Test
     fun backAsksForASecondPressWithinThreeSeconds() {
-        val activity = open()
+        val activity = TestServer.openMain()
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertTrue(activity.exitPending)

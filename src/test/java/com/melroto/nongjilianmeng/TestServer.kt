@@ -2,9 +2,12 @@ package com.melroto.nongjilianmeng
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import com.melroto.nongjilianmeng.common.TokenStore
 import com.melroto.nongjilianmeng.stub.BackendServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The backend stand-in, started once for all tests, with the app's server setting pointed at it.
@@ -33,4 +36,10 @@ object TestServer {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** No request in flight: no loading dialog (ProgressDlg's) shows. */
+    fun quiet() = ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.tv_dialog_msg) != null }
+
+    /** MainActivity as the app opens it, with the home tab's requests answered. */
+    fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { await { quiet() } }
 }

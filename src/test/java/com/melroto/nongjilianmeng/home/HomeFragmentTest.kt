@@ -12,6 +12,7 @@ import com.melroto.nongjilianmeng.MainActivity
 import com.melroto.nongjilianmeng.NoScrollViewPager
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
+import com.melroto.nongjilianmeng.TestServer.quiet
 import com.melroto.nongjilianmeng.home.activity.ProductDetailsActivity
 import com.melroto.nongjilianmeng.home.activity.ProductListActivity
 import com.melroto.nongjilianmeng.home.activity.StoreListActivity
@@ -22,23 +23,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
-    private fun quiet() = ShadowDialog.getShownDialogs().none { it.isShowing && it !is android.app.AlertDialog }
-
-    /** MainActivity as the app opens it, with the home tab's requests answered. */
-    private fun open(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestServer.await { activity.list(R.id.rv_home_productList).adapter!!.itemCount > 0 && quiet() }
-        return activity
-    }
+    /** MainActivity as the app opens it, with the home tab's products shown. */
+    private fun open(): MainActivity = TestServer.openMain()
+        .also { activity -> TestServer.await { activity.list(R.id.rv_home_productList).adapter!!.itemCount > 0 } }
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 

@@ -8,6 +8,7 @@ import com.melroto.nongjilianmeng.MainActivity
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
 import com.melroto.nongjilianmeng.common.MS001
+import com.melroto.nongjilianmeng.common.MS002
 import com.melroto.nongjilianmeng.common.token
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +49,7 @@ class PhonesActivityTest {
         val activity = open()
         activity.logIn(R.id.edt_phones_phone, "13800000001", R.id.edt_phones_code, "123456", R.id.tv_phones_login)
         activity.assertLoggedInAs("M0001")
-        assertEquals("张三", activity.getSharedPreferences("application", Context.MODE_PRIVATE).getString("MS002", ""))
+        assertEquals("张三", activity.MS002)
 
         val again = open()
         assertEquals("13800000001", again.findViewById<EditText>(R.id.edt_phones_phone).text.toString())

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.melroto.nongjilianmeng.MainActivity
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
+import com.melroto.nongjilianmeng.TestServer.quiet
 import com.melroto.nongjilianmeng.common.ShopID
 import com.melroto.nongjilianmeng.farm.activity.MyWalletRecordActivity
 import com.melroto.nongjilianmeng.home.activity.ProductListActivity
@@ -25,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,14 +36,10 @@ import org.robolectric.shadows.ShadowToast
 class MineFragmentTest {
     private val store = TestServer.server.store()
 
-    /** No request in flight: no loading dialog shows. */
-    private fun quiet() = ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.tv_dialog_msg) != null }
-
     /** Logs [memberNo] in, opens the app's main screen and its Mine tab, and waits for the tab's requests. */
     private fun mineTab(memberNo: String): MainActivity {
         TestServer.loginAs(memberNo)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestServer.await { quiet() }
+        val activity = TestServer.openMain()
         activity.findViewById<View>(R.id.lin_main_mine).performClick()
         TestServer.await { activity.text(R.id.tv_mine_hencash).isNotEmpty() && quiet() }
         return activity

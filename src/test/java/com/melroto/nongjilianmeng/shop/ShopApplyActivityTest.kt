@@ -3,16 +3,13 @@ package com.melroto.nongjilianmeng.shop
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.melroto.addressselector.AddressSelector
-import com.melroto.addressselector.BottomDialog
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
-import com.melroto.nongjilianmeng.home.activity.row
+import com.melroto.nongjilianmeng.home.activity.pickRegion
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
@@ -54,16 +50,7 @@ class ShopApplyActivityTest {
     }
 
     private fun ShopApplyActivity.fillAllButImages() {
-        findViewById<View>(R.id.tv_shop_apply_ProvName).performClick()
-        val dialog = ShadowDialog.getShownDialogs().last { it is BottomDialog }
-        val rv = dialog.findViewById<AddressSelector>(R.id.addSel_dialog_bottom).findViewById<RecyclerView>(R.id.rv_addressSelector)
-        var previous = emptyList<String>()
-        for (name in listOf("浙江省", "杭州市", "西湖区")) {
-            val rows = { (0 until rv.adapter!!.itemCount).map { (row(rv, it) as TextView).text.toString() } }
-            TestServer.await { rows().isNotEmpty() && rows() != previous }
-            previous = rows()
-            row(rv, previous.indexOf(name)).performClick()
-        }
+        pickRegion(findViewById(R.id.tv_shop_apply_ProvName), "浙江省", "杭州市", "西湖区")
         findViewById<EditText>(R.id.tv_shop_apply_ShopName).setText("赵六农家店")
         findViewById<EditText>(R.id.tv_shop_apply_Address).setText("文三路30号")
     }

@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import com.melroto.addressselector.AddressSelector
-import com.melroto.addressselector.BottomDialog
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,26 +34,6 @@ class AddAddressActivityTest {
 
     private fun TextView.type(s: String) = apply { text = s }
 
-    /** Opens the region picker and taps the named rows level by level; returns the lists it showed. */
-    private fun pickRegion(activity: AddAddressActivity, vararg names: String): List<List<String>> {
-        activity.findViewById<View>(R.id.tv_add_address_address).performClick()
-        val dialog = ShadowDialog.getShownDialogs().last { it is BottomDialog }
-        val rv = dialog.findViewById<AddressSelector>(R.id.addSel_dialog_bottom)
-            .findViewById<RecyclerView>(R.id.rv_addressSelector)
-        val shown = ArrayList<List<String>>()
-        var previous = emptyList<String>()
-        for (name in names) {
-            TestServer.await { rows(rv).isNotEmpty() && rows(rv) != previous }
-            previous = rows(rv)
-            shown.add(previous)
-            row(rv, previous.indexOf(name)).performClick()
-        }
-        assertFalse(dialog.isShowing)
-        return shown
-    }
-
-    private fun rows(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { (row(rv, it) as TextView).text.toString() }
-
     @Test
     fun addedAddressAppearsInTheList() {
         setAddresses("M0002")
@@ -68,7 +45,7 @@ class AddAddressActivityTest {
 
         add.findViewById<TextView>(R.id.edt_add_address_name).type("李四")
         add.findViewById<TextView>(R.id.edt_add_address_phone).type("13900000002")
-        pickRegion(add, "浙江省", "杭州市", "滨江区")
+        pickRegion(add.findViewById(R.id.tv_add_address_address), "浙江省", "杭州市", "滨江区")
         add.findViewById<TextView>(R.id.edit_add_address_address).type("江南大道9号")
         add.findViewById<CheckBox>(R.id.cb_add_address).isChecked = true
         add.findViewById<View>(R.id.btn_add_address).performClick()
@@ -106,7 +83,7 @@ class AddAddressActivityTest {
     fun pickerGoesProvinceCityTownWithTheChosenCodes() {
         val add = open(Intent().putExtra("type", "Add"))
         assertEquals(listOf(listOf("浙江省", "江苏省"), listOf("南京市"), listOf("玄武区")),
-            pickRegion(add, "江苏省", "南京市", "玄武区"))
+            pickRegion(add.findViewById(R.id.tv_add_address_address), "江苏省", "南京市", "玄武区"))
         assertEquals("江苏省南京市玄武区", add.findViewById<TextView>(R.id.tv_add_address_address).text)
         assertEquals(listOf("320000", "江苏省", "320100", "南京市", "320102", "玄武区"),
             listOf(add.provinceCode, add.provinceName, add.cityCode, add.cityName, add.townCode, add.townName))

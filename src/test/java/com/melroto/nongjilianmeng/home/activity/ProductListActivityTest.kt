@@ -113,12 +113,7 @@ class ProductListActivityTest {
         val rv = a.findViewById<RecyclerView>(R.id.rv_product_list)
         rv.scrollToPosition(5)
         TestServer.await { !rv.canScrollVertically(1) }
-        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (listeners.get(rv) as List<RecyclerView.OnScrollListener>).toList().forEach {
-            it.onScrolled(rv, 0, 10)
-            it.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE)
-        }
+        settleAtEnd(rv)
         TestServer.await { ShadowToast.getTextOfLatestToast() == "没有更多数据" }
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast())
         assertEquals(6, names(a).size)

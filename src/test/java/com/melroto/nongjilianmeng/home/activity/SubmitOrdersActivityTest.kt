@@ -40,6 +40,14 @@ class SubmitOrdersActivityTest {
 
     private fun lastOrder() = store.mall.orders.last()
 
+    /** The order page for two of G00201 (胡萝卜 1kg at 4.0, shop S001) as the screen [from] opens it. */
+    private fun orderTwoCarrots(from: String): SubmitOrdersActivity {
+        val spec = Gson().fromJson("""{"ProductNo":"G00201","ProductName":"胡萝卜","ProductSpec":"1kg","RetailPrice":4.0,
+            "SupplierNo":"S001","SupplierName":"绿源农场","shopid":"S001","InventoryQty":80,"Status":"Y"}""", GoodsSpecListBean.Spec::class.java)
+        return Robolectric.buildActivity(SubmitOrdersActivity::class.java, Intent().putExtra("spec", spec)
+            .putExtra("type", from).putExtra("quantity", "2").putExtra("membergrade", "")).setup().get()
+    }
+
     /** Taps buy (after dropping the pickers' start records) and checks that payment opens for the new order. */
     private fun buyAndPay(a: SubmitOrdersActivity): Intent {
         while (shadowOf(a).nextStartedActivity != null) continue
@@ -54,11 +62,8 @@ class SubmitOrdersActivityTest {
     @Test
     fun deliveryToTheDefaultOrAPickedAddressWithTheFareOfBoth() {
         store.addresses("M0003").addAll(listOf(zhejiang, jiangsu).map { Gson().fromJson(it, JsonObject::class.java) })
-        val spec = Gson().fromJson("""{"ProductNo":"G00201","ProductName":"胡萝卜","ProductSpec":"1kg","RetailPrice":4.0,
-            "SupplierNo":"S001","SupplierName":"绿源农场","shopid":"S001","InventoryQty":80,"Status":"Y"}""", GoodsSpecListBean.Spec::class.java)
         val stock = store.mall.spec("G00201").get("InventoryQty").asInt
-        val a = Robolectric.buildActivity(SubmitOrdersActivity::class.java, Intent().putExtra("spec", spec)
-            .putExtra("type", "ProductDetailsActivity").putExtra("quantity", "2").putExtra("membergrade", "")).setup().get()
+        val a = orderTwoCarrots("ProductDetailsActivity")
         TestServer.await { text(a, R.id.tv_submit_orders_FarePrice) == "￥4.0" }
         assertEquals("文三路9号", text(a, R.id.tv_submit_orders_address).removePrefix("浙江省杭州市西湖区"))
         assertEquals("12.00", text(a, R.id.tv_submit_orders_allPrice))
@@ -83,10 +88,7 @@ class SubmitOrdersActivityTest {
     @Test
     fun theCertificationPageAsksTheFareOfItsSpecAndQuantity() {
         store.addresses("M0003").add(Gson().fromJson(zhejiang, JsonObject::class.java))
-        val spec = Gson().fromJson("""{"ProductNo":"G00201","ProductName":"胡萝卜","ProductSpec":"1kg","RetailPrice":4.0,
-            "SupplierNo":"S001","SupplierName":"绿源农场","shopid":"S001","InventoryQty":80,"Status":"Y"}""", GoodsSpecListBean.Spec::class.java)
-        val a = Robolectric.buildActivity(SubmitOrdersActivity::class.java, Intent().putExtra("spec", spec)
-            .putExtra("type", "CertificationActivity").putExtra("quantity", "2").putExtra("membergrade", "")).setup().get()
+        val a = orderTwoCarrots("CertificationActivity")
         TestServer.await { !ShadowDialog.getLatestDialog().isShowing }
         assertEquals("￥4.0", text(a, R.id.tv_submit_orders_FarePrice))
         assertEquals("12.00", text(a, R.id.tv_submit_orders_allPrice))

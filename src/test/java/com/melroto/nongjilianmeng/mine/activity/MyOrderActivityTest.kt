@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
+import com.melroto.nongjilianmeng.home.activity.settleAtEnd
 import com.melroto.nongjilianmeng.mine.adapter.MyOrderAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,12 +61,7 @@ class MyOrderActivityTest {
     private fun scrollToEnd(a: MyOrderActivity) = reload {
         val rv = a.findViewById<RecyclerView>(R.id.rv_my_new_order)
         TestServer.await { rv.scrollBy(0, rv.height); !rv.canScrollVertically(1) }
-        val listeners = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (listeners.get(rv) as List<RecyclerView.OnScrollListener>).toList().forEach {
-            it.onScrolled(rv, 0, 10)
-            it.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE)
-        }
+        settleAtEnd(rv)
     }
 
     @Test

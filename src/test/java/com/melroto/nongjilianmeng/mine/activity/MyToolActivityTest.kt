@@ -17,6 +17,7 @@ import com.melroto.nongjilianmeng.TestServer
 import com.melroto.nongjilianmeng.farm.activity.WebViewActivity
 import com.melroto.nongjilianmeng.home.activity.SelectAddressActivity
 import com.melroto.nongjilianmeng.home.activity.row
+import com.melroto.nongjilianmeng.home.activity.rows
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -93,7 +94,7 @@ class MyToolActivityTest {
         feedback.findViewById<View>(R.id.tv_feedback_MsgType).performClick()
         TestServer.await { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
         val rv = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.rv_spinner)
-        assertEquals(listOf("功能建议", "商品问题", "物流问题", "其他"), (0 until 4).map { (row(rv, it) as TextView).text.toString() })
+        assertEquals(listOf("功能建议", "商品问题", "物流问题", "其他"), rows(rv))
         row(rv, typeRow).performClick()
         feedback.findViewById<EditText>(R.id.edt_feedback_Msg).setText(msg)
         feedback.findViewById<EditText>(R.id.edt_feedback_Contact).setText(contact)

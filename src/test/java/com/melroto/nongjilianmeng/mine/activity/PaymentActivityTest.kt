@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast
 class PaymentActivityTest {
     private val server = TestServer.server
 
-    private fun open(orderId: String, billNo: String) = Robolectric.buildActivity(PaymentActivity::class.java,
-        Intent().putExtra("type", "MyOrderActivity").putExtra("orderid", orderId).putExtra("billno", billNo)
+    private fun open(orderId: String, billNo: String, type: String = "MyOrderActivity") =
+        Robolectric.buildActivity(PaymentActivity::class.java, Intent().putExtra("type", type).putExtra("orderid", orderId).putExtra("billno", billNo)
             .putExtra("shopid", "S001")).setup().get()
 
     private fun text(a: PaymentActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -75,8 +75,7 @@ class PaymentActivityTest {
             addProperty("orderid", 1901); addProperty("SB002", "D1901"); addProperty("state", "1")
         }
         server.store().mall.orders.add(recharge)
-        val a = Robolectric.buildActivity(PaymentActivity::class.java, Intent().putExtra("type", "RechargeActivity")
-            .putExtra("orderid", "1901").putExtra("billno", "D1901").putExtra("shopid", "S001")).setup().get()
+        val a = open("1901", "D1901", "RechargeActivity")
         TestServer.await { text(a, R.id.tv_payment_price).isNotEmpty() }
         assertEquals("￥13.0", text(a, R.id.tv_payment_price))
         a.findViewById<View>(R.id.tv_payment_zhifu).performClick()

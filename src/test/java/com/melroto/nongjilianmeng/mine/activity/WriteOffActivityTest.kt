@@ -11,6 +11,7 @@ import com.huawei.hms.ml.scan.HmsScan
 import com.melroto.nongjilianmeng.MyApplication
 import com.melroto.nongjilianmeng.R
 import com.melroto.nongjilianmeng.TestServer
+import com.melroto.nongjilianmeng.common.prefer
 import com.melroto.nongjilianmeng.home.activity.row
 import com.melroto.nongjilianmeng.mine.adapter.WriteOffAdapter
 import org.junit.After
@@ -38,7 +39,7 @@ class WriteOffActivityTest {
         saved = orders.map { it.deepCopy() }
         order("D1006").addProperty("state", "2")
         TestServer.loginAs("M0002")
-        MyApplication.getAppContext()!!.getSharedPreferences("application", 0).edit().putString("ShopID", "S001").commit()
+        MyApplication.getAppContext()!!.prefer.edit().putString("ShopID", "S001").commit()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
