@@ -259,8 +259,7 @@ class HomeFragment : BaseFragment() {
             put("imgtype","78")
             // shopid is sent only when a login id exists; anonymous users get the request without
             // it.
-            val loginToken = MS001
-            if (!loginToken.isNullOrEmpty()){
+            if (hasMS001){
                 put("shopid",MS001)
             }
 
@@ -288,10 +287,9 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        val loginToken = MS001
-        // An empty or null login id counts as logged out and shows the blocking overlay. Tapping
-        // it only offers the login dialog.
-        if (loginToken.isNullOrEmpty()) {
+        // An empty login id counts as logged out and shows the blocking overlay. Tapping it only
+        // offers the login dialog.
+        if (!hasMS001) {
             //只有没有登录时才显示遮罩
             find<View>(R.id.view_home_notLogin).visibility = View.VISIBLE
 
@@ -315,7 +313,7 @@ class HomeFragment : BaseFragment() {
         lotteryRecordOfHen()
         // Categories are fetched only when logged in. refreshToken fetches them again after a
         // token refresh.
-        if (!loginToken.isNullOrEmpty()){
+        if (hasMS001){
             getCategories()
         }
 

@@ -185,6 +185,21 @@ class SubmitOrdersActivity : BaseActivity() {
         })
     }
 
+    // Delivery total: the goods amount plus the last fetched fareAmount.
+    private fun showDeliveryTotal() {
+        if (sourceType == "ShoppingCartActivity") {
+            var jine = 0.0
+            cartProducts.forEach { product -> jine += product.quantity * product.retailprice }
+            findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(jine.toString(), fareAmount, 2)
+        } else {
+            // Single-product total is retailPrice x quantity plus fare, computed by DecimalUtil
+            // with scale 2. Example: 12.5 x "2" gives 25, and with fare "5" the total is
+            // DecimalUtil.add(25, "5", 2).
+            val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
+            findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw, fareAmount, 2)
+        }
+    }
+
     //计算运费
     private fun calculateFare() {
         val loading = showLoadingDialog()
@@ -250,18 +265,7 @@ class SubmitOrdersActivity : BaseActivity() {
                             findViewById<TextView>(R.id.tv_submit_orders_FarePrice).text = "￥" + fareAmount
                             // Pickup has no fare: its total stays as the pickup tab set it, and
                             // switching back to delivery adds the fare kept above.
-                            if (sendMode != "B") return
-                            if (sourceType == "ShoppingCartActivity") {
-                                var jine = 0.0
-                                cartProducts.forEach { product -> jine += product.quantity * product.retailprice }
-                                findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(jine.toString(), fareAmount, 2)
-                            } else {
-                                // Single-product total is retailPrice x quantity plus fare,
-                                // computed by DecimalUtil with scale 2. Example: 12.5 x "2" gives
-                                // 25, and with fare "5" the total is DecimalUtil.add(25, "5", 2).
-                                val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
-                                findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw, fareAmount, 2)
-                            }
+                            if (sendMode == "B") showDeliveryTotal()
                         } else {
                             showShortToast(bean.message)
                         }
@@ -315,15 +319,7 @@ class SubmitOrdersActivity : BaseActivity() {
                         goodsDetailLists.add(this)
                     }
                 }
-            "ProductDetailsActivity" ->//详情页直接购买
-                GoodsDetailList().apply {
-                    SupplierNo = spec!!.SupplierNo
-                    SBP004 = spec!!.ProductNo
-                    SBP009 = quantity.toInt()
-                    goodsDetailLists.add(this)
-                }
-
-            "CertificationActivity" ->
+            "ProductDetailsActivity", "CertificationActivity" ->//详情页直接购买
                 GoodsDetailList().apply {
                     SupplierNo = spec!!.SupplierNo
                     SBP004 = spec!!.ProductNo
@@ -390,7 +386,7 @@ class SubmitOrdersActivity : BaseActivity() {
             shopId = "000001"
         }
         when (sourceType) {
-            "ProductDetailsActivity" -> { //详情页直接购买
+            "ProductDetailsActivity", "CertificationActivity" -> { //详情页直接购买
                 findViewById<LinearLayout>(R.id.rel_submit_orders_product).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.rv_submit_orders).visibility = View.GONE
                 //初始化数据源
@@ -409,14 +405,6 @@ class SubmitOrdersActivity : BaseActivity() {
                 }
                 adapter.items = cartProducts
                 showTotals()
-            }
-            "CertificationActivity" -> {
-                findViewById<LinearLayout>(R.id.rel_submit_orders_product).visibility = View.VISIBLE
-                findViewById<RecyclerView>(R.id.rv_submit_orders).visibility = View.GONE
-                //初始化数据源
-                quantity = intent.getStringExtra("quantity")
-                spec = getParcelableExtra<GoodsSpecListBean.Spec>("spec")
-                bindSpec(spec!!)
             }
         }
 
@@ -482,14 +470,7 @@ class SubmitOrdersActivity : BaseActivity() {
                 // Switching back to delivery reuses the last fetched fareAmount instead of asking
                 // the server again. Before the first fare reply this is "0.0".
                 sendMode = "B"
-                if (sourceType == "ShoppingCartActivity") {
-                    var jine = 0.0
-                    cartProducts.forEach { product -> jine += product.quantity * product.retailprice }
-                    findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(jine.toString(), fareAmount, 2)
-                } else {
-                    val raw = DecimalUtil.multiply(spec!!.RetailPrice.toString(), quantity, 2)
-                    findViewById<TextView>(R.id.tv_submit_orders_allPrice).text = DecimalUtil.add(raw, fareAmount, 2)
-                }
+                showDeliveryTotal()
             }
         })
         findViewById<RelativeLayout>(R.id.rel_submit_orders_mendian).setOnClickListener(object : View.OnClickListener {
