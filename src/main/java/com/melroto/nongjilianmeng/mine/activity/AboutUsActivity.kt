@@ -18,7 +18,8 @@ import com.melroto.nongjilianmeng.farm.activity.WebViewActivity
 import com.melroto.nongjilianmeng.model.AboutUsBean
 import com.melroto.nongjilianmeng.model.base.BaseResultBean
 import com.melroto.nongjilianmeng.util.LogUtil
-import com.melroto.nongjilianmeng.util.net.HttpClient
+import com.melroto.nongjilianmeng.util.net.ApiClient
+import com.melroto.nongjilianmeng.util.net.LoadingTransformer
 import com.melroto.nongjilianmeng.util.net.ResultObserver
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.Disposable
@@ -59,7 +60,9 @@ class AboutUsActivity : BaseActivity() {
      */
     private fun loadAboutUsInfo() {
         val dialog: AlertDialog = showLoadingDialog()
-        HttpClient.getAboutUs(object : ResultObserver<BaseResultBean<List<AboutUsBean>>>(this, dialog) {
+        ApiClient.getInstance().postForm("Sys", "AboutUs", HashMap())
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ResultObserver<BaseResultBean<List<AboutUsBean>>>(this, dialog) {
             override fun onSubscribed(d: Disposable) {
                 // The subscription is kept in the activity's disposables rather than dropped.
                 disposables.add(d)

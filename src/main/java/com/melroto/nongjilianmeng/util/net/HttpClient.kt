@@ -1,7 +1,5 @@
 package com.melroto.nongjilianmeng.util.net
 
-import com.melroto.nongjilianmeng.model.AboutUsBean
-import com.melroto.nongjilianmeng.model.base.BaseResultBean
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -13,7 +11,7 @@ import retrofit2.http.QueryMap
 import retrofit2.http.Streaming
 
 /**
- * 描述：返回非JSON内容的请求（如订单二维码图片），和不经调用方组装请求的接口；地址同ApiClient，结果回到主线程
+ * 描述：返回非JSON内容的请求（如订单二维码图片），地址同ApiClient；结果回到主线程
  */
 object HttpClient {
 
@@ -35,13 +33,5 @@ object HttpClient {
         return service.orderQrCode(mapOf("content" to content, "logo" to logo, "size" to size, "encrypt" to encrypt))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-    }
-
-    /** 关于我们：Sys/AboutUs，无参数；结果交给observer */
-    fun getAboutUs(observer: ResultObserver<BaseResultBean<List<AboutUsBean>>>) {
-        ApiClient.getInstance().postForm("Sys", "AboutUs", HashMap())
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(observer)
     }
 }
