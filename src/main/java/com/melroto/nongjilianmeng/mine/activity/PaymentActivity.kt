@@ -39,8 +39,8 @@ class PaymentActivity : BaseActivity() {
     private var billNo = ""
     private var shopId = ""
     /**
-     * Assigned only in loadOrderDetails. Reading it earlier, or in the non-recharge branch before
-     * the details request succeeds, throws UninitializedPropertyAccessException.
+     * Assigned only in loadOrderDetails. Reading it before the details request succeeds throws
+     * UninitializedPropertyAccessException.
      */
     lateinit var orderDetailsBean: OrderByMemberDetailBean
     /**
@@ -48,7 +48,6 @@ class PaymentActivity : BaseActivity() {
      * The 基珍 option sets it to "0", the 会员卡 option to "1".
      */
     private var payType = ""
-    private var payAmount = ""
 
     /**
      * 订单信息
@@ -249,8 +248,8 @@ class PaymentActivity : BaseActivity() {
             this.paytype = payType
             if (source == "RechargeActivity") {
                 this.ordertype = "3"
-                this.onlineamount = payAmount.toDouble()
-                this.orderamount = payAmount.toDouble()
+                this.onlineamount = orderDetailsBean.SB029
+                this.orderamount = orderDetailsBean.SB029
                 /**总绩分**/
                 this.totalscores = 0.0
                 /**白条分**/
@@ -293,7 +292,6 @@ class PaymentActivity : BaseActivity() {
     private fun setupPaymentViews(memberInfo: MemberInfoBean) {
         //商品
         val totalPrice = orderDetailsBean.SB029
-        payAmount = totalPrice.toString()
         findViewById<TextView>(R.id.tv_payment_price).text = "￥$totalPrice"
         findViewById<TextView>(R.id.tv_payment_hyyhPrice).text = "￥$totalPrice"
         // Used only for the "元" label. The submitted amounts come from buildPayOrderInfo.

@@ -222,8 +222,6 @@ class UnbindActivity : BaseActivity() {
         }
     }
 
-    fun getType() = type
-
     @Keep
     data class UnBindAccount(var roletype: String? = "", var rolevalue: String? = "",
                              var accounttype: String? = "", var code: String? = "")

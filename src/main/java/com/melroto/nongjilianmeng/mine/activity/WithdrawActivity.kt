@@ -313,7 +313,7 @@ class WithdrawActivity : BaseActivity() {
                     tv_withdraw_name.text = memberInfo.MS010
                     withdrawType = "4"
                 }
-                memberInfo.MS036.isNullOrEmpty() && memberInfo.MS038.isNullOrEmpty() && memberInfo.MS009.isNullOrEmpty() -> {
+                else -> {
                     img_withdraw_type.setImageResource(R.drawable.icon_wei_xin_bind)
                     tv_withdraw_type.text = "微信(未绑定)"
                 }
