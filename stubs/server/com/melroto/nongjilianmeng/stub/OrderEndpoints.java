@@ -186,7 +186,7 @@ final class OrderEndpoints {
         d.add(upper ? "SBP009" : "sbp009", line.get("qty"));
         d.add(upper ? "SBP010" : "sbp010", line.get("price"));
         d.add(upper ? "SBP026" : "sbp026", s.get("ProductSpec"));
-        d.add(upper ? "productimg" : "picaddress1", g.get("PicAddress1"));
+        d.addProperty(upper ? "productimg" : "picaddress1", call.store.imageUrl(Call.text(g, "PicAddress1")));
         return d;
     }
 
