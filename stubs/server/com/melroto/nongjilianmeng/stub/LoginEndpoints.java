@@ -72,7 +72,7 @@ final class LoginEndpoints {
             String shop = Call.text(ad, "shopid");
             if (!shop.isEmpty() && !shop.equals(call.field("shopid"))) continue;
             JsonObject row = ad.deepCopy();
-            row.addProperty("PicAddress1", call.store.imageHost + Call.text(ad, "PicAddress1"));
+            row.addProperty("PicAddress1", call.store.imageUrl(Call.text(ad, "PicAddress1")));
             out.add(row);
         }
         return out;

@@ -89,8 +89,13 @@ public final class Mall {
 
     /** The order with this shop and bill number (not deleted), owned by the member; else REFUSED. */
     JsonObject order(String shopid, String billNo, Member owner) {
+        return owned(order(shopid, billNo), owner);
+    }
+
+    /** The order with this shop and bill number, not deleted, whoever owns it; else REFUSED. */
+    JsonObject order(String shopid, String billNo) {
         for (JsonObject o : orders) {
-            if (Call.text(o, "SB002").equals(billNo) && shopOf(o).equals(shopid)) return owned(o, owner);
+            if (Call.text(o, "SB002").equals(billNo) && shopOf(o).equals(shopid) && !DELETED.equals(Call.text(o, "state"))) return o;
         }
         throw new ApiError(ApiError.REFUSED, "订单不存在");
     }

@@ -4,11 +4,8 @@ package com.melroto.nongjilianmeng.stub;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -41,10 +38,7 @@ final class ShopApplyEndpoints {
         JsonObject a = application(call.store, call.requireMember(call.para(1)));
         if (a == null) return null;
         JsonObject out = a.deepCopy();
-        for (String f : new String[]{"LogoUrl", "LicensePhoto"}) {
-            String path = Call.text(a, f);
-            if (!path.startsWith("http")) out.addProperty(f, call.store.imageHost + path);
-        }
+        for (String f : new String[]{"LogoUrl", "LicensePhoto"}) out.addProperty(f, call.store.imageUrl(Call.text(a, f)));
         return out;
     }
 
@@ -60,7 +54,7 @@ final class ShopApplyEndpoints {
             if (Call.text(dl, f[0]).isEmpty()) throw new ApiError(ApiError.BAD_REQUEST, f[1]);
         }
         JsonObject a = application(call.store, m);
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        String now = Store.dateTime();
         if (call.para(1).equals("Add")) {
             if (a != null) throw new ApiError(ApiError.REFUSED, "已有申请，请修改原申请");
             a = new JsonObject();

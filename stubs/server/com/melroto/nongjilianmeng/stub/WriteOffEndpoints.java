@@ -55,7 +55,7 @@ final class WriteOffEndpoints {
             for (JsonElement l : o.getAsJsonArray("lines")) {
                 JsonObject line = l.getAsJsonObject(), g = call.store.mall.goodsOf(Call.text(line, "sku"));
                 JsonObject d = new JsonObject();
-                d.addProperty("picaddress1", call.store.imageHost + Call.text(g, "PicAddress1"));
+                d.addProperty("picaddress1", call.store.imageUrl(Call.text(g, "PicAddress1")));
                 d.addProperty("sbp004", Call.text(line, "sku"));
                 d.add("sbp005", g.get("ProductName"));
                 d.add("sbp009", line.get("qty"));
@@ -75,11 +75,7 @@ final class WriteOffEndpoints {
         String shop = Call.text(dl, "ShopID");
         String[] code = Call.text(dl, "ScanData").trim().split("-", 2);
         if (code.length < 2 || shop.isEmpty() || !code[0].equals(shop)) throw new ApiError(ApiError.REFUSED, "不是本店订单");
-        JsonObject order = null;
-        for (JsonObject o : call.store.mall.orders) {
-            if (code[1].equals(Call.text(o, "SB002")) && shop.equals(call.store.mall.shopOf(o)) && !Mall.DELETED.equals(Call.text(o, "state"))) order = o;
-        }
-        if (order == null) throw new ApiError(ApiError.REFUSED, "订单不存在");
+        JsonObject order = call.store.mall.order(shop, code[1]);
         if (order.has("VerifyDate")) throw new ApiError(ApiError.REFUSED, "订单已核销");
         if (!"2".equals(Call.text(order, "state"))) throw new ApiError(ApiError.REFUSED, "该订单不能核销");
         order.addProperty("state", "3");
