@@ -13,11 +13,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The in-memory state of one server, seeded from /backend-data.json on the class path. */
@@ -173,6 +176,11 @@ public final class Store {
             if (!mobile.isEmpty() && mobile.equals(m.str("MS008"))) return m;
         }
         return null;
+    }
+
+    /** Now as the records' dates read: "yyyy-MM-dd HH:mm:ss", China's time. */
+    static String dateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
     /** A fresh random upper-case hex token (32 characters). */

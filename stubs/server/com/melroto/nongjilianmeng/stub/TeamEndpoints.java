@@ -4,12 +4,9 @@ package com.melroto.nongjilianmeng.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -86,7 +83,7 @@ final class TeamEndpoints {
         a.addProperty("newparentid", parent.no);
         a.addProperty("applyreason", reason);
         a.addProperty("status", "N");
-        a.addProperty("createdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        a.addProperty("createdate", Store.dateTime());
         call.store.correctApplications.add(a);
         m.info.addProperty("isallowcorrect", false);
         return new BackendServer.Reply("申请已提交", null);

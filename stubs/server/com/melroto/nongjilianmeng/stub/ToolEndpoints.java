@@ -3,11 +3,8 @@ package com.melroto.nongjilianmeng.stub;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /** The member's tools: promotion posters, base variables (feedback types), feedback and about-us. */
@@ -62,7 +59,7 @@ final class ToolEndpoints {
         if (Call.text(dl, "Contact").isEmpty()) throw new ApiError(ApiError.BAD_REQUEST, "请填写联系电话");
         JsonObject f = dl.deepCopy();
         f.addProperty("MemberNo", m.no);
-        f.addProperty("createdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        f.addProperty("createdate", Store.dateTime());
         call.store.feedbacks.add(f);
         return null;
     }

@@ -3,9 +3,7 @@ package com.melroto.nongjilianmeng.stub;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -48,7 +46,7 @@ final class WithdrawEndpoints {
         w.addProperty("mode", Call.text(dl, "mode"));
         w.addProperty("amount", amount);
         w.addProperty("state", "0");
-        w.addProperty("createdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        w.addProperty("createdate", Store.dateTime());
         call.store.withdraws.add(w);
         return new BackendServer.Reply("提交成功，等待审核", null);
     }
